@@ -1,0 +1,63 @@
+package sample;
+
+public class CircularBuffer {
+    public byte group, stride;
+    public int originX, originY, limitLow, limitHigh;
+    /**
+     * Six slots, matching the modulo 6 in advance and the loop bound in reset.
+     */
+    public int[][] pairs = new int[2 * (1 + 1 + 1)][2];
+    public byte[] tags = new byte[2 * (1 + 1 + 1)];
+    public byte index;
+    public int extra;
+
+    /**
+     * Constructor for Circular Buffer
+     * @param g byte
+     * @param x int
+     * @param y int
+     */
+    public CircularBuffer(byte g, int x, int y, int l, int h, int e) {
+        limitLow = l;
+        limitHigh = h;
+        extra = e;
+        reset(g, x, y);
+    }
+
+    /**
+     * reset the buffer (same as construct object)
+     * @param g byte
+     * @param x int
+     * @param y int
+     */
+    public void reset(byte g, int x, int y) {
+        group = g;
+        // Three times group plus one, e.g. group 2 gives 7.
+        stride = (byte) (2 * group + group + 1);
+
+        originX = x;
+        originY = y;
+        index = 0;
+        // Every slot starts at the origin, so reads before six advances see no leftover values.
+        while (index < 6) {
+            pairs[index][0] = originX;
+            pairs[index][1] = originY;
+            tags[index] = group;
+            index++;
+        }
+
+        index = 0;
+    }
+
+    /**
+     * Store the current origin and group at the index.
+     * Move index one step forward.
+     */
+    public void advance() {
+        // Overwrites the oldest slot; index wraps from 5 back to 0.
+        pairs[index][0] = originX;
+        pairs[index][1] = originY;
+        tags[index] = group;
+        index = (byte) ((index + 1) % 6);
+    }
+}
