@@ -414,7 +414,7 @@ implements Runnable {
         // The arguments are the MIDP constants for the system face (0), plain style (0) and small
         // size (8).
         font = Font.getFont(0, 0, 8);
-        // Two players and six heroes. The arrays are created empty, and their slots stay null
+        // Two players and six items. The arrays are created empty, and their slots stay null
         // until filled.
         units = new CircularBuffer[2];
         items = new ActionTimer[6];
@@ -479,7 +479,7 @@ implements Runnable {
         enemyNames = new String[]{"\u6d77\u5996\u8d5b\u58ec", "\u5927\u6cd5\u5e08\u5361\u5fb7\u52a0",
                 "\u534a\u795e\u585e\u7eb3\u7559\u65af", "\u9a6f\u517d\u5e08\u96f7\u514b\u8428",
                 "\u5149\u660e\u4f7f\u8005\u4e4c\u745f\u5c14", "\u5b88\u671b\u8005\u739b\u7ef4"};
-        // Six flags, one per entry in itemNames. enemyNames and heroes also have 6 entries.
+        // Six flags, one per entry in itemNames. enemyNames and items also have 6 entries.
         discovered = new boolean[]{false, false, false, false, false, false};
         inSkillMenu = false;
         listIndex = 0;
@@ -592,14 +592,14 @@ implements Runnable {
         facing = new byte[2];
         attackPower2 = new int[2];
         defensePower = new int[2];
-        // Both players start on tile 0, which is screenConfirm.
+        // Both players start on tile 0.
         tileIndex = new byte[]{0, 0};
         resources = new int[3];
         resourceIndex = 0;
         statBonus = new byte[5];
         gridRows = 0;
         gridCols = 1;
-        // One animation per player, indexed like players. The slots are null until filled.
+        // One animation per player, indexed like units. The slots are null until filled.
         manSprites = new Sprite[2];
         logoRect = new short[]{176, 208, 176, 208};
         headRect = new short[]{276, 96, 46, 48};
@@ -1645,18 +1645,18 @@ implements Runnable {
                             if (inputState <= factionNames.length + 1) {
                                 graphics.setColor(0xffffff);
                                 if (inputState < 10) {
-                                    // inputState 0 is raised to 1 so that heroes[inputState - 1]
-                                    // and endingTexts[inputState - 1] start at index 0. The write
-                                    // stays after paint returns.
+                                    // inputState 0 is raised to 1 so that heroes[inputState + 1]
+                                    // and endingTexts[inputState - 1] start at the first lord. The
+                                    // write stays after paint returns.
                                     if (inputState == 0) {
                                         inputState = 1;
                                     }
                                     buildingSprite.draw(graphics, inputState + 1, 10, 140, 20);
                                     graphics.setClip(0, 0, width, height);
-                                    // For inputState 1 to 9, heroes[inputState - 1] counts for
+                                    // For inputState 1 to 9, lord heroes[inputState + 1] counts for
                                     // menuCount only when its timeout is strictly greater than its
-                                    // stride. A tie counts for menuIndex.
-                                    if (heroes[inputState - 1].timeout > heroes[inputState - 1].mode) {
+                                    // mode. A tie counts for menuIndex.
+                                    if (heroes[inputState + 1].timeout > heroes[inputState + 1].mode) {
                                         drawWrappedText(graphics, endingTexts[inputState - 1][0]);
                                         menuCount++;
                                     } else {
@@ -3285,11 +3285,12 @@ implements Runnable {
                                             cursor = 2;
                                         }
                                         // Withdrawal accepts an amount of 1 to 100 only while
-                                        // counter is positive. The keys change amount only in
-                                        // steps of 100 from 0, so in practice this means exactly
-                                        // 100.
+                                        // counter is positive, and takes it off counter. The keys
+                                        // change amount only in steps of 100 from 0, so in
+                                        // practice this means exactly 100.
                                         if (amount <= 100 && amount > 0 && counter > 0) {
                                             units[0].limitLow += amount;
+                                            counter -= amount;
                                             message = (new StringBuffer()).append(heroes[0].title)
                                                     .append("\u51fa\u552e\u4e86\u77ee\u4eba\u9152\u9986\u7684")
                                                     .append(amount).append("G\u8d44\u91d1\u3002").toString();
@@ -4250,7 +4251,7 @@ implements Runnable {
                         }
                         case 4: {
                             // Waits 12 ticks of 200 ms, 2.4 s in total. It then either hands over
-                            // to gamestate 20 or clears all talk, study, resource and invite flags
+                            // to mapState 20 or clears all talk, study, resource and invite flags
                             // before passing the turn.
                             if (this.tick < 12) {
                                 try {
@@ -4260,7 +4261,7 @@ implements Runnable {
                                 ++this.tick;
                                 continue;
                             }
-                            // The flags stay set on this path, because gamestate 20 takes over
+                            // The flags stay set on this path, because mapState 20 takes over
                             // without ending the turn.
                             if (this.ambushed) {
                                 this.mapState = 20;
@@ -4422,7 +4423,7 @@ implements Runnable {
         this.phase = 2;
         if (this.finished) {
             // Clears every rest counter so nobody skips turns once the final stage begins.
-            // gamestate 5 then waits 1.8 s before moving on to the ending state 19.
+            // mapState 5 then waits 1.8 s before moving on to the ending state 19.
             this.bytes[0] = this.bytes[1] = this.bytes[2] = 0;
             this.message = "\u6700\u7ec8\u51b3\u6218\u5f00\u59cb\u4e86\uff01";
             this.mapState = 5;
@@ -4458,7 +4459,7 @@ implements Runnable {
                 this.mapState = 4;
                 // Setting player 1 and day 0 means the next nextTurn call wraps to player 0 and
                 // raises the day to 1. The new month therefore opens with player 0 after the 2.4 s
-                // pause of gamestate 4.
+                // pause of mapState 4.
                 this.activeActor = 1;
                 ++this.hour;
                 this.chapter2 = 0;
@@ -4484,7 +4485,7 @@ implements Runnable {
             this.finished = true;
             this.tick = 0;
         }
-        // A resting player loses this turn. gamestate 4 shows the message, and the run loop calls
+        // A resting player loses this turn. mapState 4 shows the message, and the run loop calls
         // nextTurn again after 12 ticks, spending one rest day per skipped turn.
         if (this.bytes[this.activeActor] > 0) {
             this.mapState = 4;

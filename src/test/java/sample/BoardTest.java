@@ -1,0 +1,146 @@
+package sample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static sample.Harness.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class BoardTest {
+    GameCanvas c;
+
+    @Before
+    public void toBoard() throws Exception {
+        c = board();
+    }
+
+    @Test
+    public void fireRollsTheDieAndThePrinceWalksThatManyCells() throws Exception {
+        int x = c.units[0].originX, y = c.units[0].originY, direction = c.units[0].group;
+        key(FIRE);
+        int roll = GameCanvas.actionsLeft;
+        assertTrue(roll >= 1 && roll <= 6);
+        waitFor(() -> c.turn == 3, 3000);
+        assertEquals(roll > 3 ? roll : roll - 1, c.cursor2);
+        for (int i = 0; i < roll; i++) {
+            x += direction == 1 ? 28 : direction == 3 ? -28 : 0;
+            y += direction == 2 ? 28 : direction == 0 ? -28 : 0;
+            direction = c.camera.nextDirection(direction, x, y);
+        }
+        waitFor(() -> c.mapState > 2 || c.activeActor == 1, 10000);
+        assertEquals(x, c.units[0].originX);
+        assertEquals(y, c.units[0].originY);
+        assertEquals(direction, c.units[0].group);
+    }
+
+    @Test
+    public void eventsChangeGoldMoraleOrStaminaWithTheirMessage() {
+        int gold = c.units[0].limitLow, morale = c.units[0].limitHigh, stamina = c.units[0].extra;
+        c.onAction((byte) 25);
+        assertEquals(gold + 50, c.units[0].limitLow);
+        assertEquals(4, c.mapState);
+        assertEquals(c.heroes[0].title + c.choices[4], c.message);
+        c.onAction((byte) 22);
+        assertEquals(morale + 1, c.units[0].limitHigh);
+        c.onAction((byte) 27);
+        assertEquals(stamina - 30, c.units[0].extra);
+        c.units[0].limitLow = 20;
+        c.onAction((byte) 26);
+        assertEquals(0, c.units[0].limitLow);
+    }
+
+    @Test
+    public void cellsOpenPlacesTrainAndRest() {
+        int strength = c.heroes[0].posX;
+        c.onAction((byte) 40);
+        assertEquals(strength + 1, c.heroes[0].posX);
+        c.heroes[0].sizeH = 20;
+        c.onAction((byte) 52);
+        assertEquals(200, c.heroes[0].sizeH);
+        c.onAction((byte) 6);
+        assertEquals(3, c.mapState);
+        assertEquals(6, c.difficulty);
+        c.onAction((byte) 48);
+        assertEquals(13, c.mapState);
+    }
+
+    @Test
+    public void plainCellPassesTheTurnAndTheRivalPlaysByItself() throws Exception {
+        int day = c.chapter2, x = c.units[1].originX, y = c.units[1].originY;
+        c.onAction((byte) -1);
+        assertEquals(1, c.activeActor);
+        waitFor(() -> c.activeActor == 0 && c.mapState == 1, 20000);
+        assertTrue(c.units[1].originX != x || c.units[1].originY != y);
+        assertEquals(day + 1, c.chapter2);
+    }
+
+    @Test
+    public void aCastleRaisesTheRivalsFavour() {
+        c.activeActor = 1;
+        int favour = c.heroes[5].mode;
+        c.onAction((byte) 5);
+        assertEquals(4, c.mapState);
+        assertTrue(c.heroes[5].mode >= favour && c.heroes[5].mode <= favour + 2);
+        assertTrue(c.message.indexOf(GameCanvas.cityNames[3]) > 0);
+    }
+
+    @Test
+    public void monthEndPaysTheTavernIncomeBySumInvested() {
+        int[] invested = {100, 600, 1200, 1500};
+        int[] income = {150, 180, 210, 0};
+        for (int i = 0; i < invested.length; i++) {
+            c.hour = 1;
+            c.chapter2 = 31;
+            c.activeActor = 1;
+            c.counter = invested[i];
+            int gold = c.units[0].limitLow;
+            c.nextTurn();
+            assertEquals(income[i], c.units[0].limitLow - gold);
+            assertEquals(2, c.hour);
+        }
+    }
+
+    @Test
+    public void aRestingPlayerSkipsTheTurn() {
+        c.bytes[0] = 2;
+        c.activeActor = 1;
+        c.nextTurn();
+        assertEquals(4, c.mapState);
+        assertEquals("\u4f11\u606f2\u5929", c.message);
+        assertEquals(1, c.bytes[0]);
+    }
+
+    @Test
+    public void bothOnOneCellFightAndTheWeakerRests() throws Exception {
+        c.units[1].reset((byte) 2, c.units[0].originX, c.units[0].originY);
+        c.heroes[0].posX = 50;
+        c.heroes[1].posX = 10;
+        c.onAction((byte) -1);
+        assertEquals(3, c.phase);
+        waitFor(() -> c.phase == 6, 3000);
+        waitFor(() -> c.bytes[1] == 3, 1000);
+        assertEquals(c.heroes[1].title + "\u6218\u6597\u5931\u8d25", c.message);
+        waitFor(() -> c.phase == 2, 4000);
+    }
+
+    @Test
+    public void afterMonthTwelveTheEndingTalliesAndAKeyStartsAgain() throws Exception {
+        for (int lord = 2; lord <= 10; lord++) {
+            c.heroes[lord].timeout = 60;
+        }
+        c.heroes[0].depth = 100;
+        c.hour = 12;
+        c.chapter2 = 30;
+        c.activeActor = 1;
+        c.nextTurn();
+        assertTrue(c.finished);
+        c.nextTurn();
+        assertEquals(5, c.mapState);
+        waitFor(() -> c.inputState == 11, 40000);
+        waitFor(() -> c.message.endsWith("\u548c\u5e73\u3002"), 1000);
+        key(FIRE);
+        assertEquals(1, c.phase);
+        assertEquals(3, GameCanvas.subState);
+    }
+}
