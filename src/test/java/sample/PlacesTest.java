@@ -1,0 +1,293 @@
+package sample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static sample.Harness.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The places the prince lands on (entered through onAction as the walk does) and the board's menus. */
+public class PlacesTest {
+    static final String TOO_TIRED = "\u4f53\u529b\u4e0d\u8db3";
+    GameCanvas c;
+
+    @Before
+    public void toBoard() throws Exception {
+        c = board();
+    }
+
+    void enter(int code, int entry) {
+        c.onAction((byte) code);
+        for (int i = 0; i < entry; i++) {
+            key(DOWN);
+        }
+    }
+
+    @Test
+    public void castleTalkLearnGuideGiftAndLeave() {
+        int favour = c.heroes[2].timeout, wisdom = c.heroes[0].posY, agility = c.heroes[2].sizeW;
+        enter(2, 0);
+        assertEquals(3, c.mapState);
+        soft(SOFT1);
+        assertEquals(favour + 1, c.heroes[2].timeout);
+        assertEquals(4, c.mapState);
+        enter(2, 1);
+        soft(SOFT1);
+        assertEquals(wisdom + 1, c.heroes[0].posY);
+        enter(2, 2);
+        soft(SOFT1);
+        assertEquals(agility + 1, c.heroes[2].sizeW);
+        enter(2, 3);
+        soft(SOFT1);
+        assertEquals(3, c.cursorCol);
+        soft(SOFT1);
+        assertEquals(1, c.items[3].count);
+        assertEquals(favour + 1 + 4, c.heroes[2].timeout);
+        enter(2, 4);
+        soft(SOFT1);
+        assertEquals(1, c.activeActor);
+    }
+
+    @Test
+    public void belowFortyFavourTheCastleOffersABattleContest() {
+        enter(8, 0);
+        soft(SOFT1);
+        assertEquals(1, c.cursor);
+        c.heroes[0].posX = c.heroes[8].posX;
+        soft(SOFT1);
+        assertEquals(21, c.heroes[8].timeout);
+        c.heroes[8].timeout = 1;
+        c.heroes[0].posX = 0;
+        enter(8, 0);
+        soft(SOFT1);
+        soft(SOFT1);
+        assertEquals(0, c.heroes[8].timeout);
+        assertTrue(c.message.endsWith("-2"));
+    }
+
+    @Test
+    public void shopBuysSellsAtHalfPriceAndLeaves() throws Exception {
+        enter(44, 0);
+        waitFor(() -> c.battleState2 == 0, 2000);
+        soft(SOFT1);
+        soft(SOFT1);
+        assertEquals(490, c.units[0].limitLow);
+        assertEquals(3, c.items[0].count);
+        soft(SOFT2);
+        key(DOWN);
+        soft(SOFT1);
+        soft(SOFT1);
+        assertEquals(495, c.units[0].limitLow);
+        assertEquals(2, c.items[0].count);
+        soft(SOFT2);
+        key(DOWN);
+        soft(SOFT1);
+        assertEquals(1, c.activeActor);
+    }
+
+    @Test
+    public void shopRefusesShortGoldAndStopsAtNinetyNine() throws Exception {
+        enter(44, 0);
+        waitFor(() -> c.battleState2 == 0, 2000);
+        soft(SOFT1);
+        c.units[0].limitLow = 9;
+        soft(SOFT1);
+        assertEquals(1, c.battleState2);
+        assertEquals(2, c.items[0].count);
+        soft(SOFT1);
+        c.units[0].limitLow = 10;
+        c.items[0].count = 99;
+        soft(SOFT1);
+        assertEquals(10, c.units[0].limitLow);
+        assertEquals(99, c.items[0].count);
+    }
+
+    @Test
+    public void forestTowerCaveTownAndTempleChangeTheirStats() {
+        DataRecord prince = c.heroes[0];
+        int wisdom = prince.posY, agility = prince.sizeW, support = prince.depth, stamina = prince.sizeH;
+        enter(41, 0);
+        assertEquals(9, c.mapState);
+        soft(SOFT1);
+        enter(42, 0);
+        soft(SOFT1);
+        enter(47, 0);
+        soft(SOFT1);
+        assertEquals(wisdom + 3, prince.posY);
+        assertEquals(stamina - 20, prince.sizeH);
+        enter(45, 0);
+        soft(SOFT1);
+        assertEquals(support + 1, prince.depth);
+        enter(48, 0);
+        soft(SOFT1);
+        assertTrue(prince.sizeW == agility + 1 || c.ambushed);
+        assertEquals(4, c.mapState);
+    }
+
+    @Test
+    public void placesRefuseWhenStaminaIsShort() {
+        DataRecord prince = c.heroes[0];
+        prince.sizeH = 20;
+        int wisdom = prince.posY;
+        enter(47, 0);
+        soft(SOFT1);
+        assertTrue(c.message.startsWith(TOO_TIRED));
+        assertEquals(wisdom, prince.posY);
+        enter(48, 1);
+        soft(SOFT1);
+        soft(SOFT1);
+        assertTrue(c.message.startsWith(TOO_TIRED));
+        prince.sizeH = 10;
+        enter(42, 1);
+        soft(SOFT1);
+        assertTrue(c.message.startsWith(TOO_TIRED));
+        enter(41, 1);
+        soft(SOFT1);
+        soft(SOFT1);
+        assertTrue(c.message.startsWith(TOO_TIRED));
+        assertEquals(10, prince.sizeH);
+    }
+
+    @Test
+    public void tavernInvestsInStepsOfHundredAndSellsBackHundred() {
+        enter(51, 0);
+        soft(SOFT1);
+        key(UP);
+        key(UP);
+        soft(SOFT1);
+        assertEquals(300, c.units[0].limitLow);
+        assertEquals(200, c.counter);
+        enter(51, 1);
+        soft(SOFT1);
+        key(UP);
+        key(UP);
+        soft(SOFT1);
+        assertEquals(400, c.units[0].limitLow);
+        assertEquals(100, c.counter);
+    }
+
+    @Test
+    public void arenaContestAndSearchThatOpensTheTwoChoiceMenus() {
+        int agility = c.heroes[0].sizeW;
+        enter(46, 0);
+        soft(SOFT1);
+        assertEquals(agility + 1, c.heroes[0].sizeW);
+        for (int tries = 0; tries < 2000 && !c.discovered[0]; tries++) {
+            enter(46, 1);
+            soft(SOFT1);
+            if (c.cursor == 1) {
+                // discovered[5] turned the search into its two-choice menu: take the free choice.
+                key(DOWN);
+                soft(SOFT1);
+            }
+        }
+        assertTrue(c.message.indexOf(c.enemyNames[0]) > 0);
+        enter(2, 0);
+        soft(SOFT1);
+        assertEquals(1, c.cursor);
+        assertEquals(3, c.mapState);
+    }
+
+    @Test
+    public void anAmbushLeadsToTheEventFight() throws Exception {
+        c.units[0].limitHigh = 1;
+        c.onAction((byte) 20);
+        waitFor(() -> c.mapState == 20, 4000);
+        key(DOWN);
+        soft(SOFT1);
+        assertTrue(c.units[0].limitHigh == 2 || c.units[0].limitHigh == 0);
+        assertEquals(4, c.mapState);
+    }
+
+    @Test
+    public void systemMenuSavesShowsTextsAndGoesBackToTheTitle() throws Exception {
+        soft(SOFT1);
+        assertEquals(6, c.mapState);
+        soft(SOFT1);
+        waitFor(() -> "\u5b58\u50a8\u6210\u529f".equals(c.message), 1000);
+        waitFor(() -> c.mapState == 1, 3000);
+        soft(SOFT1);
+        key(UP);
+        key(UP);
+        key(UP);
+        key(UP);
+        soft(SOFT1);
+        assertEquals(c.aboutText, c.message);
+        soft(SOFT1);
+        key(DOWN);
+        soft(SOFT1);
+        assertEquals(c.enemyName, c.message);
+        soft(SOFT1);
+        key(UP);
+        key(UP);
+        soft(SOFT1);
+        assertEquals(1, c.mapState);
+        soft(SOFT1);
+        key(UP);
+        soft(SOFT1);
+        assertEquals(1, c.phase);
+        assertEquals(3, GameCanvas.subState);
+    }
+
+    @Test
+    public void statusMenuUsesAPotionAndListsTheLords() throws Exception {
+        c.heroes[0].sizeH = 100;
+        soft(SOFT2);
+        assertEquals(7, c.mapState);
+        key(DOWN);
+        soft(SOFT1);
+        assertEquals(6, c.cursorRow);
+        soft(SOFT1);
+        assertEquals(110, c.heroes[0].sizeH);
+        assertEquals(1, c.items[0].count);
+        waitFor(() -> (c.choiceLabels[0] + 10).equals(c.message), 1000);
+        c.heroes[0].sizeH = 200;
+        soft(SOFT1);
+        soft(SOFT1);
+        assertEquals(1, c.items[0].count);
+        waitFor(() -> "\u4f53\u529b\u5df2\u6ee1\u3002".equals(c.message), 1000);
+        soft(SOFT2);
+        soft(SOFT2);
+        key(DOWN);
+        soft(SOFT1);
+        key(DOWN);
+        soft(SOFT1);
+        assertEquals(2, c.cursor);
+        assertEquals(1, c.flags2[1]);
+        soft(SOFT2);
+        soft(SOFT2);
+        key(DOWN);
+        key(DOWN);
+        soft(SOFT1);
+        assertEquals(1, c.mapState);
+    }
+
+    @Test
+    public void aLoadFromTheTitleBringsBackTheSave() throws Exception {
+        c.hour = 3;
+        c.chapter2 = 7;
+        c.units[0].limitLow = 777;
+        c.heroes[0].posX = 33;
+        c.units[1].reset((byte) 1, 84, 448);
+        c.heroes[4].timeout = 66;
+        c.items[2].count = 9;
+        soft(SOFT1);
+        soft(SOFT1);
+        waitFor(() -> c.mapState == 1, 3000);
+        title();
+        c.units[0].limitLow = 1;
+        c.heroes[4].timeout = 1;
+        key(DOWN);
+        soft(SOFT1);
+        assertEquals(2, c.phase);
+        assertEquals(3, c.hour);
+        assertEquals(7, c.chapter2);
+        assertEquals(777, c.units[0].limitLow);
+        assertEquals(33, c.heroes[0].posX);
+        assertEquals(84, c.units[1].originX);
+        assertEquals(448, c.units[1].originY);
+        assertEquals(66, c.heroes[4].timeout);
+        assertEquals(9, c.items[2].count);
+    }
+}
