@@ -35,7 +35,11 @@ implements Runnable {
      * As a compile-time constant, this string is also copied into other classes that use it.
      */
     static final String STATUS_KEY = "status";
-    public byte phase;
+    /**
+     * Volatile, so the run loop reads every field afresh after it on each pass and sees what the
+     * key handler wrote.
+     */
+    public volatile byte phase;
     public final byte maxUnits;
     public final byte maxHeroes;
     public final byte maxCities;
