@@ -261,8 +261,8 @@ implements Runnable {
      */
     public byte cursor;
     /**
-     * menuCount and menuIndex are running tallies for the ending screen; paint adds to them each
-     * time it draws that screen.
+     * menuCount and menuIndex are running tallies for the ending screen; the run loop adds to them
+     * once for each page it turns to.
      */
     public int menuCount;
     public int[] gridCosts;
@@ -1643,9 +1643,8 @@ implements Runnable {
                             graphics.setColor(0xffffff);
                             graphics.drawString(heroes[0].title, 40, 30, 20);
                             graphics.drawString(heroes[0 + 1].title, width / 2 + 20, 30, 20);
-                            // Tallying for the ending screen happens inside paint. Every repaint
-                            // adds to menuCount or menuIndex, so the totals depend on how often
-                            // this screen is drawn, not on how many heroes are checked.
+                            // paint only draws the ending pages; the run loop tallies menuCount
+                            // and menuIndex once for each page as it turns to it.
                             if (inputState <= factionNames.length + 1) {
                                 graphics.setColor(0xffffff);
                                 if (inputState < 10) {
@@ -1657,15 +1656,10 @@ implements Runnable {
                                     }
                                     buildingSprite.draw(graphics, inputState + 1, 10, 140, 20);
                                     graphics.setClip(0, 0, width, height);
-                                    // For inputState 1 to 9, lord heroes[inputState + 1] counts for
-                                    // menuCount only when its timeout is strictly greater than its
-                                    // mode. A tie counts for menuIndex.
                                     if (heroes[inputState + 1].timeout > heroes[inputState + 1].mode) {
                                         drawWrappedText(graphics, endingTexts[inputState - 1][0]);
-                                        menuCount++;
                                     } else {
                                         drawWrappedText(graphics, endingTexts[inputState - 1][1]);
-                                        menuIndex++;
                                     }
 
                                     graphics.setClip(0, 0, width, height);
@@ -1673,15 +1667,6 @@ implements Runnable {
                                     drawNumber(graphics, menuIndex, 110, 120);
                                 } else if (inputState == 10) {
                                     buildingSprite.draw(graphics, inputState + 1, 10, 140, 20);
-                                    // At inputState 10 the step is 3 instead of 1. A tie between
-                                    // heroes[0].depth and units[1].limitHigh goes to menuIndex.
-                                    // This step also repeats on every repaint.
-                                    if (heroes[0].depth > units[1].limitHigh) {
-                                        menuCount += 3;
-                                    } else {
-                                        menuIndex += 3;
-                                    }
-
                                     // Ties pick the first text of endingTexts[9]; menuCount 6 and
                                     // menuIndex 6 draw entry [0].
                                     if (menuIndex <= menuCount) {
@@ -3209,20 +3194,22 @@ implements Runnable {
                                         break;
                                     }
                                     message = (new StringBuffer()).append(heroes[0].title)
-                                            .append("\u5411\u5927\u6cd5\u5e08\u8bf7\u6559\u9b54\u6cd5\u6280\u5de7\uff0c\u667a\u529b\u63d0\u9ad82\u3002")
+                                            .append("\u5411\u5927\u6cd5\u5e08\u8bf7\u6559\u9b54\u6cd5\u6280\u5de7\uff0c\u667a\u529b\u63d0\u9ad81\u3002")
                                             .toString();
                                     heroes[0].posY++;
                                     unloadRoomImages();
                                     break;
                                 case 1:
-                                    // Option 1 needs more than 10 sizeH, costs 10 and sets
-                                    // inTrade. inTrade stays set until a leave option clears it.
+                                    // Option 1 needs more than 10 sizeH, costs 10, raises depth by
+                                    // 1 and sets inTrade. inTrade stays set until a leave option
+                                    // clears it.
                                     if (heroes[0].sizeH > 10) {
                                         inTrade = true;
                                         message = (new StringBuffer()).append(heroes[0].title)
                                                 .append("\u7ed9\u89c1\u4e60\u6cd5\u5e08\u4eec\u4e0a\u8bfe\uff0c\u6c11\u5fc3\u63d0\u9ad81\uff0c\u6d88\u801710\u4f53\u529b\u3002")
                                                 .toString();
                                         heroes[0].sizeH -= 10;
+                                        heroes[0].depth++;
                                     } else {
                                         message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6307\u5bfc\u3002";
                                     }
@@ -3695,7 +3682,7 @@ implements Runnable {
                         case 20:
                             switch (flags2[0]) {
                                 case 0:
-                                    if (discovered[5]) {
+                                    if (discovered[3]) {
                                         if (cursor == 0) {
                                             cursor = 1;
                                             flags2[cursor] = 0;
@@ -4327,6 +4314,27 @@ implements Runnable {
                             continue;
                         }
                         case 19: {
+                            if (this.inputState == 0) {
+                                this.inputState = 1;
+                            }
+                            // For inputState 1 to 9, lord heroes[inputState + 1] counts for
+                            // menuCount only when its timeout is strictly greater than its
+                            // mode. A tie counts for menuIndex.
+                            if (this.inputState < 10) {
+                                if (this.heroes[this.inputState + 1].timeout > this.heroes[this.inputState + 1].mode) {
+                                    ++this.menuCount;
+                                } else {
+                                    ++this.menuIndex;
+                                }
+                            } else if (this.inputState == 10) {
+                                // At inputState 10 the step is 3 instead of 1. A tie between
+                                // heroes[0].depth and units[1].limitHigh goes to menuIndex.
+                                if (this.heroes[0].depth > this.units[1].limitHigh) {
+                                    this.menuCount += 3;
+                                } else {
+                                    this.menuIndex += 3;
+                                }
+                            }
                             this.repaint();
                             try {
                                 Thread.sleep(3000L);
@@ -4447,16 +4455,15 @@ implements Runnable {
         if (this.chapter2 > this.monthDays[this.hour - 1]) {
             // month is over: pay out the tavern income and grow the rival
             if (this.counter > 0) {
-                // Income tiers by investment: below 500 pays 150 G, below 1000 pays 180 G, below
-                // 1500 pays 210 G. At 1500 or more no tier matches and no gold is added, although
-                // the month still rolls over.
+                // Income tiers by investment: below 500 pays 150 G, below 1000 pays 180 G, 1000 or
+                // more pays 210 G.
                 if (this.counter < 500) {
                     this.message = this.heroes[0].title + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 150 + "G\u3002";
                     this.units[0].limitLow += 150;
                 } else if (this.counter < 1000) {
                     this.message = "\u7531\u4e8e\u6295\u8d44\u52a0\u5927\uff0c\u77ee\u4eba\u9152\u9986\u5347\u4e3a\u4e2d\u7ea7\u3002" + this.heroes[0].title + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 180 + "G\u3002";
                     this.units[0].limitLow += 180;
-                } else if (this.counter < 1500) {
+                } else {
                     this.message = "\u7531\u4e8e\u6295\u8d44\u52a0\u5927\uff0c\u77ee\u4eba\u9152\u9986\u5347\u4e3a\u9ad8\u7ea7\u3002" + this.heroes[0].title + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 210 + "G\u3002";
                     this.units[0].limitLow += 210;
                 }

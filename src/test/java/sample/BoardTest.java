@@ -88,7 +88,7 @@ public class BoardTest {
     @Test
     public void monthEndPaysTheTavernIncomeBySumInvested() {
         int[] invested = {100, 600, 1200, 1500};
-        int[] income = {150, 180, 210, 0};
+        int[] income = {150, 180, 210, 210};
         for (int i = 0; i < invested.length; i++) {
             c.hour = 1;
             c.chapter2 = 31;
@@ -125,11 +125,13 @@ public class BoardTest {
     }
 
     @Test
-    public void afterMonthTwelveTheEndingTalliesAndAKeyStartsAgain() throws Exception {
+    public void afterMonthTwelveTheEndingTalliesEachPageOnceAndAKeyStartsAgain() throws Exception {
         for (int lord = 2; lord <= 10; lord++) {
-            c.heroes[lord].timeout = 60;
+            c.heroes[lord].timeout = lord < 5 ? 80 : lord < 8 ? 50 : 20;
+            c.heroes[lord].mode = lord < 5 ? 20 : lord < 8 ? 50 : 80;
         }
         c.heroes[0].depth = 100;
+        c.units[1].limitHigh = 50;
         c.hour = 12;
         c.chapter2 = 30;
         c.activeActor = 1;
@@ -137,8 +139,18 @@ public class BoardTest {
         assertTrue(c.finished);
         c.nextTurn();
         assertEquals(5, c.mapState);
+        waitFor(() -> c.inputState == 2, 10000);
+        Thread.sleep(500);
+        int tally = c.menuCount + c.menuIndex;
+        c.repaint();
+        c.serviceRepaints();
+        c.repaint();
+        c.serviceRepaints();
+        assertEquals(tally, c.menuCount + c.menuIndex);
         waitFor(() -> c.inputState == 11, 40000);
-        waitFor(() -> c.message.endsWith("\u548c\u5e73\u3002"), 1000);
+        assertEquals(6, c.menuCount);
+        assertEquals(6, c.menuIndex);
+        waitFor(() -> c.message.endsWith("\u2026\u2026"), 1000);
         key(FIRE);
         assertEquals(1, c.phase);
         assertEquals(3, GameCanvas.subState);

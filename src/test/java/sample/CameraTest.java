@@ -16,6 +16,7 @@ public class CameraTest {
         do {
             x += direction == 1 ? 28 : direction == 3 ? -28 : 0;
             y += direction == 2 ? 28 : direction == 0 ? -28 : 0;
+            assertTrue(x + "," + y, camera.cells[y / 28][x / 28] != 0);
             direction = camera.nextDirection(direction, x, y);
             int code = camera.eventAt(0, x, y);
             if (code > 0) {

@@ -112,13 +112,17 @@ public class PlacesTest {
         soft(SOFT1);
         enter(42, 0);
         soft(SOFT1);
+        assertTrue(c.message.endsWith("\u63d0\u9ad81\u3002"));
+        enter(42, 1);
+        soft(SOFT1);
+        assertEquals(support + 1, prince.depth);
         enter(47, 0);
         soft(SOFT1);
         assertEquals(wisdom + 3, prince.posY);
-        assertEquals(stamina - 20, prince.sizeH);
+        assertEquals(stamina - 30, prince.sizeH);
         enter(45, 0);
         soft(SOFT1);
-        assertEquals(support + 1, prince.depth);
+        assertEquals(support + 2, prince.depth);
         enter(48, 0);
         soft(SOFT1);
         assertTrue(prince.sizeW == agility + 1 || c.ambushed);
@@ -191,13 +195,27 @@ public class PlacesTest {
 
     @Test
     public void anAmbushLeadsToTheEventFight() throws Exception {
+        // The arena's skill does not open the endurance box.
+        c.discovered[5] = true;
         c.units[0].limitHigh = 1;
         c.onAction((byte) 20);
         waitFor(() -> c.mapState == 20, 4000);
-        key(DOWN);
         soft(SOFT1);
         assertTrue(c.units[0].limitHigh == 2 || c.units[0].limitHigh == 0);
         assertEquals(4, c.mapState);
+    }
+
+    @Test
+    public void theEnduranceSkillOpensTheEventFightsBox() throws Exception {
+        c.discovered[3] = true;
+        int stamina = c.heroes[0].sizeH, support = c.heroes[0].depth;
+        c.onAction((byte) 20);
+        waitFor(() -> c.mapState == 20, 4000);
+        soft(SOFT1);
+        assertEquals(1, c.cursor);
+        soft(SOFT1);
+        assertEquals(stamina - 30, c.heroes[0].sizeH);
+        assertEquals(support + 2, c.heroes[0].depth);
     }
 
     @Test
