@@ -2250,7 +2250,7 @@ implements Runnable {
                                 } else if (cursor == 1) {
                                     switch (flags2[0]) {
                                         case 0:
-                                            flags2[1] = (flags2[1] + 1) % categoryNames.length;
+                                            flags2[1] = (flags2[1] + 1) % 6;
                                             break;
                                         case 1:
                                             if (cursorRow > 0) {
@@ -4728,10 +4728,16 @@ implements Runnable {
             return false;
         }
         try {
-            RecordStore openedStore = RecordStore.openRecordStore("status", true);
-            openedStore.addRecord(buffer.toByteArray(), 0, buffer.toByteArray().length);
-            openedStore.closeRecordStore();
+            recordStore = RecordStore.openRecordStore("status", true);
+            recordStore.addRecord(buffer.toByteArray(), 0, buffer.toByteArray().length);
+            recordStore.closeRecordStore();
         } catch (Exception ex) {
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception closeEx) {
+                }
+            }
             return false;
         }
         return true;
@@ -4743,7 +4749,7 @@ implements Runnable {
         try {
             store = RecordStore.openRecordStore("status", false);
             RecordEnumeration records = store.enumerateRecords(null, null, false);
-            // With no records this throws, and the catch below turns it into a false return.
+            // With no records this throws, and the catch below closes the store and returns false.
             data = records.nextRecord();
             store.closeRecordStore();
             store = null;
@@ -4810,6 +4816,12 @@ implements Runnable {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception closeEx) {
+                }
+            }
             return false;
         }
     }
