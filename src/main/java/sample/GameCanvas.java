@@ -928,7 +928,7 @@ implements Runnable {
                             graphics.setClip(0, 0, width, height);
                             graphics.setColor(0xffffff);
                             // difficulty must be at least 2 here, because it indexes
-                            // titles[difficulty - 2], the building frame and heroes[difficulty]
+                            // factionNames[difficulty - 2], the building frame and heroes[difficulty]
                             // together.
                             graphics.drawString(new StringBuffer().append("").append(factionNames[difficulty - 2]).toString(), 70, 170, 20);
                             drawX = 3;
