@@ -2,18 +2,18 @@ package sample;
 
 class ActionTimer {
 
-    public static final byte MODE_SINGLE = 0;
-    public static final byte MODE_REPEAT = 5;
-    String label;
-    byte target;
-    int delay;
+    public static final byte KIND_POTION = 0;
+    public static final byte KIND_GIFT = 5;
+    String name;
+    byte effect;
+    int price;
     byte kind;
     byte count;
 
     public ActionTimer(String l, int t, int d, byte k) {
-        label = l;
-        target = (byte) t;
-        delay = d;
+        name = l;
+        effect = (byte) t;
+        price = d;
         kind = k;
 
         count = 0;
@@ -22,7 +22,7 @@ class ActionTimer {
     /**
      * Saturates at 99, which keeps the byte count well below its 127 limit.
      */
-    public void tick() {
+    public void add() {
         count++;
 
         if (count > 99) {
@@ -31,13 +31,13 @@ class ActionTimer {
     }
 
     /**
-     * Spends one pending count per call; only MODE_SINGLE acts, and other kinds just decrement.
+     * Spends one pending count per call; only KIND_POTION acts, and other kinds just decrement.
      */
-    public void fire() {
+    public void use() {
         if (count > 0) {
             switch (kind) {
-            case MODE_SINGLE:
-                MIDlet_Main.canvas.addHealth(target);
+            case KIND_POTION:
+                MIDlet_Main.canvas.addHealth(effect);
                 break;
             default:
                 break;

@@ -1,15 +1,15 @@
 package sample;
 
 public class CircularBuffer {
-    public byte group, stride;
-    public int originX, originY, limitLow, limitHigh;
+    public byte direction, frame;
+    public int originX, originY, gold, morale;
     /**
      * Six slots, matching the modulo 6 in advance and the loop bound in reset.
      */
     public int[][] pairs = new int[2 * (1 + 1 + 1)][2];
     public byte[] tags = new byte[2 * (1 + 1 + 1)];
     public byte index;
-    public int extra;
+    public int stamina;
 
     /**
      * Constructor for Circular Buffer
@@ -18,9 +18,9 @@ public class CircularBuffer {
      * @param y int
      */
     public CircularBuffer(byte g, int x, int y, int l, int h, int e) {
-        limitLow = l;
-        limitHigh = h;
-        extra = e;
+        gold = l;
+        morale = h;
+        stamina = e;
         reset(g, x, y);
     }
 
@@ -31,9 +31,9 @@ public class CircularBuffer {
      * @param y int
      */
     public void reset(byte g, int x, int y) {
-        group = g;
-        // Three times group plus one, e.g. group 2 gives 7.
-        stride = (byte) (2 * group + group + 1);
+        direction = g;
+        // Three times direction plus one, e.g. direction 2 gives 7.
+        frame = (byte) (2 * direction + direction + 1);
 
         originX = x;
         originY = y;
@@ -42,7 +42,7 @@ public class CircularBuffer {
         while (index < 6) {
             pairs[index][0] = originX;
             pairs[index][1] = originY;
-            tags[index] = group;
+            tags[index] = direction;
             index++;
         }
 
@@ -50,14 +50,14 @@ public class CircularBuffer {
     }
 
     /**
-     * Store the current origin and group at the index.
+     * Store the current origin and direction at the index.
      * Move index one step forward.
      */
     public void advance() {
         // Overwrites the oldest slot; index wraps from 5 back to 0.
         pairs[index][0] = originX;
         pairs[index][1] = originY;
-        tags[index] = group;
+        tags[index] = direction;
         index = (byte) ((index + 1) % 6);
     }
 }

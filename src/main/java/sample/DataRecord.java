@@ -1,11 +1,11 @@
 package sample;
 
 public class DataRecord {
-    String title;
+    String name;
     public byte flag;
-    public int timeout, mode;
-    public int posX, posY,
-            sizeW, sizeH, depth;
+    public int favour, rivalFavour;
+    public int strength, intellect,
+            agility, stamina, support;
 
     /**
      * General Data Object
@@ -21,16 +21,16 @@ public class DataRecord {
      */
     public DataRecord(String s, int m, int f, int t, int x, int y, int h, int d,
                       int w) {
-        title = s;
-        mode = m;
+        name = s;
+        rivalFavour = m;
         // Only the low 8 bits of f are kept.
         flag = (byte) f;
-        timeout = t;
+        favour = t;
         assign(x, y, h, d, w);
     }
 
     /**
-     * Assign new position and size
+     * Assign new stats
      * @param x int
      * @param y int
      * @param h int
@@ -38,11 +38,11 @@ public class DataRecord {
      * @param w int
      */
     public void assign(int x, int y, int h, int d, int w) {
-        // Arguments arrive as height, depth, width; width comes last but is stored in sizeW.
-        posX = x;
-        posY = y;
-        sizeW = w;
-        sizeH = h;
-        depth = d;
+        // Arguments arrive as stamina, support, agility; agility comes last.
+        strength = x;
+        intellect = y;
+        agility = w;
+        stamina = h;
+        support = d;
     }
 }

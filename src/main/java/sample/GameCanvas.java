@@ -124,8 +124,8 @@ implements Runnable {
     boolean running;
     // Per lord: reply when siding with the prince, reply when siding with the demon
     /**
-     * Row n belongs to inputState n + 1. Entry [0] is drawn when the hero's timeout beats its
-     * stride, or at row 9 when menuIndex is at most menuCount; entry [1] is drawn otherwise.
+     * Row n belongs to inputState n + 1. Entry [0] is drawn when the hero's favour beats its
+     * rivalFavour, or at row 9 when menuIndex is at most menuCount; entry [1] is drawn otherwise.
      */
     public final String[][] endingTexts;
     public final String[] characterBios;
@@ -680,18 +680,18 @@ implements Runnable {
         items[4] = new ActionTimer("水晶", 6,80, (byte)5);
         items[5] = new ActionTimer("宝石", 8,100, (byte)5);
         // Every item is ticked twice right after creation, in this order.
-        items[0].tick();
-        items[1].tick();
-        items[2].tick();
-        items[3].tick();
-        items[4].tick();
-        items[5].tick();
-        items[0].tick();
-        items[1].tick();
-        items[2].tick();
-        items[3].tick();
-        items[4].tick();
-        items[5].tick();
+        items[0].add();
+        items[1].add();
+        items[2].add();
+        items[3].add();
+        items[4].add();
+        items[5].add();
+        items[0].add();
+        items[1].add();
+        items[2].add();
+        items[3].add();
+        items[4].add();
+        items[5].add();
         units[0] = new CircularBuffer((byte)2, 56, 56, 500, 50,200);
         units[1] = new CircularBuffer((byte)2, 56, 56, 300, 50,100);
         heroes[0] = new DataRecord("兰萨丝",0, 10, 0, 20, 20,200,100,20);
@@ -745,42 +745,42 @@ implements Runnable {
     }
 
     /**
-     * depth, posX, posY and sizeW are held within 0..999, while limitLow, extra and sizeH only get
+     * support, strength, intellect and agility are held within 0..999, while gold and both staminas only get
      * a lower bound of 0.
      */
     public void clampStats(){//将主角数值限制在0~999之间
-    	if (heroes[0].depth <0){
-    		heroes[0].depth =0;
+    	if (heroes[0].support <0){
+    		heroes[0].support =0;
     	}
-    	if (heroes[0].depth >=999){
-    		heroes[0].depth =999;
+    	if (heroes[0].support >=999){
+    		heroes[0].support =999;
     	}
-    	if (units[0].limitLow <=0){
-    		units[0].limitLow =0;
+    	if (units[0].gold <=0){
+    		units[0].gold =0;
     	}
-    	if (units[0].extra <=0){
-    		units[0].extra =0;
+    	if (units[0].stamina <=0){
+    		units[0].stamina =0;
     	}
-    	if (heroes[0].posX <=0){
-    		heroes[0].posX=0;
+    	if (heroes[0].strength <=0){
+    		heroes[0].strength=0;
     	}
-    	if (heroes[0].posX >=999){
-    		heroes[0].posX=999;
+    	if (heroes[0].strength >=999){
+    		heroes[0].strength=999;
     	}
-    	if (heroes[0].posY <=0){
-    		heroes[0].posY=0;
+    	if (heroes[0].intellect <=0){
+    		heroes[0].intellect=0;
     	}
-    	if (heroes[0].posY >=999){
-    		heroes[0].posY=999;
+    	if (heroes[0].intellect >=999){
+    		heroes[0].intellect=999;
     	}
-    	if (heroes[0].sizeW >=999){
-    		heroes[0].sizeW=999;
+    	if (heroes[0].agility >=999){
+    		heroes[0].agility=999;
     	}
-    	if (heroes[0].sizeW <=0){
-    		heroes[0].sizeW =0;
+    	if (heroes[0].agility <=0){
+    		heroes[0].agility =0;
     	}
-    	if (heroes[0].sizeH <=0){
-    		heroes[0].sizeH =0;
+    	if (heroes[0].stamina <=0){
+    		heroes[0].stamina =0;
     	}
 
     }
@@ -907,12 +907,12 @@ implements Runnable {
                     // on top; both are drawn 20 pixels above their origin, and unit 0 is shifted 5
                     // to the right.
                     camera.draw(graphics, units[activeActor].originX, units[activeActor].originY);
-                    manSprites[1].draw(graphics, units[1].stride, (units[1].originX - camera.offsetX), (units[1].originY - camera.offsetY) - 20, 0);
-                    manSprites[0].draw(graphics, units[0].stride, (units[0].originX - camera.offsetX) + 5, (units[0].originY - camera.offsetY) - 20, 0);
+                    manSprites[1].draw(graphics, units[1].frame, (units[1].originX - camera.offsetX), (units[1].originY - camera.offsetY) - 20, 0);
+                    manSprites[0].draw(graphics, units[0].frame, (units[0].originX - camera.offsetX) + 5, (units[0].originY - camera.offsetY) - 20, 0);
                     // The health bar shows in mapState 1 only while actor 0 is active, and always
                     // in mapStates 3 and 8.
                     if ((mapState == 1 && activeActor == 0) || mapState == 8 || mapState == 3) {
-                        drawHealthBar(graphics, heroes[0].sizeH);
+                        drawHealthBar(graphics, heroes[0].stamina);
                     }
                     switch (mapState) {
                         case 1:
@@ -934,10 +934,10 @@ implements Runnable {
                             drawX = 3;
                             drawY = 18;
                             graphics.setColor(0xff0000);
-                            // When heroes[difficulty].timeout is below 40 only the battle menu is
+                            // When heroes[difficulty].favour is below 40 only the battle menu is
                             // drawn. The break below leaves mapState 3, so the action menu further
-                            // down appears only at a timeout of 40 or more.
-                            if (heroes[difficulty].timeout < 40) {
+                            // down appears only at a favour of 40 or more.
+                            if (heroes[difficulty].favour < 40) {
                                 for (index = 0; index < battleMenuItems.length; index++) {
                                     // highlightImage holds two strips side by side. The selected
                                     // row shows its first 47 pixels; other rows shift it 47 pixels
@@ -1050,7 +1050,7 @@ implements Runnable {
                                                 }
                                                 if (subIndex < 3) {
                                                     graphics.setColor(0);
-                                                    graphics.drawString(items[index].label, drawX, drawY + subIndex * 16, 0x10 | 4);
+                                                    graphics.drawString(items[index].name, drawX, drawY + subIndex * 16, 0x10 | 4);
                                                     graphics.drawString(new StringBuffer().append(" ").append(items[index].count).toString(), drawX + 80 + 2, drawY + subIndex * 16, 0x10 | 4);
                                                 }
                                                 subIndex++;
@@ -1084,7 +1084,7 @@ implements Runnable {
                             // hour is 1-based here, since it indexes monthDays[hour - 1]. The
                             // health bar appears when chapter2 equals that entry or is one less.
                             if (monthDays[hour - 1] == chapter2 || monthDays[hour - 1] - 1 == chapter2) {
-                                drawHealthBar(graphics, heroes[0].sizeH);
+                                drawHealthBar(graphics, heroes[0].stamina);
                             }
                             drawCenteredText(graphics);
                             break;
@@ -1146,16 +1146,16 @@ implements Runnable {
                                             // clampStats is called before the stats are read, so
                                             // the lines below show values after it ran.
                                             clampStats();
-                                            graphics.drawString(new StringBuffer().append("武力 :").append(heroes[0].posX).toString(), drawX, drawY + 36, 0x10 | 4);
-                                            graphics.drawString(new StringBuffer().append("智力 :").append(heroes[0].posY).toString(), drawX, drawY + 54, 0x10 | 4);
-                                            graphics.drawString(new StringBuffer().append("敏捷 :").append(heroes[0].sizeW).toString(), drawX, drawY + 72, 0x10 | 4);
+                                            graphics.drawString(new StringBuffer().append("武力 :").append(heroes[0].strength).toString(), drawX, drawY + 36, 0x10 | 4);
+                                            graphics.drawString(new StringBuffer().append("智力 :").append(heroes[0].intellect).toString(), drawX, drawY + 54, 0x10 | 4);
+                                            graphics.drawString(new StringBuffer().append("敏捷 :").append(heroes[0].agility).toString(), drawX, drawY + 72, 0x10 | 4);
                                             // Stamina is shown against a fixed maximum of 200, the
                                             // same cap applied when an item is used.
-                                            graphics.drawString(new StringBuffer().append("体力 :").append(heroes[0].sizeH).append("/200").toString(), drawX, drawY + 18, 0x10 | 4);
-                                            graphics.drawString(new StringBuffer().append("民心 :").append(heroes[0].depth).toString(), drawX, drawY + 90, 0x10 | 4);
-                                            graphics.drawString(new StringBuffer().append("金钱 :").append(units[0].limitLow).append("G").toString(), drawX, drawY + 0, 0x10 | 4);
+                                            graphics.drawString(new StringBuffer().append("体力 :").append(heroes[0].stamina).append("/200").toString(), drawX, drawY + 18, 0x10 | 4);
+                                            graphics.drawString(new StringBuffer().append("民心 :").append(heroes[0].support).toString(), drawX, drawY + 90, 0x10 | 4);
+                                            graphics.drawString(new StringBuffer().append("金钱 :").append(units[0].gold).append("G").toString(), drawX, drawY + 0, 0x10 | 4);
                                             graphics.drawString("人物简介 ", width / 2, drawY + 108, 0x10 | 1);
-                                            graphics.drawString(new StringBuffer().append(heroes[0].title).append("风暴城的国王，整").toString(), width / 2, drawY + 126, 0x10 | 1);
+                                            graphics.drawString(new StringBuffer().append(heroes[0].name).append("风暴城的国王，整").toString(), width / 2, drawY + 126, 0x10 | 1);
                                             graphics.drawString("天忙于治理国家", width / 2, drawY + 144, 0x10 | 1);
                                         }
                                         break;
@@ -1178,7 +1178,7 @@ implements Runnable {
                                                         itemFrame.draw(graphics, index, drawX, drawY + subIndex % 6 * 20, 20);
                                                         graphics.setClip(0, 0, width, height);
                                                         graphics.setColor(0xffffff);
-                                                        graphics.drawString(items[index].label, drawX + 30, drawY + subIndex % 6 * 20, 0x10 | 4);
+                                                        graphics.drawString(items[index].name, drawX + 30, drawY + subIndex % 6 * 20, 0x10 | 4);
                                                         graphics.drawString(new StringBuffer().append(items[index].count).append(" ").toString(), drawX + 80, drawY + subIndex % 6 * 20, 0x10 | 4);
                                                     }
                                                     subIndex++;
@@ -1199,13 +1199,13 @@ implements Runnable {
                                                 // Painting writes game state here: a stamina of 200
                                                 // or more is cut to exactly 200 before the
                                                 // full-stamina message is set.
-                                                if (heroes[0].sizeH >= 200) {
-                                                    heroes[0].sizeH = 200;
+                                                if (heroes[0].stamina >= 200) {
+                                                    heroes[0].stamina = 200;
                                                     message = "体力已满。";
                                                 } else {
                                                     // The result text is the choiceLabels entry for the
-                                                    // used item's kind, followed by that item's originY.
-                                                    message = new StringBuffer().append(choiceLabels[items[targetIndex].kind]).append(items[targetIndex].target).toString();
+                                                    // used item's kind, followed by that item's effect.
+                                                    message = new StringBuffer().append(choiceLabels[items[targetIndex].kind]).append(items[targetIndex].effect).toString();
                                                 }
                                                 drawCenteredText(graphics);
                                             }
@@ -1223,7 +1223,7 @@ implements Runnable {
                                             for (index = 2, subIndex = 0; index <= 10; index++) {
                                                 if (subIndex >= (flags2[1] / 7) * 7 && subIndex <= (flags2[1] / 7) * 7 + 6) {
                                                     graphics.setColor(0xffffff);
-                                                    graphics.drawString(heroes[index].title, width / 2, drawY + subIndex % 7 * 18, 0x10 | 1);
+                                                    graphics.drawString(heroes[index].name, width / 2, drawY + subIndex % 7 * 18, 0x10 | 1);
                                                 }
                                                 subIndex++;
                                             }
@@ -1239,10 +1239,10 @@ implements Runnable {
                                             buildingSprite.draw(graphics, flags2[1] + 2, 20, 20, 20);
                                             graphics.setClip(0, 0, width, height);
                                             graphics.setColor(0xffffff);
-                                            graphics.drawString(heroes[flags2[1] + 2].title, drawX, drawY, 20);
-                                            graphics.drawString(new StringBuffer().append("武力:").append(heroes[flags2[1] + 2].posX).toString(), drawX, drawY + 18, 20);
-                                            graphics.drawString(new StringBuffer().append("智力:").append(heroes[flags2[1] + 2].posY).toString(), drawX, drawY + 36, 20);
-                                            graphics.drawString(new StringBuffer().append("敏捷:").append(heroes[flags2[1] + 2].sizeW).toString(), drawX, drawY + 54, 20);
+                                            graphics.drawString(heroes[flags2[1] + 2].name, drawX, drawY, 20);
+                                            graphics.drawString(new StringBuffer().append("武力:").append(heroes[flags2[1] + 2].strength).toString(), drawX, drawY + 18, 20);
+                                            graphics.drawString(new StringBuffer().append("智力:").append(heroes[flags2[1] + 2].intellect).toString(), drawX, drawY + 36, 20);
+                                            graphics.drawString(new StringBuffer().append("敏捷:").append(heroes[flags2[1] + 2].agility).toString(), drawX, drawY + 54, 20);
                                             graphics.drawString("人物简介", width / 2, height / 2 - 20, 0x10 | 1);
                                             // Bios wrap at 8 characters per line, 18 pixels apart,
                                             // starting 5 pixels below the middle of the screen.
@@ -1267,14 +1267,14 @@ implements Runnable {
                                         if (cursor == 1) {
                                             for (index = 2, subIndex = 0; index <= 10; index++) {
                                                 // This is the same hero list, but six per page with
-                                                // 20-pixel rows, and each hero's timeout is drawn 76
+                                                // 20-pixel rows, and each hero's favour is drawn 76
                                                 // pixels right of the name.
                                                 if (subIndex >= (flags2[1] / 6) * 6 && subIndex <= (flags2[1] / 6) * 6 + 5) {
                                                     graphics.setClip(0, 0, width, height);
                                                     graphics.setColor(0xffffff);
-                                                    graphics.drawString(heroes[index].title, drawX, drawY + subIndex % 6 * 20, 0x10 | 4);
-                                                    System.out.println(new StringBuffer().append("man[i].love").append(heroes[index].timeout).toString());
-                                                    drawNumber(graphics, heroes[index].timeout, drawX + 76, drawY + subIndex % 6 * 20);
+                                                    graphics.drawString(heroes[index].name, drawX, drawY + subIndex % 6 * 20, 0x10 | 4);
+                                                    System.out.println(new StringBuffer().append("man[i].love").append(heroes[index].favour).toString());
+                                                    drawNumber(graphics, heroes[index].favour, drawX + 76, drawY + subIndex % 6 * 20);
                                                 }
                                                 subIndex++;
                                             }
@@ -1301,7 +1301,7 @@ implements Runnable {
                             graphics.setClip(0, 0, width, height);
                             graphics.setColor(0);
                             graphics.drawString("地精商店：", width / 2, drawY - 36, 0x10 | 1);
-                            graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].limitLow).append("G").toString(), drawX, drawY - 20, 0x10 | 4);
+                            graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].gold).append("G").toString(), drawX, drawY - 20, 0x10 | 4);
                             graphics.drawString("买", drawX + 8, drawY + 0, 0x10 | 4);
                             graphics.drawString("卖", drawX + 8, drawY + 16, 0x10 | 4);
                             graphics.drawString("离开", drawX + 8, drawY + 32, 0x10 | 4);
@@ -1313,18 +1313,18 @@ implements Runnable {
                                 drawY = 20;
                                 drawFrame(graphics, drawX, drawY, 8, 10, false, 0x707070, true, 0xdaf3d8);
                                 graphics.setColor(0);
-                                graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].limitLow).append("G").toString(), drawX + 20, drawY + 20, 0x10 | 4);
+                                graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].gold).append("G").toString(), drawX + 20, drawY + 20, 0x10 | 4);
                                 drawX += 20;
                                 drawY += 40;
-                                // The buy list shows all six items at their full price, delay. The
-                                // sell list shows only owned items at delay / 2 rounded down, so a
+                                // The buy list shows all six items at their full price. The
+                                // sell list shows only owned items at price / 2 rounded down, so a
                                 // price of 15 sells for 7.
                                 switch (flags2[0]) {
                                     case 0:
                                         index = 0;
                                         subIndex = 0;
                                         while (index < 6) {
-                                            graphics.drawString(new StringBuffer().append(items[index].label).append("/").append(items[index].delay).append("G").toString(), drawX, (drawY + subIndex * 17), 0x10 | 4);
+                                            graphics.drawString(new StringBuffer().append(items[index].name).append("/").append(items[index].price).append("G").toString(), drawX, (drawY + subIndex * 17), 0x10 | 4);
                                             graphics.drawString(new StringBuffer().append(" ").append(items[index].count).toString(), drawX + 85 + 4, (drawY + subIndex * 17), 0x10 | 4);
                                             index++;
                                             subIndex++;
@@ -1348,7 +1348,7 @@ implements Runnable {
                                         while (index < 6) {
                                             if (items[index].count > 0) {
                                                 if (subIndex <= 5) {
-                                                    graphics.drawString(new StringBuffer().append(items[index].label).append("/").append(items[index].delay / 2).append("G").toString(), drawX, (drawY + subIndex * 17), 0x10 | 4);
+                                                    graphics.drawString(new StringBuffer().append(items[index].name).append("/").append(items[index].price / 2).append("G").toString(), drawX, (drawY + subIndex * 17), 0x10 | 4);
                                                     graphics.drawString(new StringBuffer().append(" ").append(items[index].count).toString(), drawX + 85 + 4, (drawY + subIndex * 17), 0x10 | 4);
                                                 }
                                                 subIndex++;
@@ -1395,8 +1395,8 @@ implements Runnable {
                                     // highlight row is flags2[1] % 6.
                                     if (subIndex >= (flags2[1] / 6) * 6 && subIndex <= (flags2[1] / 6) * 6 + 5) {
                                         graphics.setColor(0);
-                                        graphics.drawString(heroes[index + 2].title, drawX, drawY + subIndex % 6 * 16, 0x10 | 4);
-                                        drawNumber(graphics, heroes[index + 2].timeout, width / 2 + 30, drawY + subIndex % 6 * 16);
+                                        graphics.drawString(heroes[index + 2].name, drawX, drawY + subIndex % 6 * 16, 0x10 | 4);
+                                        drawNumber(graphics, heroes[index + 2].favour, width / 2 + 30, drawY + subIndex % 6 * 16);
                                         graphics.setColor(0xff0000);
                                         graphics.drawRect(drawX - 4, (drawY - 2) + flags2[1] % 6 * 16, 107, 16);
                                     }
@@ -1470,13 +1470,13 @@ implements Runnable {
                             } else if (cursor == 1) {
                                 switch (flags2[0]) {
                                     case 0:
-                                        // Investing is offered only when units[0].limitLow is
+                                        // Investing is offered only when units[0].gold is
                                         // above 0, and selling only when counter is above 0;
                                         // otherwise the matching refusal is shown.
-                                        if (units[0].limitLow > 0) {
+                                        if (units[0].gold > 0) {
                                             drawFrame(graphics, 8, 40, 9, 5, false, 0, false, 0);
                                             graphics.drawString("按上下键选择金额", 28, 60, 0x14);
-                                            graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].limitLow).toString(), 28, 80, 0x14);
+                                            graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].gold).toString(), 28, 80, 0x14);
                                             graphics.drawString(new StringBuffer().append("投资金额: ").append(amount).toString(), 28, 100, 0x14);
                                         } else {
                                             message = "金钱不足，无法投资。";
@@ -1488,7 +1488,7 @@ implements Runnable {
                                         if (counter > 0) {
                                             drawFrame(graphics, 8, 40, 9, 5, false, 0, false, 0);
                                             graphics.drawString("按上下键选择金额", 28, 60, 0x14);
-                                            graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].limitLow).toString(), 28, 80, 0x14);
+                                            graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].gold).toString(), 28, 80, 0x14);
                                             graphics.drawString(new StringBuffer().append("出售金额: ").append(amount).toString(), 28, 100, 0x14);
                                         } else {
                                             message = "您还没有投资呢，所以不能出售。";
@@ -1523,8 +1523,8 @@ implements Runnable {
                                 for (index = 0, subIndex = 0; index < 9; index++) {
                                     if (subIndex >= (flags2[1] / 6) * 6 && subIndex <= (flags2[1] / 6) * 6 + 5) {
                                         graphics.setColor(0);
-                                        graphics.drawString(heroes[index + 2].title, drawX, drawY + subIndex % 6 * 16, 0x10 | 4);
-                                        drawNumber(graphics, heroes[index + 2].timeout, width / 2 + 30, drawY + subIndex % 6 * 16);
+                                        graphics.drawString(heroes[index + 2].name, drawX, drawY + subIndex % 6 * 16, 0x10 | 4);
+                                        drawNumber(graphics, heroes[index + 2].favour, width / 2 + 30, drawY + subIndex % 6 * 16);
                                         graphics.setColor(0xff0000);
                                         graphics.drawRect(drawX - 4, (drawY - 2) + flags2[1] % 6 * 16, 107, 16);
                                     }
@@ -1641,8 +1641,8 @@ implements Runnable {
 
                             graphics.setClip(0, 0, width, height);
                             graphics.setColor(0xffffff);
-                            graphics.drawString(heroes[0].title, 40, 30, 20);
-                            graphics.drawString(heroes[0 + 1].title, width / 2 + 20, 30, 20);
+                            graphics.drawString(heroes[0].name, 40, 30, 20);
+                            graphics.drawString(heroes[0 + 1].name, width / 2 + 20, 30, 20);
                             // paint only draws the ending pages; the run loop tallies menuCount
                             // and menuIndex once for each page as it turns to it.
                             if (inputState <= factionNames.length + 1) {
@@ -1656,7 +1656,7 @@ implements Runnable {
                                     }
                                     buildingSprite.draw(graphics, inputState + 1, 10, 140, 20);
                                     graphics.setClip(0, 0, width, height);
-                                    if (heroes[inputState + 1].timeout > heroes[inputState + 1].mode) {
+                                    if (heroes[inputState + 1].favour > heroes[inputState + 1].rivalFavour) {
                                         drawWrappedText(graphics, endingTexts[inputState - 1][0]);
                                     } else {
                                         drawWrappedText(graphics, endingTexts[inputState - 1][1]);
@@ -1684,9 +1684,9 @@ implements Runnable {
                                 // The test here is strict, so a tie selects the second message.
                                 // With menuCount 6 and menuIndex 6 the else branch runs.
                                 if (menuCount > menuIndex) {
-                                    message = new StringBuffer().append(heroes[0].title).append("成功的在最终决战中战胜了恐惧魔王,为洛丹伦王国带来了久违的和平。").toString();
+                                    message = new StringBuffer().append(heroes[0].name).append("成功的在最终决战中战胜了恐惧魔王,为洛丹伦王国带来了久违的和平。").toString();
                                 } else {
-                                    message = new StringBuffer().append(heroes[0].title).append("在最终决战中的失败标志着洛丹伦王国的全面溃败。天灾军团占领这里已经是不可避免的了……").toString();
+                                    message = new StringBuffer().append(heroes[0].name).append("在最终决战中的失败标志着洛丹伦王国的全面溃败。天灾军团占领这里已经是不可避免的了……").toString();
                                 }
                                 // scrollX holds the message length here. The text wraps at 8
                                 // characters per line, 16 pixels apart from y 20, so a
@@ -1743,13 +1743,13 @@ implements Runnable {
                     break;
 
                 case 6:
-                    // The hero with the higher posX wins; on equal posX hero 0 is the one that
+                    // The hero with the higher strength wins; on equal strength hero 0 is the one that
                     // fails. The loser's bytes entry is set to 3 on every repaint of this phase.
-                    if (heroes[0].posX > heroes[1].posX) {
-                        message = new StringBuffer().append(heroes[1].title).append("战斗失败").toString();
+                    if (heroes[0].strength > heroes[1].strength) {
+                        message = new StringBuffer().append(heroes[1].name).append("战斗失败").toString();
                         bytes[1] = 3;
                     } else {
-                        message = new StringBuffer().append(heroes[0].title).append("战斗失败").toString();
+                        message = new StringBuffer().append(heroes[0].name).append("战斗失败").toString();
                         bytes[0] = 3;
                     }
 
@@ -1927,12 +1927,12 @@ implements Runnable {
                                 }
                                 break;
                             case 3:
-                                // A heroes[difficulty].timeout below 40 selects the menu built
+                                // A heroes[difficulty].favour below 40 selects the menu built
                                 // from battleMenuItems, with a three-entry sub-list. At 40 or
                                 // more, the menu comes from actionMenuItems. The left soft key
                                 // handler tests the same threshold, so the two tests must change
                                 // together.
-                                if (heroes[difficulty].timeout < 40) {
+                                if (heroes[difficulty].favour < 40) {
                                     if (cursor == 0) {
                                         flags2[cursor] = (flags2[cursor] + battleMenuItems.length - 1) % battleMenuItems.length;
                                     } else if (cursor == 1) {
@@ -2049,7 +2049,7 @@ implements Runnable {
                                             // Example: with 250 gold the amount goes 0, 100, 200,
                                             // and the third press takes 300 back to 200.
                                             amount += 100;
-                                            if (amount > units[0].limitLow) {
+                                            if (amount > units[0].gold) {
                                                 amount -= 100;
                                             }
                                             break;
@@ -2075,7 +2075,7 @@ implements Runnable {
                                     switch (flags2[0]) {
                                         case 0:
                                             amount += 100;
-                                            if (amount > units[0].limitLow) {
+                                            if (amount > units[0].gold) {
                                                 amount -= 100;
                                             }
                                             break;
@@ -2209,7 +2209,7 @@ implements Runnable {
                                 }
                                 break;
                             case 3:
-                                if (heroes[difficulty].timeout < 40) {
+                                if (heroes[difficulty].favour < 40) {
                                     if (cursor == 0) {
                                         flags2[cursor] = (flags2[cursor] + 1) % battleMenuItems.length;
                                     } else if (cursor == 1) {
@@ -2318,8 +2318,8 @@ implements Runnable {
                                     // Going down first clamps a negative gold total to 0, then
                                     // lowers the amount by 100 with a floor of 0. The upper caps
                                     // are checked only on the up key.
-                                    if (units[0].limitLow <= 0) {
-                                        units[0].limitLow = 0;
+                                    if (units[0].gold <= 0) {
+                                        units[0].gold = 0;
                                     }
                                     amount -= 100;
                                     if (amount <= 0) {
@@ -2507,7 +2507,7 @@ implements Runnable {
                             }
                             break;
                         case 3:
-                            if (heroes[difficulty].timeout < 40) {
+                            if (heroes[difficulty].favour < 40) {
                                 switch (flags2[0]) {
                                     case 0:
                                         if (cursor == 0) {
@@ -2519,69 +2519,69 @@ implements Runnable {
                                             switch (flags2[cursor]) {
                                                 case 0:
                                                     // The chosen sub-entry picks the stat that is
-                                                    // compared: 0 is strength, 1 is sizeW, 2 is posY.
+                                                    // compared: 0 is strength, 1 is agility, 2 is intellect.
                                                     // The comparison is a strict <, so a tie counts as
-                                                    // hero 0 not losing. A tie gives timeout +1, and a
+                                                    // hero 0 not losing. A tie gives favour +1, and a
                                                     // loss gives -2.
-                                                    if (heroes[0].posX < heroes[difficulty].posX) {
-                                                        message = (new StringBuffer()).append(heroes[0].title).append("\u88ab")
-                                                                .append(heroes[difficulty].title)
+                                                    if (heroes[0].strength < heroes[difficulty].strength) {
+                                                        message = (new StringBuffer()).append(heroes[0].name).append("\u88ab")
+                                                                .append(heroes[difficulty].name)
                                                                 .append("\u6253\u8d25\uff0c\u53cb\u597d\u5ea6-2")
                                                                 .toString();
-                                                        heroes[difficulty].timeout -= 2;
+                                                        heroes[difficulty].favour -= 2;
                                                         break;
                                                     }
-                                                    message = (new StringBuffer()).append(heroes[difficulty].title).append("\u5bf9")
-                                                            .append(heroes[0].title)
+                                                    message = (new StringBuffer()).append(heroes[difficulty].name).append("\u5bf9")
+                                                            .append(heroes[0].name)
                                                             .append("\u8868\u793a\u656c\u4f69\uff0c\u53cb\u597d\u5ea6+1")
                                                             .toString();
-                                                    heroes[difficulty].timeout++;
+                                                    heroes[difficulty].favour++;
                                                     break;
                                                 case 1:
-                                                    if (heroes[0].sizeW < heroes[difficulty].sizeW) {
-                                                        message = (new StringBuffer()).append(heroes[0].title).append("\u88ab")
-                                                                .append(heroes[difficulty].title)
+                                                    if (heroes[0].agility < heroes[difficulty].agility) {
+                                                        message = (new StringBuffer()).append(heroes[0].name).append("\u88ab")
+                                                                .append(heroes[difficulty].name)
                                                                 .append("\u6253\u8d25\uff0c\u53cb\u597d\u5ea6-2")
                                                                 .toString();
-                                                        heroes[difficulty].timeout -= 2;
+                                                        heroes[difficulty].favour -= 2;
                                                         break;
                                                     }
-                                                    message = (new StringBuffer()).append(heroes[difficulty].title).append("\u5bf9")
-                                                            .append(heroes[0].title)
+                                                    message = (new StringBuffer()).append(heroes[difficulty].name).append("\u5bf9")
+                                                            .append(heroes[0].name)
                                                             .append("\u8868\u793a\u656c\u4f69\uff0c\u53cb\u597d\u5ea6+1")
                                                             .toString();
-                                                    heroes[difficulty].timeout++;
+                                                    heroes[difficulty].favour++;
                                                     break;
                                                 case 2:
-                                                    if (heroes[0].posY < heroes[difficulty].posY) {
-                                                        message = (new StringBuffer()).append(heroes[0].title).append("\u88ab")
-                                                                .append(heroes[difficulty].title)
+                                                    if (heroes[0].intellect < heroes[difficulty].intellect) {
+                                                        message = (new StringBuffer()).append(heroes[0].name).append("\u88ab")
+                                                                .append(heroes[difficulty].name)
                                                                 .append("\u6253\u8d25\uff0c\u53cb\u597d\u5ea6-2")
                                                                 .toString();
-                                                        heroes[difficulty].timeout -= 2;
+                                                        heroes[difficulty].favour -= 2;
                                                         break;
                                                     }
-                                                    message = (new StringBuffer()).append(heroes[difficulty].title).append("\u5bf9")
-                                                            .append(heroes[0].title)
+                                                    message = (new StringBuffer()).append(heroes[difficulty].name).append("\u5bf9")
+                                                            .append(heroes[0].name)
                                                             .append("\u8868\u793a\u656c\u4f69\uff0c\u53cb\u597d\u5ea6+1")
                                                             .toString();
-                                                    heroes[difficulty].timeout++;
+                                                    heroes[difficulty].favour++;
                                                     break;
                                                 default:
                                                     break;
                                             }
-                                            // Clamp after the -2 path. Example: timeout 1 followed
+                                            // Clamp after the -2 path. Example: favour 1 followed
                                             // by a loss gives -1, which is stored as 0. Only a
                                             // lower bound is kept here; nothing caps the value
                                             // from above.
-                                            if (heroes[difficulty].timeout <= 0) {
-                                                heroes[difficulty].timeout = 0;
+                                            if (heroes[difficulty].favour <= 0) {
+                                                heroes[difficulty].favour = 0;
                                             }
                                             unloadRoomImages();
                                         }
                                         break;
                                     case 1:
-                                        // This leave option of the timeout-below-40 menu calls
+                                        // This leave option of the favour-below-40 menu calls
                                         // nextTurn() without clearing the four flags that option 4
                                         // of the other menu clears.
                                         cursor = 0;
@@ -2599,33 +2599,33 @@ implements Runnable {
                                     if (cursor == 0) {
                                         // discovered[0] unlocks a sub-list for option 0, which
                                         // cursor 0 then opens. Without it, fire gives a flat
-                                        // timeout +1 at no sizeH cost.
+                                        // favour +1 at no stamina cost.
                                         if (discovered[0]) {
                                             cursor = 1;
                                             flags2[cursor] = 0;
                                             repaint();
                                         } else {
-                                            message = (new StringBuffer()).append(heroes[0].title).append("\u4e0e")
-                                                    .append(heroes[difficulty].title)
+                                            message = (new StringBuffer()).append(heroes[0].name).append("\u4e0e")
+                                                    .append(heroes[difficulty].name)
                                                     .append("\u6109\u5feb\u4ea4\u8c08\u7740\uff0c\u53cb\u597d\u5ea6\u52a01\u3002")
                                                     .toString();
-                                            heroes[difficulty].timeout++;
+                                            heroes[difficulty].favour++;
                                             unloadRoomImages();
                                         }
                                     } else if (cursor == 1) {
                                         switch (flags2[cursor]) {
                                             case 0:
-                                                // Sub-entry 0 trades 10 sizeH for timeout +3. The
+                                                // Sub-entry 0 trades 10 stamina for favour +3. The
                                                 // test is strictly greater than 10, so exactly 10 is
-                                                // refused. On refusal cursor becomes 2, and timeout
-                                                // and sizeH stay unchanged.
-                                                if (heroes[0].sizeH > 10) {
-                                                    message = (new StringBuffer()).append(heroes[0].title).append("\u4e0e")
-                                                            .append(heroes[difficulty].title)
+                                                // refused. On refusal cursor becomes 2, and favour
+                                                // and stamina stay unchanged.
+                                                if (heroes[0].stamina > 10) {
+                                                    message = (new StringBuffer()).append(heroes[0].name).append("\u4e0e")
+                                                            .append(heroes[difficulty].name)
                                                             .append("\u6109\u5feb\u4ea4\u8c08\u7740\uff0c\u53cb\u597d\u5ea6\u52a03\uff0c\u4f53\u529b-10\u3002")
                                                             .toString();
-                                                    heroes[difficulty].timeout += 3;
-                                                    heroes[0].sizeH -= 10;
+                                                    heroes[difficulty].favour += 3;
+                                                    heroes[0].stamina -= 10;
                                                     unloadRoomImages();
                                                     break;
                                                 }
@@ -2634,11 +2634,11 @@ implements Runnable {
                                                 repaint();
                                                 break;
                                             case 1:
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u4e0e")
-                                                        .append(heroes[difficulty].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u4e0e")
+                                                        .append(heroes[difficulty].name)
                                                         .append("\u6109\u5feb\u4ea4\u8c08\u7740\uff0c\u53cb\u597d\u5ea6\u52a01\u3002")
                                                         .toString();
-                                                heroes[difficulty].timeout++;
+                                                heroes[difficulty].favour++;
                                                 unloadRoomImages();
                                                 break;
                                             default:
@@ -2660,140 +2660,140 @@ implements Runnable {
                                         }
                                         if (cursor == 1) {
                                             if (flags2[cursor] == 0) {
-                                                // Sub-entry 0 needs more than 20 sizeH, costs 20 and
+                                                // Sub-entry 0 needs more than 20 stamina, costs 20 and
                                                 // gives +2. Sub-entry 1 gives +1 at no cost. Both
                                                 // pick the stat by the same rule below.
-                                                if (heroes[0].sizeH > 20) {
+                                                if (heroes[0].stamina > 20) {
                                                     // Hero 0 gains in whichever of heroes[difficulty]'s
-                                                    // strength, posY and sizeW is highest. On a tie,
-                                                    // sizeW beats both others and posY beats strength.
-                                                    // Example: strength 10, posY 10, sizeW 5 gives posY;
-                                                    // strength 8, sizeW 8, posY 3 gives sizeW.
-                                                    if (heroes[difficulty].sizeW < heroes[difficulty].posX) {
-                                                        if (heroes[difficulty].posY < heroes[difficulty].posX) {
-                                                            message = (new StringBuffer()).append(heroes[0].title)
-                                                                    .append("\u5411").append(heroes[difficulty].title)
+                                                    // strength, intellect and agility is highest. On a tie,
+                                                    // agility beats both others and intellect beats strength.
+                                                    // Example: strength 10, intellect 10, agility 5 gives intellect;
+                                                    // strength 8, agility 8, intellect 3 gives agility.
+                                                    if (heroes[difficulty].agility < heroes[difficulty].strength) {
+                                                        if (heroes[difficulty].intellect < heroes[difficulty].strength) {
+                                                            message = (new StringBuffer()).append(heroes[0].name)
+                                                                    .append("\u5411").append(heroes[difficulty].name)
                                                                     .append("\u523b\u82e6\u7684\u5b66\u4e60\u6b66\u6280\uff0c\u63d0\u9ad8\u6b66\u529b\u80fd\u529b2\uff0c\u4f53\u529b-20\u3002")
                                                                     .toString();
-                                                            heroes[0].sizeH -= 20;
-                                                            heroes[0].posX += 2;
+                                                            heroes[0].stamina -= 20;
+                                                            heroes[0].strength += 2;
                                                             unloadRoomImages();
                                                         } else {
-                                                            message = (new StringBuffer()).append(heroes[0].title)
-                                                                    .append("\u5411").append(heroes[difficulty].title)
+                                                            message = (new StringBuffer()).append(heroes[0].name)
+                                                                    .append("\u5411").append(heroes[difficulty].name)
                                                                     .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+2\uff0c\u4f53\u529b-20\u3002")
                                                                     .toString();
-                                                            heroes[0].sizeH -= 20;
-                                                            heroes[0].posY += 2;
+                                                            heroes[0].stamina -= 20;
+                                                            heroes[0].intellect += 2;
                                                             unloadRoomImages();
                                                         }
-                                                    } else if (heroes[difficulty].sizeW < heroes[difficulty].posY) {
-                                                        message = (new StringBuffer()).append(heroes[0].title).append("\u5411")
-                                                                .append(heroes[difficulty].title)
+                                                    } else if (heroes[difficulty].agility < heroes[difficulty].intellect) {
+                                                        message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
+                                                                .append(heroes[difficulty].name)
                                                                 .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+2\uff0c\u4f53\u529b-20\u3002")
                                                                 .toString();
-                                                        heroes[0].sizeH -= 20;
-                                                        heroes[0].posY += 2;
+                                                        heroes[0].stamina -= 20;
+                                                        heroes[0].intellect += 2;
                                                         unloadRoomImages();
                                                     } else {
-                                                        message = (new StringBuffer()).append(heroes[0].title).append("\u5411")
-                                                                .append(heroes[difficulty].title)
+                                                        message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
+                                                                .append(heroes[difficulty].name)
                                                                 .append("\u523b\u82e6\u7684\u5b66\u4e60\u654f\u6377\uff0c\u654f\u6377\u80fd\u529b+2\uff0c\u4f53\u529b-20\u3002")
                                                                 .toString();
-                                                        heroes[0].sizeH -= 20;
-                                                        heroes[0].sizeW += 2;
+                                                        heroes[0].stamina -= 20;
+                                                        heroes[0].agility += 2;
                                                         unloadRoomImages();
                                                     }
                                                 } else {
                                                     message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\u3002";
                                                     cursor = 2;
                                                 }
-                                            } else if (heroes[difficulty].sizeW < heroes[difficulty].posX) {
-                                                if (heroes[difficulty].posY < heroes[difficulty].posX) {
-                                                    message = (new StringBuffer()).append(heroes[0].title).append("\u5411")
-                                                            .append(heroes[difficulty].title)
+                                            } else if (heroes[difficulty].agility < heroes[difficulty].strength) {
+                                                if (heroes[difficulty].intellect < heroes[difficulty].strength) {
+                                                    message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
+                                                            .append(heroes[difficulty].name)
                                                             .append("\u523b\u82e6\u7684\u5b66\u4e60\u6b66\u6280\uff0c\u63d0\u9ad8\u6b66\u529b\u80fd\u529b1\u3002")
                                                             .toString();
-                                                    heroes[0].posX++;
+                                                    heroes[0].strength++;
                                                     unloadRoomImages();
                                                 } else {
-                                                    message = (new StringBuffer()).append(heroes[0].title).append("\u5411")
-                                                            .append(heroes[difficulty].title)
+                                                    message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
+                                                            .append(heroes[difficulty].name)
                                                             .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+1\u3002")
                                                             .toString();
-                                                    heroes[0].posY++;
+                                                    heroes[0].intellect++;
                                                     unloadRoomImages();
                                                 }
-                                            } else if (heroes[difficulty].sizeW < heroes[difficulty].posY) {
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u5411")
-                                                        .append(heroes[difficulty].title)
+                                            } else if (heroes[difficulty].agility < heroes[difficulty].intellect) {
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
+                                                        .append(heroes[difficulty].name)
                                                         .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+1\u3002")
                                                         .toString();
-                                                heroes[0].posY++;
+                                                heroes[0].intellect++;
                                                 unloadRoomImages();
                                             } else {
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u5411")
-                                                        .append(heroes[difficulty].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
+                                                        .append(heroes[difficulty].name)
                                                         .append("\u523b\u82e6\u7684\u5b66\u4e60\u654f\u6377\uff0c\u654f\u6377\u80fd\u529b+1\u3002")
                                                         .toString();
-                                                heroes[0].sizeW++;
+                                                heroes[0].agility++;
                                                 unloadRoomImages();
                                             }
                                         }
-                                    } else if (heroes[difficulty].sizeW < heroes[difficulty].posX) {
-                                        if (heroes[difficulty].posY < heroes[difficulty].posX) {
-                                            message = (new StringBuffer()).append(heroes[0].title).append("\u5411")
-                                                    .append(heroes[difficulty].title)
+                                    } else if (heroes[difficulty].agility < heroes[difficulty].strength) {
+                                        if (heroes[difficulty].intellect < heroes[difficulty].strength) {
+                                            message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
+                                                    .append(heroes[difficulty].name)
                                                     .append("\u523b\u82e6\u7684\u5b66\u4e60\u6b66\u6280\uff0c\u63d0\u9ad8\u6b66\u529b\u80fd\u529b1\u3002")
                                                     .toString();
-                                            heroes[0].posX++;
+                                            heroes[0].strength++;
                                             unloadRoomImages();
                                         } else {
-                                            message = (new StringBuffer()).append(heroes[0].title).append("\u5411")
-                                                    .append(heroes[difficulty].title)
+                                            message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
+                                                    .append(heroes[difficulty].name)
                                                     .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+1\u3002")
                                                     .toString();
-                                            heroes[0].posY++;
+                                            heroes[0].intellect++;
                                             unloadRoomImages();
                                         }
-                                    } else if (heroes[difficulty].sizeW < heroes[difficulty].posY) {
-                                        message = (new StringBuffer()).append(heroes[0].title).append("\u5411").append(heroes[difficulty].title)
+                                    } else if (heroes[difficulty].agility < heroes[difficulty].intellect) {
+                                        message = (new StringBuffer()).append(heroes[0].name).append("\u5411").append(heroes[difficulty].name)
                                                 .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+1\u3002")
                                                 .toString();
-                                        heroes[0].posY++;
+                                        heroes[0].intellect++;
                                         unloadRoomImages();
                                     } else {
-                                        message = (new StringBuffer()).append(heroes[0].title).append("\u5411").append(heroes[difficulty].title)
+                                        message = (new StringBuffer()).append(heroes[0].name).append("\u5411").append(heroes[difficulty].name)
                                                 .append("\u523b\u82e6\u7684\u5b66\u4e60\u654f\u6377\uff0c\u654f\u6377\u80fd\u529b+1\u3002")
                                                 .toString();
-                                        heroes[0].sizeW++;
+                                        heroes[0].agility++;
                                         unloadRoomImages();
                                     }
                                     repaint();
                                     break;
                                 case 2:
                                     // Option 2 raises a stat of heroes[difficulty], not of hero 0.
-                                    // The stat depends on difficulty: 2, 6 or 8 raise sizeW; 3, 7
-                                    // or 10 raise strength; any other value raises posY.
+                                    // The stat depends on difficulty: 2, 6 or 8 raise agility; 3, 7
+                                    // or 10 raise strength; any other value raises intellect.
                                     if (difficulty != 2 && difficulty != 6 && difficulty != 8) {
                                         if (difficulty != 3 && difficulty != 7 && difficulty != 10) {
-                                            message = (new StringBuffer()).append(heroes[0].title).append("\u6307\u5bfc")
-                                                    .append(heroes[difficulty].title).append("\u5b66\u4e60\u667a\u529b\uff0c")
-                                                    .append(heroes[difficulty].title).append("\u667a\u529b+1\u3002").toString();
-                                            heroes[difficulty].posY++;
+                                            message = (new StringBuffer()).append(heroes[0].name).append("\u6307\u5bfc")
+                                                    .append(heroes[difficulty].name).append("\u5b66\u4e60\u667a\u529b\uff0c")
+                                                    .append(heroes[difficulty].name).append("\u667a\u529b+1\u3002").toString();
+                                            heroes[difficulty].intellect++;
                                         } else {
-                                            message = (new StringBuffer()).append(heroes[0].title).append("\u6307\u5bfc")
-                                                    .append(heroes[difficulty].title).append("\u5b66\u4e60\u529b\u91cf\uff0c")
-                                                    .append(heroes[difficulty].title).append("\u529b\u91cf\u80fd\u529b+1\u3002")
+                                            message = (new StringBuffer()).append(heroes[0].name).append("\u6307\u5bfc")
+                                                    .append(heroes[difficulty].name).append("\u5b66\u4e60\u529b\u91cf\uff0c")
+                                                    .append(heroes[difficulty].name).append("\u529b\u91cf\u80fd\u529b+1\u3002")
                                                     .toString();
-                                            heroes[difficulty].posX++;
+                                            heroes[difficulty].strength++;
                                         }
                                     } else {
-                                        message = (new StringBuffer()).append(heroes[0].title).append("\u6307\u5bfc")
-                                                .append(heroes[difficulty].title).append("\u5b66\u4e60\u654f\u6377\uff0c")
-                                                .append(heroes[difficulty].title).append("\u654f\u6377\u80fd\u529b+1\u3002")
+                                        message = (new StringBuffer()).append(heroes[0].name).append("\u6307\u5bfc")
+                                                .append(heroes[difficulty].name).append("\u5b66\u4e60\u654f\u6377\uff0c")
+                                                .append(heroes[difficulty].name).append("\u654f\u6377\u80fd\u529b+1\u3002")
                                                 .toString();
-                                        heroes[difficulty].sizeW++;
+                                        heroes[difficulty].agility++;
                                     }
                                     unloadRoomImages();
                                     repaint();
@@ -2813,13 +2813,13 @@ implements Runnable {
                                             if (items[index].count > 0 && items[index].kind == 5) {
                                                 if (subIndex == flags2[cursor]) {
                                                     targetIndex = (byte) index;
-                                                    items[index].fire();
-                                                    // Both this increase and the message read target
+                                                    items[index].use();
+                                                    // Both this increase and the message read effect
                                                     // after fire() has run on the item.
-                                                    heroes[difficulty].timeout += items[index].target;
-                                                    message = (new StringBuffer()).append(heroes[difficulty].title).append("\u5bf9")
-                                                            .append(heroes[0].title).append("\u7684\u53cb\u597d\u5ea6\u52a0")
-                                                            .append(items[targetIndex].target).toString();
+                                                    heroes[difficulty].favour += items[index].effect;
+                                                    message = (new StringBuffer()).append(heroes[difficulty].name).append("\u5bf9")
+                                                            .append(heroes[0].name).append("\u7684\u53cb\u597d\u5ea6\u52a0")
+                                                            .append(items[targetIndex].effect).toString();
                                                     mapState = 4;
                                                     repaint();
                                                     countUnits();
@@ -2842,7 +2842,7 @@ implements Runnable {
                                     // Leaving clears hasSave, inMeeting, inTrade and fightDone
                                     // before nextTurn(). The leave options of mapStates 9, 10, 13,
                                     // 14, 16 and 17 clear the same four. Leaving the
-                                    // timeout-below-40 menu, leaving the shop, and ending the turn
+                                    // favour-below-40 menu, leaving the shop, and ending the turn
                                     // with the right soft key do not clear them.
                                     hasSave = false;
                                     inMeeting = false;
@@ -2925,21 +2925,21 @@ implements Runnable {
                                         countUnits();
                                     } else if (cursor == 1) {
                                         // Only an item of kind 0 at the selected position is used,
-                                        // and only while heroes[0].sizeH is under 200. If the
+                                        // and only while heroes[0].stamina is under 200. If the
                                         // selected item has another kind, subIndex moves past
                                         // flags2[1], nothing is used and cursor stays at 1.
                                         for (index = 0, subIndex = 0; index < 6; index++) {
                                             if (items[index].count > 0) {
                                                 if (subIndex == flags2[1] && items[index].kind == 0) {
-                                                    if (heroes[0].sizeH < 200) {
+                                                    if (heroes[0].stamina < 200) {
                                                         targetIndex = (byte) index;
-                                                        items[index].fire();
+                                                        items[index].use();
                                                         countUnits();
                                                         if (flags2[1] >= cursorRow && cursorRow > 0) {
                                                             flags2[1] = (flags2[1] - 1) % cursorRow;
                                                         }
                                                     }
-                                                    // cursor becomes 2 for a kind-0 pick even when sizeH
+                                                    // cursor becomes 2 for a kind-0 pick even when stamina
                                                     // is 200 or more and nothing was used. The next
                                                     // press returns it to 1.
                                                     cursor = 2;
@@ -3007,12 +3007,12 @@ implements Runnable {
                                     } else if (cursor == 1) {
                                         // The buy list indexes items directly by flags2[1] over
                                         // six entries, while the sell list counts only held items.
-                                        // A purchase needs gold at least equal to delay. Once
+                                        // A purchase needs gold at least equal to price. Once
                                         // count reaches 99 nothing happens and no gold is taken.
-                                        if (units[0].limitLow >= items[flags2[1]].delay) {
+                                        if (units[0].gold >= items[flags2[1]].price) {
                                             if (items[flags2[1]].count < 99) {
-                                                items[flags2[1]].tick();
-                                                units[0].limitLow -= items[flags2[1]].delay;
+                                                items[flags2[1]].add();
+                                                units[0].gold -= items[flags2[1]].price;
                                             }
                                         } else {
                                             battleState2 = 1;
@@ -3027,13 +3027,13 @@ implements Runnable {
                                         countUnits();
                                     } else if (cursor == 1) {
                                         // Selling finds the flags2[1]-th held item and refunds
-                                        // half its delay, rounded down by integer division.
-                                        // Example: a delay of 15 gives 7.
+                                        // half its price, rounded down by integer division.
+                                        // Example: a price of 15 gives 7.
                                         for (index = 0, subIndex = 0; index < 6; index++) {
                                             if (items[index].count > 0) {
                                                 if (subIndex == flags2[1]) {
                                                     items[index].count--;
-                                                    units[0].limitLow += items[index].delay / 2;
+                                                    units[0].gold += items[index].price / 2;
                                                     countUnits();
                                                     if (flags2[1] >= cursorRow && cursorRow > 0) {
                                                         flags2[1] = (flags2[1] - 1) % cursorRow;
@@ -3059,12 +3059,12 @@ implements Runnable {
                         case 9:
                             switch (flags2[0]) {
                                 case 0:
-                                    // Option 0 raises posY by one at no cost and without a
+                                    // Option 0 raises intellect by one at no cost and without a
                                     // sub-list.
-                                    message = (new StringBuffer()).append(heroes[0].title)
+                                    message = (new StringBuffer()).append(heroes[0].name)
                                             .append("\u4e00\u4e2a\u4eba\u5728\u68ee\u6797\u4e2d\u6f2b\u6b65\uff0c\u667a\u529b\u63d0\u9ad81\u3002")
                                             .toString();
-                                    heroes[0].posY++;
+                                    heroes[0].intellect++;
                                     unloadRoomImages();
                                     repaint();
                                     break;
@@ -3075,11 +3075,11 @@ implements Runnable {
                                         break;
                                     }
                                     if (cursor == 1) {
-                                        // Inviting anyone needs more than 10 sizeH. With
+                                        // Inviting anyone needs more than 10 stamina. With
                                         // discovered[0], a two-entry third level opens instead of
                                         // the coin flip, and the handler returns before its
                                         // trailing repaint.
-                                        if (heroes[0].sizeH > 10) {
+                                        if (heroes[0].stamina > 10) {
                                             if (discovered[0]) {
                                                 cursor = 2;
                                                 flags2[2] = 0;
@@ -3087,22 +3087,22 @@ implements Runnable {
                                                 return;
                                             }
                                             // If random(2) yields 0 or 1, the invitation is
-                                            // accepted on 0 for timeout +1 and refused on 1 with
-                                            // no change. Neither outcome costs sizeH.
+                                            // accepted on 0 for favour +1 and refused on 1 with
+                                            // no change. Neither outcome costs stamina.
                                             index = Camera.random(2);
                                             if (index == 0) {
                                                 // The companion is heroes[flags2[1] + 2]. The
                                                 // sub-list has nine entries, so flags2[1] values 0
                                                 // to 8 map to heroes 2 to 10, and heroes needs at
                                                 // least 11 entries.
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
+                                                        .append(heroes[flags2[1] + 2].name)
                                                         .append("\u4e00\u8d77\u6253\u730e,\u53cb\u597d\u5ea6+1\u3002")
                                                         .toString();
-                                                heroes[flags2[1] + 2].timeout++;
+                                                heroes[flags2[1] + 2].favour++;
                                             } else {
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u9080\u8bf7")
-                                                        .append(heroes[flags2[1] + 2].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u9080\u8bf7")
+                                                        .append(heroes[flags2[1] + 2].name)
                                                         .append("\u4e00\u8d77\u6253\u730e,\u53ef\u60dc\u88ab\u62d2\u7edd\u4e86\u3002")
                                                         .toString();
                                             }
@@ -3115,22 +3115,22 @@ implements Runnable {
                                     if (cursor == 2) {
                                         switch (flags2[2]) {
                                             case 0:
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
+                                                        .append(heroes[flags2[1] + 2].name)
                                                         .append("\u4e00\u8d77\u6253\u730e,\u53cb\u597d\u5ea6+3\uff0c\u4f53\u529b-10\u3002")
                                                         .toString();
-                                                // The +3 choice charges 10 sizeH without checking
+                                                // The +3 choice charges 10 stamina without checking
                                                 // again. The only check was the earlier one for more
                                                 // than 10.
-                                                heroes[flags2[1] + 2].timeout += 3;
-                                                heroes[0].sizeH -= 10;
+                                                heroes[flags2[1] + 2].favour += 3;
+                                                heroes[0].stamina -= 10;
                                                 break;
                                             case 1:
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
+                                                        .append(heroes[flags2[1] + 2].name)
                                                         .append("\u4e00\u8d77\u6253\u730e,\u53cb\u597d\u5ea6+1\u3002")
                                                         .toString();
-                                                heroes[flags2[1] + 2].timeout++;
+                                                heroes[flags2[1] + 2].favour++;
                                                 break;
                                             default:
                                                 break;
@@ -3155,9 +3155,9 @@ implements Runnable {
                         case 10:
                             switch (flags2[0]) {
                                 case 0:
-                                    // discovered[1] unlocks two sub-entries: 0 costs 20 sizeH for
-                                    // posY +2, and 1 gives posY +1 free. Without the flag, fire
-                                    // gives posY +1.
+                                    // discovered[1] unlocks two sub-entries: 0 costs 20 stamina for
+                                    // intellect +2, and 1 gives intellect +1 free. Without the flag, fire
+                                    // gives intellect +1.
                                     if (discovered[1]) {
                                         if (cursor == 0) {
                                             cursor = 1;
@@ -3168,12 +3168,12 @@ implements Runnable {
                                         if (cursor == 1) {
                                             switch (flags2[cursor]) {
                                                 case 0:
-                                                    if (heroes[0].sizeH > 20) {
-                                                        message = (new StringBuffer()).append(heroes[0].title)
+                                                    if (heroes[0].stamina > 20) {
+                                                        message = (new StringBuffer()).append(heroes[0].name)
                                                                 .append("\u5411\u5927\u6cd5\u5e08\u8bf7\u6559\u9b54\u6cd5\u6280\u5de7\uff0c\u667a\u529b\u63d0\u9ad82\u3002")
                                                                 .toString();
-                                                        heroes[0].sizeH -= 20;
-                                                        heroes[0].posY += 2;
+                                                        heroes[0].stamina -= 20;
+                                                        heroes[0].intellect += 2;
                                                         unloadRoomImages();
                                                         break;
                                                     }
@@ -3181,10 +3181,10 @@ implements Runnable {
                                                     cursor = 2;
                                                     break;
                                                 case 1:
-                                                    message = (new StringBuffer()).append(heroes[0].title)
+                                                    message = (new StringBuffer()).append(heroes[0].name)
                                                             .append("\u5411\u5927\u6cd5\u5e08\u8bf7\u6559\u9b54\u6cd5\u6280\u5de7\uff0c\u667a\u529b\u63d0\u9ad81\u3002")
                                                             .toString();
-                                                    heroes[0].posY++;
+                                                    heroes[0].intellect++;
                                                     unloadRoomImages();
                                                     break;
                                                 default:
@@ -3193,23 +3193,23 @@ implements Runnable {
                                         }
                                         break;
                                     }
-                                    message = (new StringBuffer()).append(heroes[0].title)
+                                    message = (new StringBuffer()).append(heroes[0].name)
                                             .append("\u5411\u5927\u6cd5\u5e08\u8bf7\u6559\u9b54\u6cd5\u6280\u5de7\uff0c\u667a\u529b\u63d0\u9ad81\u3002")
                                             .toString();
-                                    heroes[0].posY++;
+                                    heroes[0].intellect++;
                                     unloadRoomImages();
                                     break;
                                 case 1:
-                                    // Option 1 needs more than 10 sizeH, costs 10, raises depth by
+                                    // Option 1 needs more than 10 stamina, costs 10, raises support by
                                     // 1 and sets inTrade. inTrade stays set until a leave option
                                     // clears it.
-                                    if (heroes[0].sizeH > 10) {
+                                    if (heroes[0].stamina > 10) {
                                         inTrade = true;
-                                        message = (new StringBuffer()).append(heroes[0].title)
+                                        message = (new StringBuffer()).append(heroes[0].name)
                                                 .append("\u7ed9\u89c1\u4e60\u6cd5\u5e08\u4eec\u4e0a\u8bfe\uff0c\u6c11\u5fc3\u63d0\u9ad81\uff0c\u6d88\u801710\u4f53\u529b\u3002")
                                                 .toString();
-                                        heroes[0].sizeH -= 10;
-                                        heroes[0].depth++;
+                                        heroes[0].stamina -= 10;
+                                        heroes[0].support++;
                                     } else {
                                         message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6307\u5bfc\u3002";
                                     }
@@ -3249,20 +3249,20 @@ implements Runnable {
                                         // cursor is chosen from gold before the amount is taken
                                         // off. It becomes 2 whenever there was gold, even if
                                         // amount is still 0.
-                                        if (units[0].limitLow <= 0) {
+                                        if (units[0].gold <= 0) {
                                             cursor = 0;
                                         } else {
                                             cursor = 2;
                                         }
                                         // Gold is reduced by amount, which the up key capped at
                                         // the gold held, and counter grows by the same amount.
-                                        units[0].limitLow -= amount;
-                                        if (amount == 0 && units[0].limitLow > 0) {
+                                        units[0].gold -= amount;
+                                        if (amount == 0 && units[0].gold > 0) {
                                             message = "\u8bf7\u8f93\u5165\u91d1\u989d";
                                             break;
                                         }
                                         if (amount > 0) {
-                                            message = (new StringBuffer()).append(heroes[0].title)
+                                            message = (new StringBuffer()).append(heroes[0].name)
                                                     .append("\u5728\u77ee\u4eba\u9152\u9986\u6295\u5165").append(amount)
                                                     .append("G\u3002").toString();
                                             counter += amount;
@@ -3280,9 +3280,9 @@ implements Runnable {
                                         // change amount only in steps of 100 from 0, so in
                                         // practice this means exactly 100.
                                         if (amount <= 100 && amount > 0 && counter > 0) {
-                                            units[0].limitLow += amount;
+                                            units[0].gold += amount;
                                             counter -= amount;
-                                            message = (new StringBuffer()).append(heroes[0].title)
+                                            message = (new StringBuffer()).append(heroes[0].name)
                                                     .append("\u51fa\u552e\u4e86\u77ee\u4eba\u9152\u9986\u7684")
                                                     .append(amount).append("G\u8d44\u91d1\u3002").toString();
                                             mapState = 4;
@@ -3302,16 +3302,16 @@ implements Runnable {
                             switch (flags2[0]) {
                                 case 0:
                                     // Option 0 is a coin flip that ends in mapState 4 either way:
-                                    // a 0 sets ambushed, and anything else raises sizeW by one.
+                                    // a 0 sets ambushed, and anything else raises agility by one.
                                     index = Camera.random(2);
                                     if (index == 0) {
                                         message = "\u9047\u5230\u7f8e\u675c\u8428\uff01";
                                         ambushed = true;
                                     } else {
-                                        message = (new StringBuffer()).append(heroes[0].title)
+                                        message = (new StringBuffer()).append(heroes[0].name)
                                                 .append("1\u4e2a\u4eba\u8fdb\u6d1e\u7a9f\u63a2\u9669\uff0c\u654f\u6377\u63d0\u9ad81\u3002")
                                                 .toString();
-                                        heroes[0].sizeW++;
+                                        heroes[0].agility++;
                                     }
                                     mapState = 4;
                                     break;
@@ -3323,9 +3323,9 @@ implements Runnable {
                                     }
                                     if (cursor == 1) {
                                         // This is the same invitation flow as mapState 9, but it
-                                        // needs more than 20 sizeH and charges 20 only when the
+                                        // needs more than 20 stamina and charges 20 only when the
                                         // invitation is accepted.
-                                        if (heroes[0].sizeH > 20) {
+                                        if (heroes[0].stamina > 20) {
                                             if (discovered[0]) {
                                                 cursor = 2;
                                                 flags2[2] = 0;
@@ -3334,15 +3334,15 @@ implements Runnable {
                                             }
                                             index = Camera.random(2);
                                             if (index == 0) {
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
+                                                        .append(heroes[flags2[1] + 2].name)
                                                         .append("\u4e00\u8d77\u63a2\u9669,\u53cb\u597d\u5ea6+1\uff0c\u4f53\u529b-20\u3002")
                                                         .toString();
-                                                heroes[0].sizeH -= 20;
-                                                heroes[flags2[1] + 2].timeout++;
+                                                heroes[0].stamina -= 20;
+                                                heroes[flags2[1] + 2].favour++;
                                             } else {
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u9080\u8bf7")
-                                                        .append(heroes[flags2[1] + 2].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u9080\u8bf7")
+                                                        .append(heroes[flags2[1] + 2].name)
                                                         .append("\u4e00\u8d77\u63a2\u9669\uff0c\u4f46\u88ab\u62d2\u7edd\u4e86\u3002")
                                                         .toString();
                                             }
@@ -3355,19 +3355,19 @@ implements Runnable {
                                     if (cursor == 2) {
                                         switch (flags2[cursor]) {
                                             case 0:
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
+                                                        .append(heroes[flags2[1] + 2].name)
                                                         .append("\u4e00\u8d77\u63a2\u9669,\u53cb\u597d\u5ea6+3\uff0c\u4f53\u529b-10\u3002")
                                                         .toString();
-                                                heroes[flags2[1] + 2].timeout += 3;
-                                                heroes[0].sizeH -= 10;
+                                                heroes[flags2[1] + 2].favour += 3;
+                                                heroes[0].stamina -= 10;
                                                 break;
                                             case 1:
-                                                message = (new StringBuffer()).append(heroes[0].title).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].title)
+                                                message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
+                                                        .append(heroes[flags2[1] + 2].name)
                                                         .append("\u4e00\u8d77\u63a2\u9669,\u53cb\u597d\u5ea6+1\u3002")
                                                         .toString();
-                                                heroes[flags2[1] + 2].timeout++;
+                                                heroes[flags2[1] + 2].favour++;
                                                 break;
                                             default:
                                                 break;
@@ -3392,14 +3392,14 @@ implements Runnable {
                         case 14:
                             switch (flags2[0]) {
                                 case 0:
-                                    // Option 0 needs more than 20 sizeH and costs 20 for posY +1.
+                                    // Option 0 needs more than 20 stamina and costs 20 for intellect +1.
                                     // unloadRoomImages() runs on both outcomes.
-                                    if (heroes[0].sizeH > 20) {
-                                        message = (new StringBuffer()).append(heroes[0].title)
+                                    if (heroes[0].stamina > 20) {
+                                        message = (new StringBuffer()).append(heroes[0].name)
                                                 .append("\u5bf9\u5c0f\u57ce\u8fdb\u884c\u4e86\u6cbb\u7406\uff0c\u667a\u529b\u589e\u52a01\uff0c\u6d88\u801720\u4f53\u529b\u3002")
                                                 .toString();
-                                        heroes[0].posY++;
-                                        heroes[0].sizeH -= 20;
+                                        heroes[0].intellect++;
+                                        heroes[0].stamina -= 20;
                                     } else {
                                         message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6cbb\u7406\u3002";
                                     }
@@ -3416,12 +3416,12 @@ implements Runnable {
                                         if (cursor == 1) {
                                             switch (flags2[cursor]) {
                                                 case 0:
-                                                    if (heroes[0].sizeH > 20) {
-                                                        message = (new StringBuffer()).append(heroes[0].title)
+                                                    if (heroes[0].stamina > 20) {
+                                                        message = (new StringBuffer()).append(heroes[0].name)
                                                                 .append("\u5411\u8d2b\u6c11\u6563\u53d1\u7cae\u98df\uff0c\u6551\u6d3b\u4e86\u4e0d\u5c11\u9965\u6c11\uff0c\u6d88\u801720\u4f53\u529b\uff0c\u6c11\u5fc3\u589e\u52a02\u3002")
                                                                 .toString();
-                                                        heroes[0].sizeH -= 20;
-                                                        heroes[0].depth += 2;
+                                                        heroes[0].stamina -= 20;
+                                                        heroes[0].support += 2;
                                                         unloadRoomImages();
                                                         break;
                                                     }
@@ -3429,17 +3429,17 @@ implements Runnable {
                                                     cursor = 2;
                                                     break;
                                                 case 1:
-                                                    // This needs more than 10 sizeH and more than 100
+                                                    // This needs more than 10 stamina and more than 100
                                                     // gold, so exactly 100 gold is refused. When both
-                                                    // fall short, the sizeH message is the one chosen.
-                                                    if (heroes[0].sizeH > 10 && units[0].limitLow > 100) {
-                                                        heroes[0].sizeH -= 10;
-                                                        heroes[0].depth++;
-                                                        units[0].limitLow -= 100;
-                                                        message = (new StringBuffer()).append(heroes[0].title)
+                                                    // fall short, the stamina message is the one chosen.
+                                                    if (heroes[0].stamina > 10 && units[0].gold > 100) {
+                                                        heroes[0].stamina -= 10;
+                                                        heroes[0].support++;
+                                                        units[0].gold -= 100;
+                                                        message = (new StringBuffer()).append(heroes[0].name)
                                                                 .append("\u5411\u8d2b\u6c11\u6563\u53d1\u7cae\u98df\uff0c\u6551\u6d3b\u4e86\u4e0d\u5c11\u9965\u6c11\uff0c\u6c11\u5fc3\u589e\u52a01\uff0c\u6d88\u801710\u4f53\u529b\uff0c\u91d1\u94b1-100\u3002")
                                                                 .toString();
-                                                    } else if (heroes[0].sizeH <= 10) {
+                                                    } else if (heroes[0].stamina <= 10) {
                                                         message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6551\u6d4e\u3002";
                                                     } else {
                                                         message = "\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6551\u6d4e\u3002";
@@ -3452,16 +3452,16 @@ implements Runnable {
                                         }
                                     } else {
                                         // Without discovered[2], option 1 goes straight to the
-                                        // paid result with the same sizeH and gold rules as
+                                        // paid result with the same stamina and gold rules as
                                         // sub-entry 1.
-                                        if (heroes[0].sizeH > 10 && units[0].limitLow > 100) {
-                                            heroes[0].sizeH -= 10;
-                                            heroes[0].depth++;
-                                            units[0].limitLow -= 100;
-                                            message = (new StringBuffer()).append(heroes[0].title)
+                                        if (heroes[0].stamina > 10 && units[0].gold > 100) {
+                                            heroes[0].stamina -= 10;
+                                            heroes[0].support++;
+                                            units[0].gold -= 100;
+                                            message = (new StringBuffer()).append(heroes[0].name)
                                                     .append("\u5411\u8d2b\u6c11\u6563\u53d1\u7cae\u98df\uff0c\u6551\u6d3b\u4e86\u4e0d\u5c11\u9965\u6c11\uff0c\u6c11\u5fc3\u589e\u52a01\uff0c\u6d88\u801710\u4f53\u529b\uff0c\u91d1\u94b1-100\u3002")
                                                     .toString();
-                                        } else if (heroes[0].sizeH <= 10) {
+                                        } else if (heroes[0].stamina <= 10) {
                                             message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6551\u6d4e\u3002";
                                         } else {
                                             message = "\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6551\u6d4e\u3002";
@@ -3488,8 +3488,8 @@ implements Runnable {
                             switch (flags2[0]) {
                                 case 0:
                                     // discovered[2] gates the same sub-list pattern: 0 costs 20
-                                    // sizeH for depth +2, and 1 gives depth +1 free. Without the
-                                    // flag, fire gives depth +1.
+                                    // stamina for support +2, and 1 gives support +1 free. Without the
+                                    // flag, fire gives support +1.
                                     if (discovered[2]) {
                                         if (cursor == 0) {
                                             cursor = 1;
@@ -3500,12 +3500,12 @@ implements Runnable {
                                         if (cursor == 1) {
                                             switch (flags2[cursor]) {
                                                 case 0:
-                                                    if (heroes[0].sizeH > 20) {
-                                                        message = (new StringBuffer()).append(heroes[0].title)
+                                                    if (heroes[0].stamina > 20) {
+                                                        message = (new StringBuffer()).append(heroes[0].name)
                                                                 .append("\u5728\u795e\u5e99\u4e2d\u6350\u8d60\u4e86\u7cae\u98df\u6765\u4fdd\u4f51\u4e07\u6c11\u5e73\u5b89\uff0c\u6c11\u5fc3\u63d0\u9ad82\uff0c\u4f53\u529b-20\u3002")
                                                                 .toString();
-                                                        heroes[0].sizeH -= 20;
-                                                        heroes[0].depth += 2;
+                                                        heroes[0].stamina -= 20;
+                                                        heroes[0].support += 2;
                                                         unloadRoomImages();
                                                         break;
                                                     }
@@ -3513,10 +3513,10 @@ implements Runnable {
                                                     cursor = 2;
                                                     break;
                                                 case 1:
-                                                    message = (new StringBuffer()).append(heroes[0].title)
+                                                    message = (new StringBuffer()).append(heroes[0].name)
                                                             .append("\u5728\u795e\u5e99\u4e2d\u6350\u8d60\u4e86\u7cae\u98df\u6765\u4fdd\u4f51\u4e07\u6c11\u5e73\u5b89\uff0c\u6c11\u5fc3\u63d0\u9ad81\u3002")
                                                             .toString();
-                                                    heroes[0].depth++;
+                                                    heroes[0].support++;
                                                     unloadRoomImages();
                                                     break;
                                                 default:
@@ -3525,10 +3525,10 @@ implements Runnable {
                                         }
                                         break;
                                     }
-                                    message = (new StringBuffer()).append(heroes[0].title)
+                                    message = (new StringBuffer()).append(heroes[0].name)
                                             .append("\u5728\u795e\u5e99\u4e2d\u6350\u8d60\u4e86\u7cae\u98df\u6765\u4fdd\u4f51\u4e07\u6c11\u5e73\u5b89\uff0c\u6c11\u5fc3\u63d0\u9ad81\u3002")
                                             .toString();
-                                    heroes[0].depth++;
+                                    heroes[0].support++;
                                     unloadRoomImages();
                                     break;
                                 case 1:
@@ -3548,8 +3548,8 @@ implements Runnable {
                         case 17:
                             switch (flags2[0]) {
                                 case 0:
-                                    // discovered[4] gates the sub-list: 0 needs more than 10 sizeH
-                                    // and costs 10 for sizeW +2, and otherwise the gain is sizeW
+                                    // discovered[4] gates the sub-list: 0 needs more than 10 stamina
+                                    // and costs 10 for agility +2, and otherwise the gain is agility
                                     // +1 at no cost.
                                     if (discovered[4]) {
                                         if (cursor == 0) {
@@ -3561,12 +3561,12 @@ implements Runnable {
                                         if (cursor == 1) {
                                             switch (flags2[cursor]) {
                                                 case 0:
-                                                    if (heroes[0].sizeH > 10) {
-                                                        message = (new StringBuffer()).append(heroes[0].title)
+                                                    if (heroes[0].stamina > 10) {
+                                                        message = (new StringBuffer()).append(heroes[0].name)
                                                                 .append("\u5728\u7ade\u6280\u573a\u53c2\u52a0\u6bd4\u8d5b\uff0c\u654f\u6377\u589e\u52a02\uff0c\u4f53\u529b-10\u3002")
                                                                 .toString();
-                                                        heroes[0].sizeH -= 10;
-                                                        heroes[0].sizeW += 2;
+                                                        heroes[0].stamina -= 10;
+                                                        heroes[0].agility += 2;
                                                         unloadRoomImages();
                                                         break;
                                                     }
@@ -3574,10 +3574,10 @@ implements Runnable {
                                                     cursor = 2;
                                                     break;
                                                 case 1:
-                                                    message = (new StringBuffer()).append(heroes[0].title)
+                                                    message = (new StringBuffer()).append(heroes[0].name)
                                                             .append("\u5728\u7ade\u6280\u573a\u53c2\u52a0\u6bd4\u8d5b\uff0c\u654f\u6377\u589e\u52a01\u3002")
                                                             .toString();
-                                                    heroes[0].sizeW++;
+                                                    heroes[0].agility++;
                                                     unloadRoomImages();
                                                     break;
                                                 default:
@@ -3585,10 +3585,10 @@ implements Runnable {
                                             }
                                         }
                                     } else {
-                                        message = (new StringBuffer()).append(heroes[0].title)
+                                        message = (new StringBuffer()).append(heroes[0].name)
                                                 .append("\u5728\u7ade\u6280\u573a\u53c2\u52a0\u6bd4\u8d5b\uff0c\u654f\u6377\u589e\u52a01\u3002")
                                                 .toString();
-                                        heroes[0].sizeW++;
+                                        heroes[0].agility++;
                                         unloadRoomImages();
                                     }
                                     repaint();
@@ -3604,11 +3604,11 @@ implements Runnable {
                                         if (cursor == 1) {
                                             switch (flags2[cursor]) {
                                                 case 0:
-                                                    // Sub-entry 0 needs more than 40 sizeH, costs 40 and
+                                                    // Sub-entry 0 needs more than 40 stamina, costs 40 and
                                                     // always finds someone, at index random(5).
                                                     // battleState2 is reused to hold that index, which
                                                     // also picks entries from enemyNames and itemNames.
-                                                    if (heroes[0].sizeH > 40) {
+                                                    if (heroes[0].stamina > 40) {
                                                         index = Camera.random(5);
                                                         battleState2 = (byte) index;
                                                         discovered[battleState2] = true;
@@ -3618,7 +3618,7 @@ implements Runnable {
                                                                 .append(itemNames[battleState2])
                                                                 .append("\u6280\u80fd\uff0c\u4f53\u529b-40\u3002")
                                                                 .toString();
-                                                        heroes[0].sizeH -= 40;
+                                                        heroes[0].stamina -= 40;
                                                         unloadRoomImages();
                                                         break;
                                                     }
@@ -3692,14 +3692,14 @@ implements Runnable {
                                         if (cursor == 1) {
                                             switch (flags2[cursor]) {
                                                 case 0:
-                                                    // Sub-entry 0 needs more than 30 sizeH and costs 30
-                                                    // for depth +2.
-                                                    if (heroes[0].sizeH > 30) {
-                                                        message = (new StringBuffer()).append(heroes[0].title)
+                                                    // Sub-entry 0 needs more than 30 stamina and costs 30
+                                                    // for support +2.
+                                                    if (heroes[0].stamina > 30) {
+                                                        message = (new StringBuffer()).append(heroes[0].name)
                                                                 .append("\u628a\u5bf9\u65b9\u6253\u7684\u843d\u82b1\u6d41\u6c34\uff0c\u6c11\u5fc3+2\uff0c\u4f53\u529b-30\u3002")
                                                                 .toString();
-                                                        heroes[0].sizeH -= 30;
-                                                        heroes[0].depth += 2;
+                                                        heroes[0].stamina -= 30;
+                                                        heroes[0].support += 2;
                                                         unloadRoomImages();
                                                         break;
                                                     }
@@ -3713,17 +3713,17 @@ implements Runnable {
                                                     index = Camera.random(2);
                                                     System.out.println("i==============" + index);
                                                     if (index == 0) {
-                                                        message = (new StringBuffer()).append(heroes[0].title)
+                                                        message = (new StringBuffer()).append(heroes[0].name)
                                                                 .append("\u7528\u6b66\u529b\u5236\u670d\u4e86\u5bf9\u624b\uff0c\u6c11\u5fc3+1\u3002")
                                                                 .toString();
-                                                        units[0].limitHigh++;
+                                                        units[0].morale++;
                                                     } else {
-                                                        message = (new StringBuffer()).append(heroes[0].title)
+                                                        message = (new StringBuffer()).append(heroes[0].name)
                                                                 .append("\u6ca1\u6709\u6253\u5012\u5bf9\u624b\uff0c\u6c11\u5fc3-2\u3002")
                                                                 .toString();
-                                                        units[0].limitHigh -= 2;
-                                                        if (units[0].limitHigh <= 0) {
-                                                            units[0].limitHigh = 0;
+                                                        units[0].morale -= 2;
+                                                        if (units[0].morale <= 0) {
+                                                            units[0].morale = 0;
                                                         }
                                                     }
                                                     unloadRoomImages();
@@ -3736,17 +3736,17 @@ implements Runnable {
                                         index = Camera.random(2);
                                         System.out.println("i==============" + index);
                                         if (index == 0) {
-                                            message = (new StringBuffer()).append(heroes[0].title)
+                                            message = (new StringBuffer()).append(heroes[0].name)
                                                     .append("\u7528\u6b66\u529b\u5236\u670d\u4e86\u5bf9\u624b\uff0c\u6c11\u5fc3+1\u3002")
                                                     .toString();
-                                            units[0].limitHigh++;
+                                            units[0].morale++;
                                         } else {
-                                            message = (new StringBuffer()).append(heroes[0].title)
+                                            message = (new StringBuffer()).append(heroes[0].name)
                                                     .append("\u6ca1\u6709\u6253\u5012\u5bf9\u624b\uff0c\u6c11\u5fc3-2\u3002")
                                                     .toString();
-                                            units[0].limitHigh -= 2;
-                                            if (units[0].limitHigh <= 0) {
-                                                units[0].limitHigh = 0;
+                                            units[0].morale -= 2;
+                                            if (units[0].morale <= 0) {
+                                                units[0].morale = 0;
                                             }
                                         }
                                         unloadRoomImages();
@@ -3755,21 +3755,21 @@ implements Runnable {
                                     break;
                                 case 1:
                                     // Options 1 and 2 repeat the same morale coin flip, with no
-                                    // sizeH cost and no sub-list.
+                                    // stamina cost and no sub-list.
                                     index = Camera.random(2);
                                     System.out.println("i==============" + index);
                                     if (index == 0) {
-                                        message = (new StringBuffer()).append(heroes[0].title)
+                                        message = (new StringBuffer()).append(heroes[0].name)
                                                 .append("\u654f\u6377\u7684\u51fb\u8d25\u5bf9\u624b\uff0c\u6c11\u5fc3+1\u3002")
                                                 .toString();
-                                        units[0].limitHigh++;
+                                        units[0].morale++;
                                     } else {
-                                        message = (new StringBuffer()).append(heroes[0].title)
+                                        message = (new StringBuffer()).append(heroes[0].name)
                                                 .append("\u6ca1\u6709\u6253\u5012\u5bf9\u624b\uff0c\u6c11\u5fc3-2\u3002")
                                                 .toString();
-                                        units[0].limitHigh -= 2;
-                                        if (units[0].limitHigh <= 0) {
-                                            units[0].limitHigh = 0;
+                                        units[0].morale -= 2;
+                                        if (units[0].morale <= 0) {
+                                            units[0].morale = 0;
                                         }
                                     }
                                     System.out.println("deal with trouble==============");
@@ -3779,17 +3779,17 @@ implements Runnable {
                                     index = Camera.random(2);
                                     System.out.println("i==============" + index);
                                     if (index == 0) {
-                                        message = (new StringBuffer()).append(heroes[0].title)
+                                        message = (new StringBuffer()).append(heroes[0].name)
                                                 .append("\u7528\u8ba1\u8c0b\u51fb\u8d25\u5bf9\u624b\uff0c\u6c11\u5fc3+1\u3002")
                                                 .toString();
-                                        units[0].limitHigh++;
+                                        units[0].morale++;
                                     } else {
-                                        message = (new StringBuffer()).append(heroes[0].title)
+                                        message = (new StringBuffer()).append(heroes[0].name)
                                                 .append("\u6ca1\u6709\u6253\u5012\u5bf9\u624b\uff0c\u6c11\u5fc3-2\u3002")
                                                 .toString();
-                                        units[0].limitHigh -= 2;
-                                        if (units[0].limitHigh <= 0) {
-                                            units[0].limitHigh = 0;
+                                        units[0].morale -= 2;
+                                        if (units[0].morale <= 0) {
+                                            units[0].morale = 0;
                                         }
                                     }
                                     System.out.println("deal with trouble==============");
@@ -4151,31 +4151,31 @@ implements Runnable {
                         case 2: {
                             // move the current player one cell per pass
                             if (actionsLeft > 0) {
-                                switch (this.units[this.activeActor].group) {
+                                switch (this.units[this.activeActor].direction) {
                                     case 0: {
-                                        this.units[this.activeActor].stride = 0;
+                                        this.units[this.activeActor].frame = 0;
                                         break;
                                     }
                                     case 1: {
-                                        this.units[this.activeActor].stride = 3;
+                                        this.units[this.activeActor].frame = 3;
                                         break;
                                     }
                                     case 2: {
-                                        this.units[this.activeActor].stride = 6;
+                                        this.units[this.activeActor].frame = 6;
                                         break;
                                     }
                                     case 3: {
-                                        this.units[this.activeActor].stride = 9;
+                                        this.units[this.activeActor].frame = 9;
                                         break;
                                     }
                                 }
                                 // Frames come in groups of three per direction (bases 0, 3, 6, 9).
                                 // Four 7 px steps move the player 28 px, one board cell, and the
                                 // offsets i % 3 give the walk cycle 0, 1, 2, 0.
-                                byte startFrame = this.units[this.activeActor].stride;
+                                byte startFrame = this.units[this.activeActor].frame;
                                 for (int i = 0; i < 4; ++i) {
-                                    this.units[this.activeActor].stride = (byte)(startFrame + i % 3);
-                                    switch (this.units[this.activeActor].group) {
+                                    this.units[this.activeActor].frame = (byte)(startFrame + i % 3);
+                                    switch (this.units[this.activeActor].direction) {
                                         case 0: {
                                             this.units[this.activeActor].originY -= 7;
                                             break;
@@ -4209,14 +4209,14 @@ implements Runnable {
                                 // The direction is recomputed after every cell from the new
                                 // position, so turns along the path happen between cells and never
                                 // in the middle of one.
-                                this.units[this.activeActor].group = this.camera.nextDirection(this.units[this.activeActor].group, this.units[this.activeActor].originX, this.units[this.activeActor].originY);
+                                this.units[this.activeActor].direction = this.camera.nextDirection(this.units[this.activeActor].direction, this.units[this.activeActor].originX, this.units[this.activeActor].originY);
                                 continue;
                             }
                             if (actionsLeft <= 0) {
                                 // Picks the middle frame of the current direction's group of three
                                 // as the standing pose. For example, frame 7 becomes 7 / 3 * 3 + 1
                                 // = 7, and frame 11 becomes 10.
-                                this.units[this.activeActor].stride = (byte)(this.units[this.activeActor].stride / 3 * 3 + 1);
+                                this.units[this.activeActor].frame = (byte)(this.units[this.activeActor].frame / 3 * 3 + 1);
                                 this.repaint();
                                 this.onAction(this.camera.eventAt(this.activeActor, this.units[this.activeActor].originX, this.units[this.activeActor].originY));
                             }
@@ -4232,9 +4232,9 @@ implements Runnable {
                                 // flags2[1] 0 credits hero difficulty + 9 and 1 credits hero
                                 // difficulty, so heroes must hold at least difficulty + 10 entries.
                                 if (this.flags2[1] == 0) {
-                                    this.heroes[this.difficulty + 9].timeout++;
+                                    this.heroes[this.difficulty + 9].favour++;
                                 } else if (this.flags2[1] == 1) {
-                                    this.heroes[this.difficulty].timeout++;
+                                    this.heroes[this.difficulty].favour++;
                                 }
                                 this.nextTurn();
                             }
@@ -4318,18 +4318,18 @@ implements Runnable {
                                 this.inputState = 1;
                             }
                             // For inputState 1 to 9, lord heroes[inputState + 1] counts for
-                            // menuCount only when its timeout is strictly greater than its
-                            // mode. A tie counts for menuIndex.
+                            // menuCount only when its favour is strictly greater than its
+                            // rivalFavour. A tie counts for menuIndex.
                             if (this.inputState < 10) {
-                                if (this.heroes[this.inputState + 1].timeout > this.heroes[this.inputState + 1].mode) {
+                                if (this.heroes[this.inputState + 1].favour > this.heroes[this.inputState + 1].rivalFavour) {
                                     ++this.menuCount;
                                 } else {
                                     ++this.menuIndex;
                                 }
                             } else if (this.inputState == 10) {
                                 // At inputState 10 the step is 3 instead of 1. A tie between
-                                // heroes[0].depth and units[1].limitHigh goes to menuIndex.
-                                if (this.heroes[0].depth > this.units[1].limitHigh) {
+                                // heroes[0].support and units[1].morale goes to menuIndex.
+                                if (this.heroes[0].support > this.units[1].morale) {
                                     this.menuCount += 3;
                                 } else {
                                     this.menuIndex += 3;
@@ -4458,14 +4458,14 @@ implements Runnable {
                 // Income tiers by investment: below 500 pays 150 G, below 1000 pays 180 G, 1000 or
                 // more pays 210 G.
                 if (this.counter < 500) {
-                    this.message = this.heroes[0].title + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 150 + "G\u3002";
-                    this.units[0].limitLow += 150;
+                    this.message = this.heroes[0].name + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 150 + "G\u3002";
+                    this.units[0].gold += 150;
                 } else if (this.counter < 1000) {
-                    this.message = "\u7531\u4e8e\u6295\u8d44\u52a0\u5927\uff0c\u77ee\u4eba\u9152\u9986\u5347\u4e3a\u4e2d\u7ea7\u3002" + this.heroes[0].title + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 180 + "G\u3002";
-                    this.units[0].limitLow += 180;
+                    this.message = "\u7531\u4e8e\u6295\u8d44\u52a0\u5927\uff0c\u77ee\u4eba\u9152\u9986\u5347\u4e3a\u4e2d\u7ea7\u3002" + this.heroes[0].name + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 180 + "G\u3002";
+                    this.units[0].gold += 180;
                 } else {
-                    this.message = "\u7531\u4e8e\u6295\u8d44\u52a0\u5927\uff0c\u77ee\u4eba\u9152\u9986\u5347\u4e3a\u9ad8\u7ea7\u3002" + this.heroes[0].title + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 210 + "G\u3002";
-                    this.units[0].limitLow += 210;
+                    this.message = "\u7531\u4e8e\u6295\u8d44\u52a0\u5927\uff0c\u77ee\u4eba\u9152\u9986\u5347\u4e3a\u9ad8\u7ea7\u3002" + this.heroes[0].name + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 210 + "G\u3002";
+                    this.units[0].gold += 210;
                 }
                 this.mapState = 4;
                 // Setting player 1 and day 0 means the next nextTurn call wraps to player 0 and
@@ -4474,19 +4474,19 @@ implements Runnable {
                 this.activeActor = 1;
                 ++this.hour;
                 this.chapter2 = 0;
-                this.heroes[1].posX += Camera.random(5);
-                this.heroes[1].posY += Camera.random(5);
-                this.heroes[1].sizeW += Camera.random(5);
-                this.units[1].limitHigh += Camera.random(15);
+                this.heroes[1].strength += Camera.random(5);
+                this.heroes[1].intellect += Camera.random(5);
+                this.heroes[1].agility += Camera.random(5);
+                this.units[1].morale += Camera.random(15);
                 this.repaint();
                 return;
             }
             // Without investment the rival still grows, and the new month starts at day 1 within
             // this same call.
-            this.heroes[1].posX += Camera.random(5);
-            this.heroes[1].posY += Camera.random(5);
-            this.heroes[1].sizeW += Camera.random(5);
-            this.units[1].limitHigh += Camera.random(15);
+            this.heroes[1].strength += Camera.random(5);
+            this.heroes[1].intellect += Camera.random(5);
+            this.heroes[1].agility += Camera.random(5);
+            this.units[1].morale += Camera.random(15);
             ++this.hour;
             this.chapter2 = 1;
         }
@@ -4521,96 +4521,96 @@ implements Runnable {
                 if (this.hasSave) {
                     System.out.println("9999999999999999999999999" + this.flags2[1]);
                     if (this.flags2[1] == 0) {
-                        this.heroes[this.difficulty].timeout++;
+                        this.heroes[this.difficulty].favour++;
                     } else if (this.flags2[1] == 1) {
-                        this.heroes[this.difficulty].timeout++;
+                        this.heroes[this.difficulty].favour++;
                     }
                 }
                 if (this.inMeeting) {
-                    this.heroes[0].posX++;
+                    this.heroes[0].strength++;
                 }
                 if (this.inTrade) {
-                    this.heroes[this.difficulty + 9].sizeW++;
+                    this.heroes[this.difficulty + 9].agility++;
                 }
                 if (this.fightDone) {
-                    this.heroes[this.difficulty].timeout++;
-                    this.heroes[0].sizeH -= 10;
+                    this.heroes[this.difficulty].favour++;
+                    this.heroes[0].stamina -= 10;
                 }
                 break;
             }
             case 9: {
                 if (this.hasSave) {
-                    this.heroes[0].posY++;
+                    this.heroes[0].intellect++;
                 }
                 if (this.fightDone) {
                     // flags2[1] + 2 must stay inside heroes.
-                    this.heroes[this.flags2[1] + 2].timeout++;
-                    this.heroes[0].sizeH -= 10;
+                    this.heroes[this.flags2[1] + 2].favour++;
+                    this.heroes[0].stamina -= 10;
                 }
                 break;
             }
             case 10: {
                 if (this.inMeeting) {
-                    this.heroes[0].posY++;
+                    this.heroes[0].intellect++;
                 }
                 if (this.inTrade) {
-                    this.heroes[0].depth++;
-                    this.heroes[0].sizeH -= 10;
+                    this.heroes[0].support++;
+                    this.heroes[0].stamina -= 10;
                 }
                 break;
             }
             case 13: {
                 if (this.hasSave) {
-                    this.heroes[0].posY++;
+                    this.heroes[0].intellect++;
                 }
                 if (this.fightDone) {
-                    this.heroes[this.flags2[1] + 2].timeout++;
-                    this.heroes[0].sizeH -= 20;
+                    this.heroes[this.flags2[1] + 2].favour++;
+                    this.heroes[0].stamina -= 20;
                 }
                 break;
             }
             case 14: {
                 if (this.hasSave) {
-                    this.heroes[0].sizeH -= 20;
-                    this.heroes[0].sizeW++;
+                    this.heroes[0].stamina -= 20;
+                    this.heroes[0].agility++;
                 }
                 if (this.inMeeting) {
-                    this.heroes[0].depth++;
-                    this.heroes[0].sizeH -= 10;
-                    this.units[0].limitLow -= 100;
+                    this.heroes[0].support++;
+                    this.heroes[0].stamina -= 10;
+                    this.units[0].gold -= 100;
                 }
                 break;
             }
             case 15: {
                 if (this.inMeeting) {
-                    this.heroes[11].timeout++;
+                    this.heroes[11].favour++;
                 }
                 if (this.inTrade) {
-                    this.heroes[11].timeout++;
+                    this.heroes[11].favour++;
                 }
                 break;
             }
             case 16: {
                 if (this.inMeeting) {
-                    this.heroes[0].depth++;
+                    this.heroes[0].support++;
                 }
                 break;
             }
             case 17: {
                 if (this.hasSave) {
-                    this.heroes[0].posY++;
+                    this.heroes[0].intellect++;
                 }
                 break;
             }
             case 18: {
                 if (this.hasSave) {
                     // Resets energy to a fixed 200 instead of adding to it.
-                    this.heroes[0].sizeH = 200;
+                    this.heroes[0].stamina = 200;
                 }
                 break;
             }
         }
-        System.out.println("========================" + this.heroes[this.difficulty].timeout);
+        System.out.println("========================" + this.heroes[this.difficulty].favour);
     }
 
     public void paintBackground(Graphics g) {
@@ -4657,10 +4657,10 @@ implements Runnable {
     }
 
     public void addHealth(int amount) {
-        heroes[0].sizeH += amount;
-        // Only the upper bound is enforced; negative amounts can take sizeH below zero.
-        if (heroes[0].sizeH > 200) {
-            heroes[0].sizeH = 200;
+        heroes[0].stamina += amount;
+        // Only the upper bound is enforced; negative amounts can take stamina below zero.
+        if (heroes[0].stamina > 200) {
+            heroes[0].stamina = 200;
         }
     }
 
@@ -4683,20 +4683,20 @@ implements Runnable {
             out.writeByte(bytes[0]);
             out.writeByte(bytes[1]);
             out.writeByte(bytes[2]);
-            out.writeInt(heroes[0].posX);
-            out.writeInt(heroes[0].posY);
-            out.writeInt(heroes[0].sizeW);
-            out.writeInt(heroes[0].sizeH);
-            out.writeInt(heroes[0].depth);
+            out.writeInt(heroes[0].strength);
+            out.writeInt(heroes[0].intellect);
+            out.writeInt(heroes[0].agility);
+            out.writeInt(heroes[0].stamina);
+            out.writeInt(heroes[0].support);
             // Two units, each with six pairs and tags, then twelve hero timeouts and six item counts.
             // units, heroes and items must be at least that long.
             for (int i = 0; i <= 1; i++) {
-                out.writeByte(units[i].group);
-                out.writeByte(units[i].stride);
+                out.writeByte(units[i].direction);
+                out.writeByte(units[i].frame);
                 out.writeInt(units[i].originX);
                 out.writeInt(units[i].originY);
                 out.writeByte(units[i].index);
-                out.writeInt(units[i].limitLow);
+                out.writeInt(units[i].gold);
                 for (int j = 0; j < 6; j++) {
                     out.writeInt(units[i].pairs[j][0]);
                     out.writeInt(units[i].pairs[j][1]);
@@ -4706,7 +4706,7 @@ implements Runnable {
             }
 
             for (int j = 0; j <= 11; j++) {
-                out.writeInt(heroes[j].timeout);
+                out.writeInt(heroes[j].favour);
             }
 
             for (int k = 0; k < 6; k++) {
@@ -4771,20 +4771,20 @@ implements Runnable {
             bytes[0] = input.readByte();
             bytes[1] = input.readByte();
             bytes[2] = input.readByte();
-            heroes[0].posX = input.readInt();
-            heroes[0].posY = input.readInt();
-            heroes[0].sizeW = input.readInt();
-            heroes[0].sizeH = input.readInt();
-            heroes[0].depth = input.readInt();
+            heroes[0].strength = input.readInt();
+            heroes[0].intellect = input.readInt();
+            heroes[0].agility = input.readInt();
+            heroes[0].stamina = input.readInt();
+            heroes[0].support = input.readInt();
 
             loopIndex = 0;
             while (loopIndex <= 1) {
-                units[loopIndex].group = input.readByte();
-                units[loopIndex].stride = input.readByte();
+                units[loopIndex].direction = input.readByte();
+                units[loopIndex].frame = input.readByte();
                 units[loopIndex].originX = input.readInt();
                 units[loopIndex].originY = input.readInt();
                 units[loopIndex].index = input.readByte();
-                units[loopIndex].limitLow = input.readInt();
+                units[loopIndex].gold = input.readInt();
                 innerLoopIndex = 0;
                 while (innerLoopIndex < 6) {
                     units[loopIndex].pairs[innerLoopIndex][0] = input.readInt();
@@ -4797,7 +4797,7 @@ implements Runnable {
 
             loopIndex = 0;
             while (loopIndex <= 11) {
-                heroes[loopIndex].timeout = input.readInt();
+                heroes[loopIndex].favour = input.readInt();
                 loopIndex++;
             }
 
@@ -4860,24 +4860,24 @@ implements Runnable {
                 }
 
             } else if (code >= 21 && code <= 24) {
-                units[activeActor].limitHigh++;
+                units[activeActor].morale++;
             } else if (code == 25) {
-                units[activeActor].limitLow += 50;
+                units[activeActor].gold += 50;
             } else if (code == 26) {
-                units[activeActor].limitLow -= 30;
+                units[activeActor].gold -= 30;
             } else if (code == 27) {
-                units[activeActor].extra -= 30;
+                units[activeActor].stamina -= 30;
             } else if (code == 28) {
-                units[activeActor].limitLow -= 10;
+                units[activeActor].gold -= 10;
             }
-            // Only limitLow is floored at zero; limitHigh and extra are left unbounded.
-            if (units[activeActor].limitLow <= 0) {
-                units[activeActor].limitLow = 0;
+            // Only gold is floored at zero; morale and stamina are left unbounded.
+            if (units[activeActor].gold <= 0) {
+                units[activeActor].gold = 0;
             }
             if (code != 20) {
                 // Codes 21 to 30 index choices[0] to choices[9]; 29 and 30 change no stat but still build
                 // a message.
-                message = (new StringBuffer()).append(heroes[activeActor].title).append(choices[code - 21]).toString();
+                message = (new StringBuffer()).append(heroes[activeActor].name).append(choices[code - 21]).toString();
             }
             mapState = 4;
             battleState2 = 0;
@@ -4886,8 +4886,8 @@ implements Runnable {
         }
 
         else if (code == 40) {
-              message = (new StringBuffer()).append(heroes[activeActor].title).append("\u5728\u96c7\u4f63\u5175\u8425\u5730\u5b66\u4e60\u6b66\u6280\uff0c\u529b\u91cf\u63d0\u9ad81\u3002").toString();
-              heroes[activeActor].posX++;
+              message = (new StringBuffer()).append(heroes[activeActor].name).append("\u5728\u96c7\u4f63\u5175\u8425\u5730\u5b66\u4e60\u6b66\u6280\uff0c\u529b\u91cf\u63d0\u9ad81\u3002").toString();
+              heroes[activeActor].strength++;
               mapState = 4;
               repaint();
               try {
@@ -4899,7 +4899,7 @@ implements Runnable {
         }
         else if (code == 41) {
             if (activeActor == 1) {
-                message = (new StringBuffer()).append(heroes[1].title).append("\u6765\u5230\u68ee\u6797").toString();
+                message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230\u68ee\u6797").toString();
                 mapState = 4;
                 repaint();
             } else {
@@ -4913,7 +4913,7 @@ implements Runnable {
 
         else if (code == 42) {
             if (activeActor == 1) {
-                message = (new StringBuffer()).append(heroes[1].title).append("\u6765\u5230\u5927\u6cd5\u5e08\u5854").toString();
+                message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230\u5927\u6cd5\u5e08\u5854").toString();
                 mapState = 4;
                 repaint();
             } else {
@@ -4925,7 +4925,7 @@ implements Runnable {
         }
         else if (code == 44) {
             if (activeActor == 1) {
-                message = (new StringBuffer()).append(heroes[1].title).append("\u6765\u5230\u5730\u7cbe\u5546\u5e97").toString();
+                message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230\u5730\u7cbe\u5546\u5e97").toString();
                 mapState = 4;
                 repaint();
             } else {
@@ -4938,7 +4938,7 @@ implements Runnable {
         }
         else if (code == 45) {
             if (activeActor == 1) {
-                message = (new StringBuffer()).append(heroes[1].title).append("\u6765\u5230\u795e\u5e99").toString();
+                message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230\u795e\u5e99").toString();
                 mapState = 4;
                 repaint();
             } else {
@@ -4950,7 +4950,7 @@ implements Runnable {
         }
         else if (code == 46) {
             if (activeActor == 1) {
-                message = (new StringBuffer()).append(heroes[1].title).append("\u6765\u5230\u7ade\u6280\u573a").toString();
+                message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230\u7ade\u6280\u573a").toString();
                 mapState = 4;
                 repaint();
             } else {
@@ -4964,7 +4964,7 @@ implements Runnable {
 
         else if (code == 47) {
             if (activeActor == 1) {
-                message = (new StringBuffer()).append(heroes[1].title).append("\u6765\u5230\u5c0f\u57ce").toString();
+                message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230\u5c0f\u57ce").toString();
                 mapState = 4;
                 repaint();
             } else {
@@ -4977,7 +4977,7 @@ implements Runnable {
 
         else if (code == 48) {
             if (activeActor == 1) {
-                message = (new StringBuffer()).append(heroes[1].title).append("\u6765\u5230\u6d1e\u7a9f").toString();
+                message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230\u6d1e\u7a9f").toString();
                 mapState = 4;
                 repaint();
             } else {
@@ -4989,7 +4989,7 @@ implements Runnable {
         }
         else if (code == 51) {
             if (activeActor == 1) {
-                message = (new StringBuffer()).append(heroes[1].title).append("\u6765\u5230\u77ee\u4eba\u9152\u9986").toString();
+                message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230\u77ee\u4eba\u9152\u9986").toString();
                 mapState = 4;
                 repaint();
             } else {
@@ -5000,8 +5000,8 @@ implements Runnable {
             }
         }
         else if (code == 52) {
-            message = (new StringBuffer()).append(heroes[activeActor].title).append("\u5728\u5bbf\u8425\u5730\u597d\u597d\u7684\u4f11\u606f\u4e86\u4e00\u4e0b\uff0c\u4f53\u529b\u5168\u90e8\u6062\u590d\u3002").toString();
-            heroes[activeActor].sizeH = 200;
+            message = (new StringBuffer()).append(heroes[activeActor].name).append("\u5728\u5bbf\u8425\u5730\u597d\u597d\u7684\u4f11\u606f\u4e86\u4e00\u4e0b\uff0c\u4f53\u529b\u5168\u90e8\u6062\u590d\u3002").toString();
+            heroes[activeActor].stamina = 200;
             mapState = 4;
             repaint();
         }
@@ -5021,7 +5021,7 @@ implements Runnable {
         // Hero i+2 pairs with faction i, so heroes needs factionNames.length + 2 entries. Flags are
         // only ever set here, and the count includes factions already flagged.
         for (int i = 0; i < factionNames.length; i++) {
-            if (heroes[i + 2].timeout > 50) {
+            if (heroes[i + 2].favour > 50) {
                 flags[i] = true;
                 count++;
             }
@@ -5031,8 +5031,8 @@ implements Runnable {
 
     public void enterLocation(int index) {
         if (activeActor == 1) {
-            message = (new StringBuffer()).append(heroes[1].title).append("\u6765\u5230").append(cityNames[difficulty - 2]).append("\uff0c\u4e0d\u77e5\u9053\u505a\u4e86\u4e9b\u4ec0\u4e48.").toString();
-            heroes[difficulty].mode += Camera.random(3);
+            message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230").append(cityNames[difficulty - 2]).append("\uff0c\u4e0d\u77e5\u9053\u505a\u4e86\u4e9b\u4ec0\u4e48.").toString();
+            heroes[difficulty].rivalFavour += Camera.random(3);
             mapState = 4;
             repaint();
         } else {

@@ -17,7 +17,7 @@ public class BoardTest {
 
     @Test
     public void fireRollsTheDieAndThePrinceWalksThatManyCells() throws Exception {
-        int x = c.units[0].originX, y = c.units[0].originY, direction = c.units[0].group;
+        int x = c.units[0].originX, y = c.units[0].originY, direction = c.units[0].direction;
         key(FIRE);
         int roll = GameCanvas.actionsLeft;
         assertTrue(roll >= 1 && roll <= 6);
@@ -31,33 +31,33 @@ public class BoardTest {
         waitFor(() -> c.mapState > 2 || c.activeActor == 1, 10000);
         assertEquals(x, c.units[0].originX);
         assertEquals(y, c.units[0].originY);
-        assertEquals(direction, c.units[0].group);
+        assertEquals(direction, c.units[0].direction);
     }
 
     @Test
     public void eventsChangeGoldMoraleOrStaminaWithTheirMessage() {
-        int gold = c.units[0].limitLow, morale = c.units[0].limitHigh, stamina = c.units[0].extra;
+        int gold = c.units[0].gold, morale = c.units[0].morale, stamina = c.units[0].stamina;
         c.onAction((byte) 25);
-        assertEquals(gold + 50, c.units[0].limitLow);
+        assertEquals(gold + 50, c.units[0].gold);
         assertEquals(4, c.mapState);
-        assertEquals(c.heroes[0].title + c.choices[4], c.message);
+        assertEquals(c.heroes[0].name + c.choices[4], c.message);
         c.onAction((byte) 22);
-        assertEquals(morale + 1, c.units[0].limitHigh);
+        assertEquals(morale + 1, c.units[0].morale);
         c.onAction((byte) 27);
-        assertEquals(stamina - 30, c.units[0].extra);
-        c.units[0].limitLow = 20;
+        assertEquals(stamina - 30, c.units[0].stamina);
+        c.units[0].gold = 20;
         c.onAction((byte) 26);
-        assertEquals(0, c.units[0].limitLow);
+        assertEquals(0, c.units[0].gold);
     }
 
     @Test
     public void cellsOpenPlacesTrainAndRest() {
-        int strength = c.heroes[0].posX;
+        int strength = c.heroes[0].strength;
         c.onAction((byte) 40);
-        assertEquals(strength + 1, c.heroes[0].posX);
-        c.heroes[0].sizeH = 20;
+        assertEquals(strength + 1, c.heroes[0].strength);
+        c.heroes[0].stamina = 20;
         c.onAction((byte) 52);
-        assertEquals(200, c.heroes[0].sizeH);
+        assertEquals(200, c.heroes[0].stamina);
         c.onAction((byte) 6);
         assertEquals(3, c.mapState);
         assertEquals(6, c.difficulty);
@@ -78,10 +78,10 @@ public class BoardTest {
     @Test
     public void aCastleRaisesTheRivalsFavour() {
         c.activeActor = 1;
-        int favour = c.heroes[5].mode;
+        int favour = c.heroes[5].rivalFavour;
         c.onAction((byte) 5);
         assertEquals(4, c.mapState);
-        assertTrue(c.heroes[5].mode >= favour && c.heroes[5].mode <= favour + 2);
+        assertTrue(c.heroes[5].rivalFavour >= favour && c.heroes[5].rivalFavour <= favour + 2);
         assertTrue(c.message.indexOf(GameCanvas.cityNames[3]) > 0);
     }
 
@@ -94,9 +94,9 @@ public class BoardTest {
             c.chapter2 = 31;
             c.activeActor = 1;
             c.counter = invested[i];
-            int gold = c.units[0].limitLow;
+            int gold = c.units[0].gold;
             c.nextTurn();
-            assertEquals(income[i], c.units[0].limitLow - gold);
+            assertEquals(income[i], c.units[0].gold - gold);
             assertEquals(2, c.hour);
         }
     }
@@ -114,24 +114,24 @@ public class BoardTest {
     @Test
     public void bothOnOneCellFightAndTheWeakerRests() throws Exception {
         c.units[1].reset((byte) 2, c.units[0].originX, c.units[0].originY);
-        c.heroes[0].posX = 50;
-        c.heroes[1].posX = 10;
+        c.heroes[0].strength = 50;
+        c.heroes[1].strength = 10;
         c.onAction((byte) -1);
         assertEquals(3, c.phase);
         waitFor(() -> c.phase == 6, 3000);
         waitFor(() -> c.bytes[1] == 3, 1000);
-        assertEquals(c.heroes[1].title + "\u6218\u6597\u5931\u8d25", c.message);
+        assertEquals(c.heroes[1].name + "\u6218\u6597\u5931\u8d25", c.message);
         waitFor(() -> c.phase == 2, 4000);
     }
 
     @Test
     public void afterMonthTwelveTheEndingTalliesEachPageOnceAndAKeyStartsAgain() throws Exception {
         for (int lord = 2; lord <= 10; lord++) {
-            c.heroes[lord].timeout = lord < 5 ? 80 : lord < 8 ? 50 : 20;
-            c.heroes[lord].mode = lord < 5 ? 20 : lord < 8 ? 50 : 80;
+            c.heroes[lord].favour = lord < 5 ? 80 : lord < 8 ? 50 : 20;
+            c.heroes[lord].rivalFavour = lord < 5 ? 20 : lord < 8 ? 50 : 80;
         }
-        c.heroes[0].depth = 100;
-        c.units[1].limitHigh = 50;
+        c.heroes[0].support = 100;
+        c.units[1].morale = 50;
         c.hour = 12;
         c.chapter2 = 30;
         c.activeActor = 1;

@@ -26,24 +26,24 @@ public class PlacesTest {
 
     @Test
     public void castleTalkLearnGuideGiftAndLeave() {
-        int favour = c.heroes[2].timeout, wisdom = c.heroes[0].posY, agility = c.heroes[2].sizeW;
+        int favour = c.heroes[2].favour, wisdom = c.heroes[0].intellect, agility = c.heroes[2].agility;
         enter(2, 0);
         assertEquals(3, c.mapState);
         soft(SOFT1);
-        assertEquals(favour + 1, c.heroes[2].timeout);
+        assertEquals(favour + 1, c.heroes[2].favour);
         assertEquals(4, c.mapState);
         enter(2, 1);
         soft(SOFT1);
-        assertEquals(wisdom + 1, c.heroes[0].posY);
+        assertEquals(wisdom + 1, c.heroes[0].intellect);
         enter(2, 2);
         soft(SOFT1);
-        assertEquals(agility + 1, c.heroes[2].sizeW);
+        assertEquals(agility + 1, c.heroes[2].agility);
         enter(2, 3);
         soft(SOFT1);
         assertEquals(3, c.cursorCol);
         soft(SOFT1);
         assertEquals(1, c.items[3].count);
-        assertEquals(favour + 1 + 4, c.heroes[2].timeout);
+        assertEquals(favour + 1 + 4, c.heroes[2].favour);
         enter(2, 4);
         soft(SOFT1);
         assertEquals(1, c.activeActor);
@@ -54,15 +54,15 @@ public class PlacesTest {
         enter(8, 0);
         soft(SOFT1);
         assertEquals(1, c.cursor);
-        c.heroes[0].posX = c.heroes[8].posX;
+        c.heroes[0].strength = c.heroes[8].strength;
         soft(SOFT1);
-        assertEquals(21, c.heroes[8].timeout);
-        c.heroes[8].timeout = 1;
-        c.heroes[0].posX = 0;
+        assertEquals(21, c.heroes[8].favour);
+        c.heroes[8].favour = 1;
+        c.heroes[0].strength = 0;
         enter(8, 0);
         soft(SOFT1);
         soft(SOFT1);
-        assertEquals(0, c.heroes[8].timeout);
+        assertEquals(0, c.heroes[8].favour);
         assertTrue(c.message.endsWith("-2"));
     }
 
@@ -72,13 +72,13 @@ public class PlacesTest {
         waitFor(() -> c.battleState2 == 0, 2000);
         soft(SOFT1);
         soft(SOFT1);
-        assertEquals(490, c.units[0].limitLow);
+        assertEquals(490, c.units[0].gold);
         assertEquals(3, c.items[0].count);
         soft(SOFT2);
         key(DOWN);
         soft(SOFT1);
         soft(SOFT1);
-        assertEquals(495, c.units[0].limitLow);
+        assertEquals(495, c.units[0].gold);
         assertEquals(2, c.items[0].count);
         soft(SOFT2);
         key(DOWN);
@@ -91,22 +91,22 @@ public class PlacesTest {
         enter(44, 0);
         waitFor(() -> c.battleState2 == 0, 2000);
         soft(SOFT1);
-        c.units[0].limitLow = 9;
+        c.units[0].gold = 9;
         soft(SOFT1);
         assertEquals(1, c.battleState2);
         assertEquals(2, c.items[0].count);
         soft(SOFT1);
-        c.units[0].limitLow = 10;
+        c.units[0].gold = 10;
         c.items[0].count = 99;
         soft(SOFT1);
-        assertEquals(10, c.units[0].limitLow);
+        assertEquals(10, c.units[0].gold);
         assertEquals(99, c.items[0].count);
     }
 
     @Test
     public void forestTowerCaveTownAndTempleChangeTheirStats() {
         DataRecord prince = c.heroes[0];
-        int wisdom = prince.posY, agility = prince.sizeW, support = prince.depth, stamina = prince.sizeH;
+        int wisdom = prince.intellect, agility = prince.agility, support = prince.support, stamina = prince.stamina;
         enter(41, 0);
         assertEquals(9, c.mapState);
         soft(SOFT1);
@@ -115,34 +115,34 @@ public class PlacesTest {
         assertTrue(c.message.endsWith("\u63d0\u9ad81\u3002"));
         enter(42, 1);
         soft(SOFT1);
-        assertEquals(support + 1, prince.depth);
+        assertEquals(support + 1, prince.support);
         enter(47, 0);
         soft(SOFT1);
-        assertEquals(wisdom + 3, prince.posY);
-        assertEquals(stamina - 30, prince.sizeH);
+        assertEquals(wisdom + 3, prince.intellect);
+        assertEquals(stamina - 30, prince.stamina);
         enter(45, 0);
         soft(SOFT1);
-        assertEquals(support + 2, prince.depth);
+        assertEquals(support + 2, prince.support);
         enter(48, 0);
         soft(SOFT1);
-        assertTrue(prince.sizeW == agility + 1 || c.ambushed);
+        assertTrue(prince.agility == agility + 1 || c.ambushed);
         assertEquals(4, c.mapState);
     }
 
     @Test
     public void placesRefuseWhenStaminaIsShort() {
         DataRecord prince = c.heroes[0];
-        prince.sizeH = 20;
-        int wisdom = prince.posY;
+        prince.stamina = 20;
+        int wisdom = prince.intellect;
         enter(47, 0);
         soft(SOFT1);
         assertTrue(c.message.startsWith(TOO_TIRED));
-        assertEquals(wisdom, prince.posY);
+        assertEquals(wisdom, prince.intellect);
         enter(48, 1);
         soft(SOFT1);
         soft(SOFT1);
         assertTrue(c.message.startsWith(TOO_TIRED));
-        prince.sizeH = 10;
+        prince.stamina = 10;
         enter(42, 1);
         soft(SOFT1);
         assertTrue(c.message.startsWith(TOO_TIRED));
@@ -150,7 +150,7 @@ public class PlacesTest {
         soft(SOFT1);
         soft(SOFT1);
         assertTrue(c.message.startsWith(TOO_TIRED));
-        assertEquals(10, prince.sizeH);
+        assertEquals(10, prince.stamina);
     }
 
     @Test
@@ -160,23 +160,23 @@ public class PlacesTest {
         key(UP);
         key(UP);
         soft(SOFT1);
-        assertEquals(300, c.units[0].limitLow);
+        assertEquals(300, c.units[0].gold);
         assertEquals(200, c.counter);
         enter(51, 1);
         soft(SOFT1);
         key(UP);
         key(UP);
         soft(SOFT1);
-        assertEquals(400, c.units[0].limitLow);
+        assertEquals(400, c.units[0].gold);
         assertEquals(100, c.counter);
     }
 
     @Test
     public void arenaContestAndSearchThatOpensTheTwoChoiceMenus() {
-        int agility = c.heroes[0].sizeW;
+        int agility = c.heroes[0].agility;
         enter(46, 0);
         soft(SOFT1);
-        assertEquals(agility + 1, c.heroes[0].sizeW);
+        assertEquals(agility + 1, c.heroes[0].agility);
         for (int tries = 0; tries < 2000 && !c.discovered[0]; tries++) {
             enter(46, 1);
             soft(SOFT1);
@@ -197,25 +197,25 @@ public class PlacesTest {
     public void anAmbushLeadsToTheEventFight() throws Exception {
         // The arena's skill does not open the endurance box.
         c.discovered[5] = true;
-        c.units[0].limitHigh = 1;
+        c.units[0].morale = 1;
         c.onAction((byte) 20);
         waitFor(() -> c.mapState == 20, 4000);
         soft(SOFT1);
-        assertTrue(c.units[0].limitHigh == 2 || c.units[0].limitHigh == 0);
+        assertTrue(c.units[0].morale == 2 || c.units[0].morale == 0);
         assertEquals(4, c.mapState);
     }
 
     @Test
     public void theEnduranceSkillOpensTheEventFightsBox() throws Exception {
         c.discovered[3] = true;
-        int stamina = c.heroes[0].sizeH, support = c.heroes[0].depth;
+        int stamina = c.heroes[0].stamina, support = c.heroes[0].support;
         c.onAction((byte) 20);
         waitFor(() -> c.mapState == 20, 4000);
         soft(SOFT1);
         assertEquals(1, c.cursor);
         soft(SOFT1);
-        assertEquals(stamina - 30, c.heroes[0].sizeH);
-        assertEquals(support + 2, c.heroes[0].depth);
+        assertEquals(stamina - 30, c.heroes[0].stamina);
+        assertEquals(support + 2, c.heroes[0].support);
     }
 
     @Test
@@ -250,17 +250,17 @@ public class PlacesTest {
 
     @Test
     public void statusMenuUsesAPotionAndListsTheLords() throws Exception {
-        c.heroes[0].sizeH = 100;
+        c.heroes[0].stamina = 100;
         soft(SOFT2);
         assertEquals(7, c.mapState);
         key(DOWN);
         soft(SOFT1);
         assertEquals(6, c.cursorRow);
         soft(SOFT1);
-        assertEquals(110, c.heroes[0].sizeH);
+        assertEquals(110, c.heroes[0].stamina);
         assertEquals(1, c.items[0].count);
         waitFor(() -> (c.choiceLabels[0] + 10).equals(c.message), 1000);
-        c.heroes[0].sizeH = 200;
+        c.heroes[0].stamina = 200;
         soft(SOFT1);
         soft(SOFT1);
         assertEquals(1, c.items[0].count);
@@ -285,27 +285,27 @@ public class PlacesTest {
     public void aLoadFromTheTitleBringsBackTheSave() throws Exception {
         c.hour = 3;
         c.chapter2 = 7;
-        c.units[0].limitLow = 777;
-        c.heroes[0].posX = 33;
+        c.units[0].gold = 777;
+        c.heroes[0].strength = 33;
         c.units[1].reset((byte) 1, 84, 448);
-        c.heroes[4].timeout = 66;
+        c.heroes[4].favour = 66;
         c.items[2].count = 9;
         soft(SOFT1);
         soft(SOFT1);
         waitFor(() -> c.mapState == 1, 3000);
         title();
-        c.units[0].limitLow = 1;
-        c.heroes[4].timeout = 1;
+        c.units[0].gold = 1;
+        c.heroes[4].favour = 1;
         key(DOWN);
         soft(SOFT1);
         assertEquals(2, c.phase);
         assertEquals(3, c.hour);
         assertEquals(7, c.chapter2);
-        assertEquals(777, c.units[0].limitLow);
-        assertEquals(33, c.heroes[0].posX);
+        assertEquals(777, c.units[0].gold);
+        assertEquals(33, c.heroes[0].strength);
         assertEquals(84, c.units[1].originX);
         assertEquals(448, c.units[1].originY);
-        assertEquals(66, c.heroes[4].timeout);
+        assertEquals(66, c.heroes[4].favour);
         assertEquals(9, c.items[2].count);
     }
 }
