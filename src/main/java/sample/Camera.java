@@ -61,7 +61,7 @@ public class Camera {
         for (int row = offsetY / CELL; row < cells.length && row * CELL < offsetY + height; row++) {
             for (int col = offsetX / CELL; col < cells[row].length && col * CELL < offsetX + width; col++) {
                 if (cells[row][col] != 0) {
-                    GameCanvas.dialog.draw(g, cells[row][col] % 42, col * CELL - offsetX, row * CELL - offsetY, 0);
+                    GameCanvas.mapTiles.draw(g, cells[row][col] % 42, col * CELL - offsetX, row * CELL - offsetY, 0);
                 }
             }
         }

@@ -47,15 +47,15 @@ implements Runnable {
     public int viewHeight;
     // Days per month, with February counted as 29
     /**
-     * Indexed with hour - 1, so hour starts at 1.
+     * Indexed with month - 1, so month starts at 1.
      */
     final byte[] monthDays;
     final byte partySize;
     private Font font;
     public CircularBuffer[] units;
     public ActionTimer[] items;
-    public byte cursorRow;
-    public byte cursorCol;
+    public byte ownedCount;
+    public byte giftCount;
     /**
      * This field is static, so one thread reference is shared by every GameCanvas instance. It is
      * kept for as long as the class stays loaded.
@@ -124,8 +124,8 @@ implements Runnable {
     boolean running;
     // Per lord: reply when siding with the prince, reply when siding with the demon
     /**
-     * Row n belongs to inputState n + 1. Entry [0] is drawn when the hero's favour beats its
-     * rivalFavour, or at row 9 when menuIndex is at most menuCount; entry [1] is drawn otherwise.
+     * Row n belongs to endingPage n + 1. Entry [0] is drawn when the hero's favour beats its
+     * rivalFavour, or at row 9 when rivalTally is at most princeTally; entry [1] is drawn otherwise.
      */
     public final String[][] endingTexts;
     public final String[] characterBios;
@@ -197,20 +197,20 @@ implements Runnable {
      * Static, like subState. It is only written here by the fire key in mapState 1.
      */
     public static int actionsLeft;
-    public int goldAmount;
+    public int diceY;
     public int turnLimit;
     public int activeActor;
-    public byte difficulty;
+    public byte lordIndex;
     public int[] unitCounts;
-    public byte turn;
-    public boolean hasSave;
-    public boolean inMeeting;
-    public boolean inTrade;
+    public byte diceStep;
+    public boolean talked;
+    public boolean learned;
+    public boolean guided;
     public boolean isPaused;
     public int unitTotal;
     public int buildingTotal;
     public byte[] flagMap;
-    public byte hour;
+    public byte month;
     public byte tries;
     public byte episode;
     public static byte sharedMode;
@@ -245,26 +245,26 @@ implements Runnable {
     public int[] pathY;
     public int[] pathSteps;
     public int[] pathCosts;
-    public int leftX;
+    public int diceX;
     public int mapHeight;
     public byte[] unitTypes;
     public int[] attackBonus;
     public int[] defenseBonus;
     public byte[] hasItem;
     /**
-     * In the building menus cursor is the menu depth: 0 draws the top menu, 1 a submenu or use
+     * In the building menus menuLevel is the menu depth: 0 draws the top menu, 1 a submenu or use
      * confirmation, and 2 mostly the result message.
      *
      * Index of the menu level that has focus: 0 is the top list, 1 a sub-list, 2 a third level. It
      * is a byte, so decrementing it from 0 gives -1, and the right soft key handler tests for that
      * value.
      */
-    public byte cursor;
+    public byte menuLevel;
     /**
-     * menuCount and menuIndex are running tallies for the ending screen; the run loop adds to them
+     * princeTally and rivalTally are running tallies for the ending screen; the run loop adds to them
      * once for each page it turns to.
      */
-    public int menuCount;
+    public int princeTally;
     public int[] gridCosts;
     public byte weatherLevel;
     public byte[] itemSlots;
@@ -274,22 +274,22 @@ implements Runnable {
     final byte gridCols;
     public Sprite tileSprite;
     public Sprite itemFrame;
-    public Sprite buildingSprite;
-    public static Sprite dialog;
+    public Sprite portraitSprite;
+    public static Sprite mapTiles;
     /**
      * Entry 0 draws unit 0 and entry 1 draws unit 1 on the map.
      */
     public Sprite[] manSprites;
-    public Sprite cursorSprite;
+    public Sprite logoSprite;
     /**
      * These are short arrays, so their values must stay within -32768 to 32767.
      */
     final short[] logoRect;
     final short[] headRect;
     final short[] mapRect;
-    final short[] heights;
+    final short[] man1Rect;
     final short[] diceRect;
-    final short[] iconX;
+    final short[] man2Rect;
     Image background;
     public final byte panelTop;
     public final byte panelLeft;
@@ -301,11 +301,11 @@ implements Runnable {
     public final int animSpeed;
     byte animFrame;
     int animTimer;
-    boolean fightDone;
+    boolean invited;
     boolean blinkOn;
     int fadeLevel;
     int tick;
-    Image borderImage;
+    Image splashImage;
     Image panelImage;
     int iconIndex;
     Sprite iconSprite;
@@ -323,7 +323,7 @@ implements Runnable {
     Sprite numberSprite;
     Sprite frameSprite;
     Image overlayImage;
-    public int chapter2;
+    public int day;
     public String[] messageLines;
     public byte messageCount;
     boolean inSkillMenu;
@@ -335,20 +335,20 @@ implements Runnable {
     byte visitOption;
     public byte diceValue;
     /**
-     * flags2[0] is the highlighted row of the top menu and flags2[1] the row or entry of the
-     * submenu. Some confirmations keep their answer in flags2[2].
+     * selection[0] is the highlighted row of the top menu and selection[1] the row or entry of the
+     * submenu. Some confirmations keep their answer in selection[2].
      *
-     * flags2[n] holds the selection on menu level n, so most handlers move flags2[cursor]. It
-     * needs at least three slots because the third-level menus write flags2[2].
+     * selection[n] holds the selection on menu level n, so most handlers move selection[menuLevel]. It
+     * needs at least three slots because the third-level menus write selection[2].
      */
-    public int[] flags2;
+    public int[] selection;
     public byte rollCount;
     public boolean rolling;
     public boolean moving;
     public boolean arrived;
     public boolean eventShown;
     public int stamina;
-    public byte[] bytes;
+    public byte[] restDays;
     public int[] posX;
     public int[] posY;
     public int[] targetX;
@@ -365,7 +365,7 @@ implements Runnable {
     byte blinkTimer;
     boolean showPanel;
     boolean waiting;
-    int menuIndex;
+    int rivalTally;
     int frameIndex;
     int[] fightFrame;
     /**
@@ -373,12 +373,12 @@ implements Runnable {
      * it.
      */
     public static byte subState;
-    public int cursor2;
+    public int diceFace;
     /**
      * A value of 1 makes the open shop list show its refusal message.
      */
     byte battleState2;
-    int counter;
+    int investment;
     int index;                    //循环和索引用的变数
     Sprite faceSprite;
     public byte mapState;
@@ -390,8 +390,8 @@ implements Runnable {
     public byte targetIndex;
     public byte fieldState;
     public byte doFlag;
-    public Sprite cursorFrame;
-    int inputState;
+    public Sprite diceSprite;
+    int endingPage;
     int index2;
     Sprite digitFont;
     Sprite fightSprite;
@@ -409,8 +409,8 @@ implements Runnable {
         maxUnits = 1;
         maxHeroes = 2;
         maxCities = 3;
-        hour = 1;
-        chapter2 = 1;
+        month = 1;
+        day = 1;
         // Twelve entries, one per month, summing to 366 (seven 31s, four 30s and one 29). month
         // starts at 1, so reading this table by month needs month - 1 as the index.
         monthDays = new byte[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
@@ -427,7 +427,7 @@ implements Runnable {
         // Four text slots, indexed by costExtra (0) through tileCount (3).
         messageLines = new String[4];
         messageCount = 0;
-        // The screen size is fixed here rather than read from the canvas. leftX and goldAmount
+        // The screen size is fixed here rather than read from the canvas. diceX and diceY
         // are computed from these values once in the constructor, so changing width or height
         // later does not update them.
         width = 176;
@@ -549,12 +549,12 @@ implements Runnable {
         levelTwo = 2;
         levelThree = 3;
         // With width 176 this gives (176 - 20) / 2 = 78.
-        leftX = (width - 20) / 2;
+        diceX = (width - 20) / 2;
         // With height 208 this gives 208 / 2 + 20 = 124.
-        goldAmount = height / 2 + 20;
+        diceY = height / 2 + 20;
         diceValue = 0;
         // Holds three rolls. rollCount is the counter that goes with it.
-        flags2 = new int[]{0, 0, 0};
+        selection = new int[]{0, 0, 0};
         rollCount = 0;
         rolling = false;
         moving = false;
@@ -562,7 +562,7 @@ implements Runnable {
         eventShown = false;
         // Stamina starts at 100.
         stamina = 100;
-        bytes = new byte[]{0, 0, 0};
+        restDays = new byte[]{0, 0, 0};
         itemIndex = 0;
         // Tile kinds run from 0 to 6 with no gaps, so a single byte per tile is enough to hold the
         // kind.
@@ -608,8 +608,8 @@ implements Runnable {
         logoRect = new short[]{176, 208, 176, 208};
         headRect = new short[]{276, 96, 46, 48};
         mapRect = new short[]{168, 196, 28, 28};
-        heights = new short[]{57, 160, 19, 40};
-        iconX = new short[]{84, 172, 28, 43};
+        man1Rect = new short[]{57, 160, 19, 40};
+        man2Rect = new short[]{84, 172, 28, 43};
         diceRect = new short[]{76, 42, 19, 21};
         panelTop = -8;
         panelLeft = -4;
@@ -622,8 +622,8 @@ implements Runnable {
         frameCounter = 0;
         showPanel = false;
         waiting = false;
-        menuCount = 0;
-        menuIndex = 0;
+        princeTally = 0;
+        rivalTally = 0;
         frameIndex = 0;
         fightFrame = new int[]{208, 52, 52, 52};
         fadeSteps = new int[]{90, 78, 18, 78};
@@ -661,17 +661,17 @@ implements Runnable {
     public void resetGame() {//重置游戏
         initStory();
     	System.gc();
-    	flags2[0] = 0;
+    	selection[0] = 0;
         activeActor = 0;
         mapState = 1;
-        turn =1;
-        cursor2 = 0;
-        hour = 1;
+        diceStep =1;
+        diceFace = 0;
+        month = 1;
         subState = 11;
-        chapter2   = 1;
+        day   = 1;
     }
     public void initEntities() {
-        cursor = 0;
+        menuLevel = 0;
 
         items[0] = new ActionTimer("医疗剂",10, 10, (byte)0);
         items[1] = new ActionTimer("生命药水", 20,20, (byte)0);
@@ -735,10 +735,10 @@ implements Runnable {
 
         phase = 1;
         subState = 3;
-        cursor = 0;
-        flags2[0] = 0;
+        menuLevel = 0;
+        selection[0] = 0;
         mapHeight=0;
-        counter=0;
+        investment=0;
         index=0;
         while(index<discovered.length)discovered[index++]=false;
     	repaint();
@@ -789,8 +789,8 @@ implements Runnable {
           g.setColor(0);
 
           g.fillRect(0, 0, width,height);
-          cursorSprite.draw(g, 0, 0, 0);
-          faceSprite.draw(g, flags2[0], 82, 86, Graphics.TOP|Graphics.LEFT);
+          logoSprite.draw(g, 0, 0, 0);
+          faceSprite.draw(g, selection[0], 82, 86, Graphics.TOP|Graphics.LEFT);
           // The overlay is drawn only while dirty is set, with the clip reset to the full canvas
           // first.
           if(dirty){
@@ -838,24 +838,24 @@ implements Runnable {
                     try {
                         // The image is loaded again on each paint of these phases: phase -8 uses
                         // cmcc.png, -4 uses mbox.png. A failed load leaves the previous
-                        // borderImage. If none was loaded yet, drawImage receives null and the
+                        // splashImage. If none was loaded yet, drawImage receives null and the
                         // exception ends in the outer catch.
-                        borderImage = phase == -8 ? Image.createImage("/res/cmcc.png") : Image.createImage("/res/mbox.png");
+                        splashImage = phase == -8 ? Image.createImage("/res/cmcc.png") : Image.createImage("/res/mbox.png");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     // Anchor 3 centres the image both ways on the screen middle.
-                    graphics.drawImage(borderImage, width / 2, height / 2, 3);
+                    graphics.drawImage(splashImage, width / 2, height / 2, 3);
                     break;
 
                 case 1:
                     switch (subState) {
                         case 3:
                             render(graphics);
-                            // With cursor 1 a result overlays the screen: flags2[0] of 1 sets the
+                            // With menuLevel 1 a result overlays the screen: selection[0] of 1 sets the
                             // load-failure message, while 2 and 3 draw other panels.
-                            if (cursor == 1) {
-                                switch (flags2[0]) {
+                            if (menuLevel == 1) {
+                                switch (selection[0]) {
                                     case 1:
                                         message = "游戏读取失败";
                                         drawCenteredText(graphics);
@@ -916,35 +916,35 @@ implements Runnable {
                     }
                     switch (mapState) {
                         case 1:
-                            cursorFrame.draw(graphics, cursor2, leftX, goldAmount, 0);
+                            diceSprite.draw(graphics, diceFace, diceX, diceY, 0);
                             break;
 
                         case 3:
                             graphics.setClip(0, 0, width, height);
                             graphics.drawImage(bottomImage, 0, height, 36);
                             graphics.drawImage(roomImage, 0, 16, 20);
-                            buildingSprite.draw(graphics, difficulty, 10, 155, 20);
+                            portraitSprite.draw(graphics, lordIndex, 10, 155, 20);
 
                             graphics.setClip(0, 0, width, height);
                             graphics.setColor(0xffffff);
-                            // difficulty must be at least 2 here, because it indexes
-                            // factionNames[difficulty - 2], the building frame and heroes[difficulty]
+                            // lordIndex must be at least 2 here, because it indexes
+                            // factionNames[lordIndex - 2], the building frame and heroes[lordIndex]
                             // together.
-                            graphics.drawString(new StringBuffer().append("").append(factionNames[difficulty - 2]).toString(), 70, 170, 20);
+                            graphics.drawString(new StringBuffer().append("").append(factionNames[lordIndex - 2]).toString(), 70, 170, 20);
                             drawX = 3;
                             drawY = 18;
                             graphics.setColor(0xff0000);
-                            // When heroes[difficulty].favour is below 40 only the battle menu is
+                            // When heroes[lordIndex].favour is below 40 only the battle menu is
                             // drawn. The break below leaves mapState 3, so the action menu further
                             // down appears only at a favour of 40 or more.
-                            if (heroes[difficulty].favour < 40) {
+                            if (heroes[lordIndex].favour < 40) {
                                 for (index = 0; index < battleMenuItems.length; index++) {
                                     // highlightImage holds two strips side by side. The selected
                                     // row shows its first 47 pixels; other rows shift it 47 pixels
                                     // left and clip to 38, which shows the second strip.
-                                    if (index == flags2[0]) {
-                                        graphics.setClip(drawX, drawY + flags2[0] * 16, 47, 16);
-                                        graphics.drawImage(highlightImage, drawX, drawY + flags2[0] * 16, 20);
+                                    if (index == selection[0]) {
+                                        graphics.setClip(drawX, drawY + selection[0] * 16, 47, 16);
+                                        graphics.drawImage(highlightImage, drawX, drawY + selection[0] * 16, 20);
                                     } else {
                                         graphics.setClip(drawX, drawY + 16 * index, 38, 16);
                                         graphics.drawImage(highlightImage, drawX - 47, drawY + 16 * index, 20);
@@ -953,9 +953,9 @@ implements Runnable {
                                     graphics.drawString(battleMenuItems[index], drawX + 2, drawY + 2 + 16 * index, 20);
                                 }
 
-                                switch (flags2[0]) {
+                                switch (selection[0]) {
                                     case 0:
-                                        if (cursor == 1) {
+                                        if (menuLevel == 1) {
                                             drawFrame(graphics, 40, 30, 5, 5, false, 0, false, 0);
                                             graphics.setClip(0, 0, width, height);
                                             graphics.setColor(0);
@@ -964,7 +964,7 @@ implements Runnable {
                                             graphics.drawString("快速突击", width / 2, drawY + 16, 0x10 | 1);
                                             graphics.drawString("使用计谋", width / 2, drawY + 32, 0x10 | 1);
                                             graphics.setColor(0xff0000);
-                                            graphics.drawRect(width / 2 - 32, (drawY - 2) + flags2[1] * 16, 64, 16);
+                                            graphics.drawRect(width / 2 - 32, (drawY - 2) + selection[1] * 16, 64, 16);
                                         }
                                         break;
                                     default:
@@ -974,9 +974,9 @@ implements Runnable {
                             }
 
                             for (index = 0; index < actionMenuItems.length; index++) {
-                                if (index == flags2[0]) {
-                                    graphics.setClip(drawX, drawY + flags2[0] * 16, 47, 16);
-                                    graphics.drawImage(highlightImage, drawX, drawY + flags2[0] * 16, 20);
+                                if (index == selection[0]) {
+                                    graphics.setClip(drawX, drawY + selection[0] * 16, 47, 16);
+                                    graphics.drawImage(highlightImage, drawX, drawY + selection[0] * 16, 20);
                                 } else {
                                     graphics.setClip(drawX, drawY + 16 * index, 38, 16);
                                     graphics.drawImage(highlightImage, drawX - 47, drawY + 16 * index, 20);
@@ -986,9 +986,9 @@ implements Runnable {
                                 graphics.drawString(actionMenuItems[index], drawX + 2, drawY + 2 + 16 * index, 20);
                             }
 
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
-                                    switch (cursor) {
+                                    switch (menuLevel) {
                                         case 1:
                                             drawFrame(graphics, 32, 30, 6, 5, false, 0, false, 0);
                                             graphics.setClip(0, 0, width, height);
@@ -998,10 +998,10 @@ implements Runnable {
                                             graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                             graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                             graphics.setColor(0xff0000);
-                                            // With cursor at 1 this reads flags2[1]: 0 highlights
+                                            // With menuLevel at 1 this reads selection[1]: 0 highlights
                                             // the first answer row, 1 the second. The box starts
                                             // one 16-pixel row below the title.
-                                            graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[cursor] * 16, 20, 16);
+                                            graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[menuLevel] * 16, 20, 16);
                                             break;
 
                                         case 2:
@@ -1011,7 +1011,7 @@ implements Runnable {
                                     break;
 
                                 case 1:
-                                    switch (cursor) {
+                                    switch (menuLevel) {
                                         case 1:
                                             drawFrame(graphics, 32, 30, 6, 5, false, 0, false, 0);
                                             graphics.setClip(0, 0, width, height);
@@ -1021,7 +1021,7 @@ implements Runnable {
                                             graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                             graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                             graphics.setColor(0xff0000);
-                                            graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[1] * 16, 20, 16);
+                                            graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[1] * 16, 20, 16);
                                             break;
 
                                         case 2:
@@ -1031,9 +1031,9 @@ implements Runnable {
                                     break;
 
                                 case 3:
-                                    switch (cursor) {
+                                    switch (menuLevel) {
                                         case 1:
-                                            System.out.println(new StringBuffer().append("giftNum").append(cursorCol).append("ppppppppppppppppppppppppppppppppppppppp").toString());
+                                            System.out.println(new StringBuffer().append("giftNum").append(giftCount).append("ppppppppppppppppppppppppppppppppppppppp").toString());
                                             drawX = 8;
                                             drawY = 50;
                                             drawFrame(graphics, drawX, drawY, 9, 5, false, 0x707070, false, 0xdaf3d8);
@@ -1056,12 +1056,12 @@ implements Runnable {
                                                 subIndex++;
                                             }
 
-                                            System.out.println(new StringBuffer().append("============================================").append(cursorCol).toString());
-                                            if (cursorCol > 0) {
+                                            System.out.println(new StringBuffer().append("============================================").append(giftCount).toString());
+                                            if (giftCount > 0) {
                                                 graphics.setColor(0xff0000);
-                                                // The highlight row is flags2[1] % 5, because cursor
+                                                // The highlight row is selection[1] % 5, because menuLevel
                                                 // is 1 in this branch.
-                                                graphics.drawRect(drawX - 10, (drawY - 2) + flags2[cursor] % 5 * 16, 110, 16);
+                                                graphics.drawRect(drawX - 10, (drawY - 2) + selection[menuLevel] % 5 * 16, 110, 16);
                                             } else {
                                                 graphics.setColor(0);
                                                 graphics.drawString("没有物品", 50, 80, 0x10 | 4);
@@ -1081,9 +1081,9 @@ implements Runnable {
 
                         case 4:
                         case 5:
-                            // hour is 1-based here, since it indexes monthDays[hour - 1]. The
-                            // health bar appears when chapter2 equals that entry or is one less.
-                            if (monthDays[hour - 1] == chapter2 || monthDays[hour - 1] - 1 == chapter2) {
+                            // month is 1-based here, since it indexes monthDays[month - 1]. The
+                            // health bar appears when day equals that entry or is one less.
+                            if (monthDays[month - 1] == day || monthDays[month - 1] - 1 == day) {
                                 drawHealthBar(graphics, heroes[0].stamina);
                             }
                             drawCenteredText(graphics);
@@ -1101,16 +1101,16 @@ implements Runnable {
                                 graphics.drawString(dialogLines[index], width / 2, drawY + 25 + 16 * index, 0x10 | 1);
                             }
                             graphics.setColor(0xff0000);
-                            graphics.drawRect(width / 2 - 32, (drawY + 25 - 2) + flags2[0] * 16, 64, 16);
-                            if (cursor >= 1) {
+                            graphics.drawRect(width / 2 - 32, (drawY + 25 - 2) + selection[0] * 16, 64, 16);
+                            if (menuLevel >= 1) {
                                 graphics.setColor(0);
                                 // Only rows 0, 3, 4 and 5 show a result; other rows draw nothing
-                                // when cursor is at least 1.
-                                if (flags2[0] == 3 || flags2[0] == 4) {
+                                // when menuLevel is at least 1.
+                                if (selection[0] == 3 || selection[0] == 4) {
                                     drawText(graphics);
-                                } else if (flags2[0] == 5) {
+                                } else if (selection[0] == 5) {
                                     drawLines(graphics);
-                                } else if (flags2[0] == 0) {
+                                } else if (selection[0] == 0) {
                                     message = "存储成功";
                                     drawCenteredText(graphics);
                                 }
@@ -1129,18 +1129,18 @@ implements Runnable {
                             }
 
                             graphics.setColor(0xff0000);
-                            graphics.drawRect(width / 2 - 32, (drawY - 2) + flags2[0] * 16, 66, 16);
-                            if (cursor >= 1) {
+                            graphics.drawRect(width / 2 - 32, (drawY - 2) + selection[0] * 16, 66, 16);
+                            if (menuLevel >= 1) {
                                 // The full-screen frame covers the category list once a category
                                 // is opened.
                                 drawFrame(graphics, 0, 0, 10, 12, true, 0x707070, true, 0xdaf3d8);
                                 graphics.setColor(0xffffff);
-                                switch (flags2[0]) {
+                                switch (selection[0]) {
                                     case 0:
                                         drawX = 90;
                                         drawY = 20;
-                                        if (cursor == 1) {
-                                            buildingSprite.draw(graphics, 0, 20, 30, 20);
+                                        if (menuLevel == 1) {
+                                            portraitSprite.draw(graphics, 0, 20, 30, 20);
                                             graphics.setClip(0, 0, width, height);
                                             graphics.setColor(0xffffff);
                                             // clampStats is called before the stats are read, so
@@ -1163,18 +1163,18 @@ implements Runnable {
                                     case 1:
                                         drawX = 50;
                                         drawY = 44;
-                                        if (cursor >= 1) {
+                                        if (menuLevel >= 1) {
                                             index = 0;
                                             subIndex = 0;
                                             while (index < 6) {
                                                 if (items[index].count > 0) {
                                                     // Owned items are paged six at a time. The page is
-                                                    // flags2[1] / 6, and an item is drawn when its rank
+                                                    // selection[1] / 6, and an item is drawn when its rank
                                                     // among owned items falls in that page, on row rank
-                                                    // % 6. A flags2[1] of 4 gives page 0 and highlights
+                                                    // % 6. A selection[1] of 4 gives page 0 and highlights
                                                     // row 4. The sprite frame is the item slot, not the
                                                     // rank.
-                                                    if (subIndex >= (flags2[1] / 6) * 6 && subIndex <= (flags2[1] / 6) * 6 + 5) {
+                                                    if (subIndex >= (selection[1] / 6) * 6 && subIndex <= (selection[1] / 6) * 6 + 5) {
                                                         itemFrame.draw(graphics, index, drawX, drawY + subIndex % 6 * 20, 20);
                                                         graphics.setClip(0, 0, width, height);
                                                         graphics.setColor(0xffffff);
@@ -1186,16 +1186,16 @@ implements Runnable {
                                                 index++;
                                             }
 
-                                            // A zero cursorRow shows the empty-list text instead
+                                            // A zero ownedCount shows the empty-list text instead
                                             // of the highlight, whatever the items hold.
-                                            if (cursorRow > 0) {
+                                            if (ownedCount > 0) {
                                                 graphics.setColor(0xff0000);
-                                                graphics.drawRect(drawX - 10, (drawY - 4) + flags2[1] % 6 * 20, 110, 20);
+                                                graphics.drawRect(drawX - 10, (drawY - 4) + selection[1] % 6 * 20, 110, 20);
                                             } else {
                                                 graphics.setColor(0xffffff);
                                                 graphics.drawString("没有物品", drawX, drawY, 0x10 | 4);
                                             }
-                                            if (cursor == 2) {
+                                            if (menuLevel == 2) {
                                                 // Painting writes game state here: a stamina of 200
                                                 // or more is cut to exactly 200 before the
                                                 // full-stamina message is set.
@@ -1213,15 +1213,15 @@ implements Runnable {
                                         break;
 
                                     case 2:
-                                        if (cursor == 1) {
+                                        if (menuLevel == 1) {
                                             drawX = 50;
                                             drawY = 40;
                                             // This list holds heroes 2 to 10, seven per page with
-                                            // 18-pixel rows. flags2[1] counts from hero 2, so the
-                                            // detail view below reads heroes[flags2[1] + 2] but
-                                            // characterBios[flags2[1]].
+                                            // 18-pixel rows. selection[1] counts from hero 2, so the
+                                            // detail view below reads heroes[selection[1] + 2] but
+                                            // characterBios[selection[1]].
                                             for (index = 2, subIndex = 0; index <= 10; index++) {
-                                                if (subIndex >= (flags2[1] / 7) * 7 && subIndex <= (flags2[1] / 7) * 7 + 6) {
+                                                if (subIndex >= (selection[1] / 7) * 7 && subIndex <= (selection[1] / 7) * 7 + 6) {
                                                     graphics.setColor(0xffffff);
                                                     graphics.drawString(heroes[index].name, width / 2, drawY + subIndex % 7 * 18, 0x10 | 1);
                                                 }
@@ -1229,32 +1229,32 @@ implements Runnable {
                                             }
 
                                             graphics.setColor(0xff0000);
-                                            graphics.drawRect(width / 2 - 40, (drawY - 3) + flags2[1] % 7 * 18, 80, 18);
+                                            graphics.drawRect(width / 2 - 40, (drawY - 3) + selection[1] % 7 * 18, 80, 18);
                                             arrowSprite.draw(graphics, 0, width / 2, 175, 0x10 | 1);
                                             arrowSprite.draw(graphics, 1, width / 2, 18, 0x10 | 1);
                                             graphics.setClip(0, 0, width, height);
-                                        } else if (cursor == 2) {
+                                        } else if (menuLevel == 2) {
                                             drawX = width / 2;
                                             drawY = 10;
-                                            buildingSprite.draw(graphics, flags2[1] + 2, 20, 20, 20);
+                                            portraitSprite.draw(graphics, selection[1] + 2, 20, 20, 20);
                                             graphics.setClip(0, 0, width, height);
                                             graphics.setColor(0xffffff);
-                                            graphics.drawString(heroes[flags2[1] + 2].name, drawX, drawY, 20);
-                                            graphics.drawString(new StringBuffer().append("武力:").append(heroes[flags2[1] + 2].strength).toString(), drawX, drawY + 18, 20);
-                                            graphics.drawString(new StringBuffer().append("智力:").append(heroes[flags2[1] + 2].intellect).toString(), drawX, drawY + 36, 20);
-                                            graphics.drawString(new StringBuffer().append("敏捷:").append(heroes[flags2[1] + 2].agility).toString(), drawX, drawY + 54, 20);
+                                            graphics.drawString(heroes[selection[1] + 2].name, drawX, drawY, 20);
+                                            graphics.drawString(new StringBuffer().append("武力:").append(heroes[selection[1] + 2].strength).toString(), drawX, drawY + 18, 20);
+                                            graphics.drawString(new StringBuffer().append("智力:").append(heroes[selection[1] + 2].intellect).toString(), drawX, drawY + 36, 20);
+                                            graphics.drawString(new StringBuffer().append("敏捷:").append(heroes[selection[1] + 2].agility).toString(), drawX, drawY + 54, 20);
                                             graphics.drawString("人物简介", width / 2, height / 2 - 20, 0x10 | 1);
                                             // Bios wrap at 8 characters per line, 18 pixels apart,
                                             // starting 5 pixels below the middle of the screen.
-                                            for (index = 0; index < characterBios[flags2[1]].length() / 8; index++) {
-                                                graphics.drawString(characterBios[flags2[1]].substring(index * 8, 8 + index * 8), width / 2, height / 2 + 5 + index * 18, 0x10 | 1);
+                                            for (index = 0; index < characterBios[selection[1]].length() / 8; index++) {
+                                                graphics.drawString(characterBios[selection[1]].substring(index * 8, 8 + index * 8), width / 2, height / 2 + 5 + index * 18, 0x10 | 1);
                                             }
 
                                             // After the loop this test always holds, so the
                                             // remainder is always drawn. When the length is a
                                             // multiple of 8 the remainder is an empty string.
-                                            if (index >= characterBios[flags2[1]].length() / 8) {
-                                                graphics.drawString(characterBios[flags2[1]].substring(index * 8, characterBios[flags2[1]].length()), width / 2, height / 2 + 5 + index * 18, 0x10 | 1);
+                                            if (index >= characterBios[selection[1]].length() / 8) {
+                                                graphics.drawString(characterBios[selection[1]].substring(index * 8, characterBios[selection[1]].length()), width / 2, height / 2 + 5 + index * 18, 0x10 | 1);
                                             }
                                         }
                                         break;
@@ -1264,12 +1264,12 @@ implements Runnable {
                                         drawY = 50;
                                         arrowSprite.draw(graphics, 0, width / 2, 175, 0x10 | 1);
                                         arrowSprite.draw(graphics, 1, width / 2, 18, 0x10 | 1);
-                                        if (cursor == 1) {
+                                        if (menuLevel == 1) {
                                             for (index = 2, subIndex = 0; index <= 10; index++) {
                                                 // This is the same hero list, but six per page with
                                                 // 20-pixel rows, and each hero's favour is drawn 76
                                                 // pixels right of the name.
-                                                if (subIndex >= (flags2[1] / 6) * 6 && subIndex <= (flags2[1] / 6) * 6 + 5) {
+                                                if (subIndex >= (selection[1] / 6) * 6 && subIndex <= (selection[1] / 6) * 6 + 5) {
                                                     graphics.setClip(0, 0, width, height);
                                                     graphics.setColor(0xffffff);
                                                     graphics.drawString(heroes[index].name, drawX, drawY + subIndex % 6 * 20, 0x10 | 4);
@@ -1281,7 +1281,7 @@ implements Runnable {
 
                                             graphics.setClip(0, 0, width, height);
                                             graphics.setColor(0xff0000);
-                                            graphics.drawRect(drawX - 8, (drawY - 4) + flags2[1] % 6 * 20, 110, 20);
+                                            graphics.drawRect(drawX - 8, (drawY - 4) + selection[1] % 6 * 20, 110, 20);
                                         }
                                         break;
                                     default:
@@ -1306,8 +1306,8 @@ implements Runnable {
                             graphics.drawString("卖", drawX + 8, drawY + 16, 0x10 | 4);
                             graphics.drawString("离开", drawX + 8, drawY + 32, 0x10 | 4);
                             graphics.setColor(0xff0000);
-                            graphics.drawRect(drawX - 2, (drawY - 2) + flags2[0] * 16, 60, 16);
-                            if (cursor == 1) {
+                            graphics.drawRect(drawX - 2, (drawY - 2) + selection[0] * 16, 60, 16);
+                            if (menuLevel == 1) {
                                 graphics.setClip(0, 0, width, height);
                                 drawX = 16;
                                 drawY = 20;
@@ -1319,7 +1319,7 @@ implements Runnable {
                                 // The buy list shows all six items at their full price. The
                                 // sell list shows only owned items at price / 2 rounded down, so a
                                 // price of 15 sells for 7.
-                                switch (flags2[0]) {
+                                switch (selection[0]) {
                                     case 0:
                                         index = 0;
                                         subIndex = 0;
@@ -1330,9 +1330,9 @@ implements Runnable {
                                             subIndex++;
                                         }
                                         graphics.setColor(0xff0000);
-                                        // The buy highlight wraps with flags2[1] % 6, while the
-                                        // sell highlight below uses flags2[1] directly.
-                                        graphics.drawRect(drawX - 2, (drawY - 2) + flags2[1] % 6 * 17, 110, 17);
+                                        // The buy highlight wraps with selection[1] % 6, while the
+                                        // sell highlight below uses selection[1] directly.
+                                        graphics.drawRect(drawX - 2, (drawY - 2) + selection[1] % 6 * 17, 110, 17);
                                         // battleState2 of 1 reports a refused purchase here. In
                                         // the sell list the same value reports an item that cannot
                                         // be sold.
@@ -1359,9 +1359,9 @@ implements Runnable {
                                             message = "此物品不能卖";
                                             drawCenteredText(graphics);
                                         }
-                                        if (cursorRow > 0) {
+                                        if (ownedCount > 0) {
                                             graphics.setColor(0xff0000);
-                                            graphics.drawRect(drawX - 2, (drawY - 2) + flags2[1] * 17, 110, 17);
+                                            graphics.drawRect(drawX - 2, (drawY - 2) + selection[1] * 17, 110, 17);
                                         }
                                         break;
 
@@ -1372,7 +1372,7 @@ implements Runnable {
                             break;
 
                         case 9:
-                            if (cursor == 0) {
+                            if (menuLevel == 0) {
                                 drawFrame(graphics, 40, 20, 5, 6, false, 0, false, 0);
                                 graphics.setColor(0);
                                 graphics.drawString("森林", width / 2, 40, 0x10 | 1);
@@ -1380,8 +1380,8 @@ implements Runnable {
                                 graphics.drawString("邀请", width / 2, 76, 0x10 | 1);
                                 graphics.drawString("离开", width / 2, 92, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 16, 58 + flags2[0] * 16, 32, 16);
-                            } else if (cursor == 1 && flags2[0] == 1) {
+                                graphics.drawRect(width / 2 - 16, 58 + selection[0] * 16, 32, 16);
+                            } else if (menuLevel == 1 && selection[0] == 1) {
                                 drawX = 16;
                                 drawY = 40;
                                 drawFrame(graphics, drawX, drawY, 8, 8, false, 0x707070, true, 0xdaf3d8);
@@ -1392,19 +1392,19 @@ implements Runnable {
 
                                 for (index = 0, subIndex = 0; index < 9; index++) {
                                     // Heroes 2 to 10 again, six per page and 16 pixels apart; the
-                                    // highlight row is flags2[1] % 6.
-                                    if (subIndex >= (flags2[1] / 6) * 6 && subIndex <= (flags2[1] / 6) * 6 + 5) {
+                                    // highlight row is selection[1] % 6.
+                                    if (subIndex >= (selection[1] / 6) * 6 && subIndex <= (selection[1] / 6) * 6 + 5) {
                                         graphics.setColor(0);
                                         graphics.drawString(heroes[index + 2].name, drawX, drawY + subIndex % 6 * 16, 0x10 | 4);
                                         drawNumber(graphics, heroes[index + 2].favour, width / 2 + 30, drawY + subIndex % 6 * 16);
                                         graphics.setColor(0xff0000);
-                                        graphics.drawRect(drawX - 4, (drawY - 2) + flags2[1] % 6 * 16, 107, 16);
+                                        graphics.drawRect(drawX - 4, (drawY - 2) + selection[1] % 6 * 16, 107, 16);
                                     }
                                     subIndex++;
                                 }
 
-                            } else if (cursor == 2) {
-                                switch (flags2[0]) {
+                            } else if (menuLevel == 2) {
+                                switch (selection[0]) {
                                     case 0:
                                         drawCenteredText(graphics);
                                         break;
@@ -1419,15 +1419,15 @@ implements Runnable {
                                         graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                         graphics.setColor(0xff0000);
                                         // The forest and cave confirmations keep their answer in
-                                        // flags2[2], not flags2[1].
-                                        graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[2] * 16, 20, 16);
+                                        // selection[2], not selection[1].
+                                        graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[2] * 16, 20, 16);
                                         break;
                                 }
                             }
                             break;
 
                         case 10:
-                            if (cursor == 0) {
+                            if (menuLevel == 0) {
                                 drawFrame(graphics, 40, 20, 5, 6, false, 0, false, 0);
                                 graphics.setColor(0);
                                 graphics.drawString("大法师塔", width / 2, 40, 0x10 | 1);
@@ -1435,9 +1435,9 @@ implements Runnable {
                                 graphics.drawString("指导", width / 2, 76, 0x10 | 1);
                                 graphics.drawString("离开", width / 2, 92, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 16, 58 + flags2[0] * 16, 32, 16);
-                            } else if (cursor == 1) {
-                                if (flags2[0] == 0) {
+                                graphics.drawRect(width / 2 - 16, 58 + selection[0] * 16, 32, 16);
+                            } else if (menuLevel == 1) {
+                                if (selection[0] == 0) {
                                     drawFrame(graphics, 32, 30, 6, 5, false, 0, false, 0);
                                     graphics.setClip(0, 0, width, height);
                                     graphics.setColor(0);
@@ -1446,15 +1446,15 @@ implements Runnable {
                                     graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                     graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                     graphics.setColor(0xff0000);
-                                    graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[cursor] * 16, 20, 16);
+                                    graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[menuLevel] * 16, 20, 16);
                                 }
-                            } else if (cursor == 2) {
+                            } else if (menuLevel == 2) {
                                 drawCenteredText(graphics);
                             }
                             break;
 
                         case 11:
-                            if (cursor == 0) {
+                            if (menuLevel == 0) {
                                 // The chosen amount is reset every time the tavern's top menu is
                                 // painted, so both the invest and sell prompts start from 0.
                                 amount = 0;
@@ -1465,13 +1465,13 @@ implements Runnable {
                                 graphics.drawString("出售", width / 2, 76, 0x10 | 1);
                                 graphics.drawString("离开", width / 2, 92, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 16, 58 + flags2[0] * 16, 32, 16);
+                                graphics.drawRect(width / 2 - 16, 58 + selection[0] * 16, 32, 16);
 
-                            } else if (cursor == 1) {
-                                switch (flags2[0]) {
+                            } else if (menuLevel == 1) {
+                                switch (selection[0]) {
                                     case 0:
                                         // Investing is offered only when units[0].gold is
-                                        // above 0, and selling only when counter is above 0;
+                                        // above 0, and selling only when investment is above 0;
                                         // otherwise the matching refusal is shown.
                                         if (units[0].gold > 0) {
                                             drawFrame(graphics, 8, 40, 9, 5, false, 0, false, 0);
@@ -1485,7 +1485,7 @@ implements Runnable {
                                         break;
 
                                     case 1:
-                                        if (counter > 0) {
+                                        if (investment > 0) {
                                             drawFrame(graphics, 8, 40, 9, 5, false, 0, false, 0);
                                             graphics.drawString("按上下键选择金额", 28, 60, 0x14);
                                             graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].gold).toString(), 28, 80, 0x14);
@@ -1496,13 +1496,13 @@ implements Runnable {
                                         }
                                         break;
                                 }
-                            } else if (cursor == 2) {
+                            } else if (menuLevel == 2) {
                                 drawCenteredText(graphics);
                             }
                             break;
 
                         case 13:
-                            if (cursor == 0) {
+                            if (menuLevel == 0) {
                                 drawFrame(graphics, 40, 20, 5, 6, false, 0, false, 0);
                                 graphics.setColor(0);
                                 graphics.drawString("洞窟", width / 2, 40, 0x10 | 1);
@@ -1510,8 +1510,8 @@ implements Runnable {
                                 graphics.drawString("邀请", width / 2, 76, 0x10 | 1);
                                 graphics.drawString("离开", width / 2, 92, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 16, 58 + flags2[0] * 16, 32, 16);
-                            } else if (cursor == 1 && flags2[0] == 1) {
+                                graphics.drawRect(width / 2 - 16, 58 + selection[0] * 16, 32, 16);
+                            } else if (menuLevel == 1 && selection[0] == 1) {
                                 drawX = 16;
                                 drawY = 40;
                                 drawFrame(graphics, drawX, drawY, 8, 8, false, 0x707070, true, 0xdaf3d8);
@@ -1521,17 +1521,17 @@ implements Runnable {
                                 drawY = drawY + 25;
 
                                 for (index = 0, subIndex = 0; index < 9; index++) {
-                                    if (subIndex >= (flags2[1] / 6) * 6 && subIndex <= (flags2[1] / 6) * 6 + 5) {
+                                    if (subIndex >= (selection[1] / 6) * 6 && subIndex <= (selection[1] / 6) * 6 + 5) {
                                         graphics.setColor(0);
                                         graphics.drawString(heroes[index + 2].name, drawX, drawY + subIndex % 6 * 16, 0x10 | 4);
                                         drawNumber(graphics, heroes[index + 2].favour, width / 2 + 30, drawY + subIndex % 6 * 16);
                                         graphics.setColor(0xff0000);
-                                        graphics.drawRect(drawX - 4, (drawY - 2) + flags2[1] % 6 * 16, 107, 16);
+                                        graphics.drawRect(drawX - 4, (drawY - 2) + selection[1] % 6 * 16, 107, 16);
                                     }
                                     subIndex++;
                                 }
 
-                            } else if (cursor == 2) {
+                            } else if (menuLevel == 2) {
                                 drawFrame(graphics, 32, 30, 6, 5, false, 0, false, 0);
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
@@ -1540,12 +1540,12 @@ implements Runnable {
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[2] * 16, 20, 16);
+                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[2] * 16, 20, 16);
                             }
                             break;
 
                         case 14:
-                            if (cursor == 0) {
+                            if (menuLevel == 0) {
                                 drawFrame(graphics, 40, 20, 5, 6, false, 0, false, 0);
                                 graphics.setColor(0);
                                 graphics.drawString("小城", width / 2, 40, 0x10 | 1);
@@ -1553,8 +1553,8 @@ implements Runnable {
                                 graphics.drawString("救济", width / 2, 76, 0x10 | 1);
                                 graphics.drawString("离开", width / 2, 92, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 16, 58 + flags2[0] * 16, 32, 16);
-                            } else if (cursor == 1 && flags2[0] == 1) {
+                                graphics.drawRect(width / 2 - 16, 58 + selection[0] * 16, 32, 16);
+                            } else if (menuLevel == 1 && selection[0] == 1) {
                                 drawFrame(graphics, 32, 30, 6, 5, false, 0, false, 0);
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
@@ -1563,14 +1563,14 @@ implements Runnable {
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[cursor] * 16, 20, 16);
-                            } else if (cursor == 2) {
+                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[menuLevel] * 16, 20, 16);
+                            } else if (menuLevel == 2) {
                                 drawCenteredText(graphics);
                             }
                             break;
 
                         case 16:
-                            if (cursor == 0) {
+                            if (menuLevel == 0) {
                                 drawFrame(graphics, 40, 40, 5, 5, false, 0, false, 0);
                                 graphics.setColor(0);
                                 graphics.drawString("神庙", width / 2, 60, 0x10 | 1);
@@ -1579,8 +1579,8 @@ implements Runnable {
                                 graphics.setColor(0xff0000);
                                 // The temple rows are 18 pixels apart, unlike the 16-pixel menus
                                 // around them, so its highlight steps by 18.
-                                graphics.drawRect(width / 2 - 16, 78 + flags2[0] * 18, 32, 16);
-                            } else if (cursor == 1 && flags2[0] == 0) {
+                                graphics.drawRect(width / 2 - 16, 78 + selection[0] * 18, 32, 16);
+                            } else if (menuLevel == 1 && selection[0] == 0) {
                                 drawFrame(graphics, 32, 30, 6, 5, false, 0, false, 0);
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
@@ -1589,14 +1589,14 @@ implements Runnable {
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[cursor] * 16, 20, 16);
-                            } else if (cursor == 2) {
+                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[menuLevel] * 16, 20, 16);
+                            } else if (menuLevel == 2) {
                                 drawCenteredText(graphics);
                             }
                             break;
 
                         case 17:
-                            if (cursor == 0) {
+                            if (menuLevel == 0) {
                                 drawFrame(graphics, 40, 20, 5, 6, false, 0, false, 0);
                                 graphics.setColor(0);
                                 graphics.drawString("竞技场", width / 2, 40, 0x10 | 1);
@@ -1604,8 +1604,8 @@ implements Runnable {
                                 graphics.drawString("搜索", width / 2, 76, 0x10 | 1);
                                 graphics.drawString("离开", width / 2, 92, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 16, 58 + flags2[0] * 16, 32, 16);
-                            } else if (cursor == 1 && flags2[0] == 1) {
+                                graphics.drawRect(width / 2 - 16, 58 + selection[0] * 16, 32, 16);
+                            } else if (menuLevel == 1 && selection[0] == 1) {
                                 drawFrame(graphics, 32, 30, 6, 5, false, 0, false, 0);
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
@@ -1616,9 +1616,9 @@ implements Runnable {
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[cursor] * 16, 20, 16);
+                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[menuLevel] * 16, 20, 16);
 
-                            } else if (cursor == 1 && flags2[0] == 0) {
+                            } else if (menuLevel == 1 && selection[0] == 0) {
                                 drawFrame(graphics, 32, 30, 6, 5, false, 0, false, 0);
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
@@ -1627,63 +1627,63 @@ implements Runnable {
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[cursor] * 16, 20, 16);
+                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[menuLevel] * 16, 20, 16);
 
-                            } else if (cursor == 2) {
+                            } else if (menuLevel == 2) {
                                 drawCenteredText(graphics);
                             }
                             break;
 
                         case 19:
                             paintBackground(graphics);
-                            buildingSprite.draw(graphics, 0, 36, 60, 20);
-                            buildingSprite.draw(graphics, 1, width / 2 + 8, 60, 20);
+                            portraitSprite.draw(graphics, 0, 36, 60, 20);
+                            portraitSprite.draw(graphics, 1, width / 2 + 8, 60, 20);
 
                             graphics.setClip(0, 0, width, height);
                             graphics.setColor(0xffffff);
                             graphics.drawString(heroes[0].name, 40, 30, 20);
                             graphics.drawString(heroes[0 + 1].name, width / 2 + 20, 30, 20);
-                            // paint only draws the ending pages; the run loop tallies menuCount
-                            // and menuIndex once for each page as it turns to it.
-                            if (inputState <= factionNames.length + 1) {
+                            // paint only draws the ending pages; the run loop tallies princeTally
+                            // and rivalTally once for each page as it turns to it.
+                            if (endingPage <= factionNames.length + 1) {
                                 graphics.setColor(0xffffff);
-                                if (inputState < 10) {
-                                    // inputState 0 is raised to 1 so that heroes[inputState + 1]
-                                    // and endingTexts[inputState - 1] start at the first lord. The
+                                if (endingPage < 10) {
+                                    // endingPage 0 is raised to 1 so that heroes[endingPage + 1]
+                                    // and endingTexts[endingPage - 1] start at the first lord. The
                                     // write stays after paint returns.
-                                    if (inputState == 0) {
-                                        inputState = 1;
+                                    if (endingPage == 0) {
+                                        endingPage = 1;
                                     }
-                                    buildingSprite.draw(graphics, inputState + 1, 10, 140, 20);
+                                    portraitSprite.draw(graphics, endingPage + 1, 10, 140, 20);
                                     graphics.setClip(0, 0, width, height);
-                                    if (heroes[inputState + 1].favour > heroes[inputState + 1].rivalFavour) {
-                                        drawWrappedText(graphics, endingTexts[inputState - 1][0]);
+                                    if (heroes[endingPage + 1].favour > heroes[endingPage + 1].rivalFavour) {
+                                        drawWrappedText(graphics, endingTexts[endingPage - 1][0]);
                                     } else {
-                                        drawWrappedText(graphics, endingTexts[inputState - 1][1]);
+                                        drawWrappedText(graphics, endingTexts[endingPage - 1][1]);
                                     }
 
                                     graphics.setClip(0, 0, width, height);
-                                    drawNumber(graphics, menuCount, 50, 120);
-                                    drawNumber(graphics, menuIndex, 110, 120);
-                                } else if (inputState == 10) {
-                                    buildingSprite.draw(graphics, inputState + 1, 10, 140, 20);
-                                    // Ties pick the first text of endingTexts[9]; menuCount 6 and
-                                    // menuIndex 6 draw entry [0].
-                                    if (menuIndex <= menuCount) {
-                                        drawWrappedText(graphics, endingTexts[inputState - 1][0]);
+                                    drawNumber(graphics, princeTally, 50, 120);
+                                    drawNumber(graphics, rivalTally, 110, 120);
+                                } else if (endingPage == 10) {
+                                    portraitSprite.draw(graphics, endingPage + 1, 10, 140, 20);
+                                    // Ties pick the first text of endingTexts[9]; princeTally 6 and
+                                    // rivalTally 6 draw entry [0].
+                                    if (rivalTally <= princeTally) {
+                                        drawWrappedText(graphics, endingTexts[endingPage - 1][0]);
                                     } else {
-                                        drawWrappedText(graphics, endingTexts[inputState - 1][1]);
+                                        drawWrappedText(graphics, endingTexts[endingPage - 1][1]);
                                     }
 
-                                    drawNumber(graphics, menuCount, 50, 120);
-                                    drawNumber(graphics, menuIndex, 110, 120);
+                                    drawNumber(graphics, princeTally, 50, 120);
+                                    drawNumber(graphics, rivalTally, 110, 120);
                                 }
                             }
                             graphics.setClip(0, 0, width, height);
-                            if (inputState == 11) {
+                            if (endingPage == 11) {
                                 // The test here is strict, so a tie selects the second message.
-                                // With menuCount 6 and menuIndex 6 the else branch runs.
-                                if (menuCount > menuIndex) {
+                                // With princeTally 6 and rivalTally 6 the else branch runs.
+                                if (princeTally > rivalTally) {
                                     message = new StringBuffer().append(heroes[0].name).append("成功的在最终决战中战胜了恐惧魔王,为洛丹伦王国带来了久违的和平。").toString();
                                 } else {
                                     message = new StringBuffer().append(heroes[0].name).append("在最终决战中的失败标志着洛丹伦王国的全面溃败。天灾军团占领这里已经是不可避免的了……").toString();
@@ -1705,11 +1705,11 @@ implements Runnable {
                                     graphics.drawString(message.substring(index * 8, scrollX), width / 2, 20 + 16 * index, 0x10 | 1);
                                 }
                             }
-                            System.out.println(new StringBuffer().append("touPiaoCounter").append(inputState).toString());
+                            System.out.println(new StringBuffer().append("touPiaoCounter").append(endingPage).toString());
                             break;
 
                         case 20:
-                            if (cursor == 0) {
+                            if (menuLevel == 0) {
                                 drawFrame(graphics, 40, 20, 5, 6, false, 0, false, 0);
                                 graphics.setColor(0);
                                 graphics.drawString("处理事件", width / 2, 40, 0x10 | 1);
@@ -1717,8 +1717,8 @@ implements Runnable {
                                 graphics.drawString("快速突击", width / 2, 76, 0x10 | 1);
                                 graphics.drawString("使用计谋", width / 2, 92, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 32, 58 + flags2[0] * 16, 64, 16);
-                            } else if (cursor == 1 && flags2[0] == 0) {
+                                graphics.drawRect(width / 2 - 32, 58 + selection[0] * 16, 64, 16);
+                            } else if (menuLevel == 1 && selection[0] == 0) {
                                 drawFrame(graphics, 32, 30, 6, 5, false, 0, false, 0);
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
@@ -1727,8 +1727,8 @@ implements Runnable {
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
-                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + flags2[cursor] * 16, 20, 16);
-                            } else if (cursor == 2) {
+                                graphics.drawRect(width / 2 - 10, (drawY - 2 + 16) + selection[menuLevel] * 16, 20, 16);
+                            } else if (menuLevel == 2) {
                                 drawCenteredText(graphics);
                             }
                             break;
@@ -1744,13 +1744,13 @@ implements Runnable {
 
                 case 6:
                     // The hero with the higher strength wins; on equal strength hero 0 is the one that
-                    // fails. The loser's bytes entry is set to 3 on every repaint of this phase.
+                    // fails. The loser's restDays entry is set to 3 on every repaint of this phase.
                     if (heroes[0].strength > heroes[1].strength) {
                         message = new StringBuffer().append(heroes[1].name).append("战斗失败").toString();
-                        bytes[1] = 3;
+                        restDays[1] = 3;
                     } else {
                         message = new StringBuffer().append(heroes[0].name).append("战斗失败").toString();
-                        bytes[0] = 3;
+                        restDays[0] = 3;
                     }
 
                     drawCenteredText(graphics);
@@ -1764,14 +1764,14 @@ implements Runnable {
         }
     }
 
-    // A number of -1 draws the two-digit hour and chapter counters at fixed positions.
+    // A number of -1 draws the two-digit month and day counters at fixed positions.
     public void drawNumber(Graphics g, int number, int x, int y) {
         g.setClip(0, 0, width, height);
         if (number == -1) {
-            digitFont.draw(g, hour / 10, 6, 1, 20);
-            digitFont.draw(g, hour % 10, 16, 1, 20);
-            digitFont.draw(g, chapter2 / 10, 36, 1, 20);
-            digitFont.draw(g, chapter2 % 10, 43, 1, 20);
+            digitFont.draw(g, month / 10, 6, 1, 20);
+            digitFont.draw(g, month % 10, 16, 1, 20);
+            digitFont.draw(g, day / 10, 36, 1, 20);
+            digitFont.draw(g, day % 10, 43, 1, 20);
         } else {
             if (number >= 100) {
                 digitFont.draw(g, number / 100, x, y, 20);
@@ -1797,15 +1797,15 @@ implements Runnable {
     drawX = 45;
     drawY = 40;
     g.setColor(0);
-    // Lines are eight characters and flags2[1] is the page number. For a 53-character message,
+    // Lines are eight characters and selection[1] is the page number. For a 53-character message,
     // page 0 draws six full lines and skips the tail; page 1 draws none and then the tail,
     // substring(48, 53).
-    for (index2 = message.length(), index = 0; index + flags2[1] * 6 < index2 / 8 && index < 6; index++) {
-    g.drawString(message.substring((index + flags2[1] * 6) * 8, (index + flags2[1] * 6) * 8 + 8), drawX, drawY + 20 * index, 20);
+    for (index2 = message.length(), index = 0; index + selection[1] * 6 < index2 / 8 && index < 6; index++) {
+    g.drawString(message.substring((index + selection[1] * 6) * 8, (index + selection[1] * 6) * 8 + 8), drawX, drawY + 20 * index, 20);
     }
     // The partial last line is drawn only if this page still has room below six lines.
     if (index < 6 && index2 % 8 > 0) {
-    g.drawString(message.substring((index + flags2[1] * 6) * 8, index2), drawX, drawY + 20 * index, 20);
+    g.drawString(message.substring((index + selection[1] * 6) * 8, index2), drawX, drawY + 20 * index, 20);
     }
     }
     public void drawSprite(Graphics g) {
@@ -1829,7 +1829,7 @@ implements Runnable {
         g.setColor(0);
         // The upper bound is clamped to commandNames.length, so the last page can hold fewer than
         // six entries.
-        for (index = flags2[1] * 6; index < ((flags2[1] + 1) * 6 > commandNames.length?commandNames.length:(flags2[1] + 1) * 6); index++) {
+        for (index = selection[1] * 6; index < ((selection[1] + 1) * 6 > commandNames.length?commandNames.length:(selection[1] + 1) * 6); index++) {
             g.drawString(commandNames[index],
                     commandNames[index].length() <= 6 ? (width - 64) / 2
                             : drawX, drawY + 20
@@ -1863,10 +1863,10 @@ implements Runnable {
     // Handles the game keys (up, left, right, down, fire) and the two soft keys.
     protected void keyPressed(int keyCode) {
         // This block runs before the inBattle check below in the same call. Setting inBattle here
-        // makes that block run at once, so any key in inputState 11 clears the message and starts
+        // makes that block run at once, so any key in endingPage 11 clears the message and starts
         // a new game in a single press.
-        if (inputState == 11) {
-            inputState = 0;
+        if (endingPage == 11) {
+            endingPage = 0;
             inBattle = true;
             message = null;
         }
@@ -1876,14 +1876,14 @@ implements Runnable {
             finished = false;
             newGame();
             inBattle = false;
-            inputState = 0;
-            menuIndex = 0;
-            menuCount = 0;
+            endingPage = 0;
+            rivalTally = 0;
+            princeTally = 0;
             mapState = 1;
             return;
         }
         // mapState 19 swallows every key, but only after the two reset blocks above have run.
-        // inputState 11 and inBattle still take effect in that state.
+        // endingPage 11 and inBattle still take effect in that state.
         if (mapState == 19) {
             return;
         }
@@ -1895,23 +1895,23 @@ implements Runnable {
                     case 1:
                         switch (subState) {
                             case 3:
-                                if (cursor == 0) {
+                                if (menuLevel == 0) {
                                     // Adding size minus one, here 4 for five entries, steps back
                                     // one place with wraparound. Java % keeps the sign of the
                                     // dividend, so (0 - 1) % 5 would give -1 instead of 4.
                                     // Example: 0 becomes 4 and 3 becomes 2.
-                                    flags2[0] = (flags2[0] + 4) % 5;
+                                    selection[0] = (selection[0] + 4) % 5;
                                     dirty = true;
                                     break;
                                 }
                                 // On the page view, up goes back one page and stops at page 0
                                 // instead of wrapping.
-                                if (flags2[1] > 0) {
-                                    flags2[1]--;
+                                if (selection[1] > 0) {
+                                    selection[1]--;
                                 }
                                 break;
                             case 5:
-                                flags2[0] = (flags2[0] + 1) % 2;
+                                selection[0] = (selection[0] + 1) % 2;
                                 break;
                             default:
                                 break;
@@ -1927,67 +1927,67 @@ implements Runnable {
                                 }
                                 break;
                             case 3:
-                                // A heroes[difficulty].favour below 40 selects the menu built
+                                // A heroes[lordIndex].favour below 40 selects the menu built
                                 // from battleMenuItems, with a three-entry sub-list. At 40 or
                                 // more, the menu comes from actionMenuItems. The left soft key
                                 // handler tests the same threshold, so the two tests must change
                                 // together.
-                                if (heroes[difficulty].favour < 40) {
-                                    if (cursor == 0) {
-                                        flags2[cursor] = (flags2[cursor] + battleMenuItems.length - 1) % battleMenuItems.length;
-                                    } else if (cursor == 1) {
-                                        flags2[cursor] = (flags2[cursor] + 2) % 3;
+                                if (heroes[lordIndex].favour < 40) {
+                                    if (menuLevel == 0) {
+                                        selection[menuLevel] = (selection[menuLevel] + battleMenuItems.length - 1) % battleMenuItems.length;
+                                    } else if (menuLevel == 1) {
+                                        selection[menuLevel] = (selection[menuLevel] + 2) % 3;
                                     }
                                     repaint();
-                                } else if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + actionMenuItems.length - 1) % actionMenuItems.length;
-                                } else if (cursor == 1) {
+                                } else if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + actionMenuItems.length - 1) % actionMenuItems.length;
+                                } else if (menuLevel == 1) {
                                     // In the actionMenuItems menu, options 0 and 1 have two
-                                    // sub-entries and option 3 has cursorCol entries. Option 2 and
+                                    // sub-entries and option 3 has giftCount entries. Option 2 and
                                     // any other option have no sub-list for up and down to move.
-                                    if (flags2[0] != 0 && flags2[0] != 1) {
-                                        if (flags2[0] == 3 && cursorCol > 0) {
-                                            // The cursorCol > 0 guard keeps the modulus from being
+                                    if (selection[0] != 0 && selection[0] != 1) {
+                                        if (selection[0] == 3 && giftCount > 0) {
+                                            // The giftCount > 0 guard keeps the modulus from being
                                             // zero, which would throw ArithmeticException when
-                                            // nothing is listed. The cursorRow > 0 and
+                                            // nothing is listed. The ownedCount > 0 and
                                             // markMastered() > 0 tests in this method serve the
                                             // same purpose.
-                                            flags2[cursor] = (flags2[cursor] + cursorCol - 1) % cursorCol;
+                                            selection[menuLevel] = (selection[menuLevel] + giftCount - 1) % giftCount;
                                         }
                                     } else {
-                                        flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                        selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                     }
                                 }
                                 repaint();
                                 break;
                             case 6:
-                                if (cursor == 0) {
-                                    flags2[0] = (flags2[0] + 6) % 7;
-                                } else if (flags2[0] >= 3 && flags2[0] <= 5 && cursor == 1 && flags2[1] > 0) {
-                                    flags2[1]--;
+                                if (menuLevel == 0) {
+                                    selection[0] = (selection[0] + 6) % 7;
+                                } else if (selection[0] >= 3 && selection[0] <= 5 && menuLevel == 1 && selection[1] > 0) {
+                                    selection[1]--;
                                 }
                                 repaint();
                                 break;
                             case 7:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + categoryNames.length - 1) % categoryNames.length;
-                                } else if (cursor == 1) {
-                                    switch (flags2[0]) {
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + categoryNames.length - 1) % categoryNames.length;
+                                } else if (menuLevel == 1) {
+                                    switch (selection[0]) {
                                         case 0:
                                             // Going up, option 0's sub-list wraps over six
                                             // entries. Options 2 and 3 each wrap over nine.
-                                            flags2[cursor] = (flags2[cursor] + 5) % 6;
+                                            selection[menuLevel] = (selection[menuLevel] + 5) % 6;
                                             break;
                                         case 1:
-                                            if (cursorRow > 0) {
-                                                flags2[cursor] = (flags2[cursor] + cursorRow - 1) % cursorRow;
+                                            if (ownedCount > 0) {
+                                                selection[menuLevel] = (selection[menuLevel] + ownedCount - 1) % ownedCount;
                                             }
                                             break;
                                         case 2:
-                                            flags2[cursor] = (flags2[cursor] + 9 - 1) % 9;
+                                            selection[menuLevel] = (selection[menuLevel] + 9 - 1) % 9;
                                             break;
                                         case 3:
-                                            flags2[cursor] = (flags2[cursor] + 9 - 1) % 9;
+                                            selection[menuLevel] = (selection[menuLevel] + 9 - 1) % 9;
                                             break;
                                         default:
                                             break;
@@ -1996,16 +1996,16 @@ implements Runnable {
                                 repaint();
                                 break;
                             case 8:
-                                if (cursor == 0) {
-                                    flags2[0] = (flags2[0] + 2) % 3;
-                                } else if (cursor == 1) {
-                                    switch (flags2[0]) {
+                                if (menuLevel == 0) {
+                                    selection[0] = (selection[0] + 2) % 3;
+                                } else if (menuLevel == 1) {
+                                    switch (selection[0]) {
                                         case 0:
-                                            flags2[1] = (flags2[1] + 5) % 6;
+                                            selection[1] = (selection[1] + 5) % 6;
                                             break;
                                         case 1:
-                                            if (cursorRow > 0) {
-                                                flags2[cursor] = (flags2[cursor] + cursorRow - 1) % cursorRow;
+                                            if (ownedCount > 0) {
+                                                selection[menuLevel] = (selection[menuLevel] + ownedCount - 1) % ownedCount;
                                             }
                                             break;
                                         default:
@@ -2015,34 +2015,34 @@ implements Runnable {
                                 repaint();
                                 break;
                             case 9:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
-                                } else if (cursor == 1 && flags2[0] == 1) {
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
+                                } else if (menuLevel == 1 && selection[0] == 1) {
                                     // In mapState 9, the second and third levels only move while
                                     // option 1 is selected, because only that option opens them.
-                                    flags2[cursor] = (flags2[cursor] + 9 - 1) % 9;
-                                } else if (cursor == 2 && flags2[0] == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                    selection[menuLevel] = (selection[menuLevel] + 9 - 1) % 9;
+                                } else if (menuLevel == 2 && selection[0] == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 10:
                             case 20:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
-                                } else if (cursor == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
+                                } else if (menuLevel == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 11:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
                                     repaint();
                                     break;
                                 }
-                                if (cursor == 1) {
-                                    switch (flags2[0]) {
+                                if (menuLevel == 1) {
+                                    switch (selection[0]) {
                                         case 0:
                                             // The amount moves in steps of 100. It is capped at
                                             // units[0].gold for option 0 and at 100 for option 1.
@@ -2066,13 +2066,13 @@ implements Runnable {
                                 }
                                 break;
                             case 12:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
                                     repaint();
                                     break;
                                 }
-                                if (cursor == 1) {
-                                    switch (flags2[0]) {
+                                if (menuLevel == 1) {
+                                    switch (selection[0]) {
                                         case 0:
                                             amount += 100;
                                             if (amount > units[0].gold) {
@@ -2092,56 +2092,56 @@ implements Runnable {
                                 }
                                 break;
                             case 13:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
-                                } else if (cursor == 1 && flags2[0] == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 9 - 1) % 9;
-                                } else if (cursor == 2) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
+                                } else if (menuLevel == 1 && selection[0] == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 9 - 1) % 9;
+                                } else if (menuLevel == 2) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 14:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
-                                } else if (cursor == 1 && flags2[0] == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
+                                } else if (menuLevel == 1 && selection[0] == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 15:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
-                                } else if (cursor == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
+                                } else if (menuLevel == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 16:
-                                flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 break;
                             case 17:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
-                                } else if (cursor == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
+                                } else if (menuLevel == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 18:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
                                     break;
                                 }
-                                if (cursor == 1 && flags2[0] == 1 && markMastered() > 0) {
+                                if (menuLevel == 1 && selection[0] == 1 && markMastered() > 0) {
                                     // markMastered() is called up to three times in one press. Its
                                     // result must not change between those calls, or the step and
                                     // the wrap would use different lengths.
-                                    flags2[cursor] = (flags2[cursor] + (markMastered() - 1)) % markMastered();
+                                    selection[menuLevel] = (selection[menuLevel] + (markMastered() - 1)) % markMastered();
                                     break;
                                 }
-                                if (cursor == 2) {
-                                    flags2[cursor] = (flags2[cursor] + 2) % 3;
+                                if (menuLevel == 2) {
+                                    selection[menuLevel] = (selection[menuLevel] + 2) % 3;
                                 }
                                 break;
                             default:
@@ -2155,14 +2155,14 @@ implements Runnable {
             case 2: // left
                 // Left and right act only on the title menu's top level. They step through the
                 // same five entries as up and down and mark the screen dirty.
-                if (cursor == 0 && subState == 3 && phase == 1) {
-                    flags2[0] = (flags2[0] + 4) % 5;
+                if (menuLevel == 0 && subState == 3 && phase == 1) {
+                    selection[0] = (selection[0] + 4) % 5;
                     dirty = true;
                 }
                 break;
             case 5: // right
-                if (cursor == 0 && subState == 3 && phase == 1) {
-                    flags2[0] = (flags2[0] + 1) % 5;
+                if (menuLevel == 0 && subState == 3 && phase == 1) {
+                    selection[0] = (selection[0] + 1) % 5;
                     dirty = true;
                 }
                 break;
@@ -2171,29 +2171,29 @@ implements Runnable {
                     case 1:
                         switch (subState) {
                             case 3:
-                                if (cursor == 0) {
-                                    flags2[0] = (flags2[0] + 1) % 5;
+                                if (menuLevel == 0) {
+                                    selection[0] = (selection[0] + 1) % 5;
                                     dirty = true;
                                     break;
                                 }
-                                switch (flags2[0]) {
+                                switch (selection[0]) {
                                     case 2:
                                         // Pages of the title-menu text are 8 * 6 = 48 characters.
-                                        // With a 100-character message, flags2[1] goes 0, 1, 2 and
+                                        // With a 100-character message, selection[1] goes 0, 1, 2 and
                                         // then wraps to 0, because 100 is not greater than 144.
                                         // message must be non-null when this runs.
-                                        if (message.length() > (flags2[1] + 1) * 8 * 6) {
-                                            flags2[1]++;
+                                        if (message.length() > (selection[1] + 1) * 8 * 6) {
+                                            selection[1]++;
                                             break;
                                         }
-                                        flags2[1] = 0;
+                                        selection[1] = 0;
                                         break;
                                     default:
                                         break;
                                 }
                                 break;
                             case 5:
-                                flags2[0] = (flags2[0] + 1) % 2;
+                                selection[0] = (selection[0] + 1) % 2;
                                 break;
                             default:
                                 break;
@@ -2209,59 +2209,59 @@ implements Runnable {
                                 }
                                 break;
                             case 3:
-                                if (heroes[difficulty].favour < 40) {
-                                    if (cursor == 0) {
-                                        flags2[cursor] = (flags2[cursor] + 1) % battleMenuItems.length;
-                                    } else if (cursor == 1) {
-                                        flags2[cursor] = (flags2[cursor] + 1) % 3;
+                                if (heroes[lordIndex].favour < 40) {
+                                    if (menuLevel == 0) {
+                                        selection[menuLevel] = (selection[menuLevel] + 1) % battleMenuItems.length;
+                                    } else if (menuLevel == 1) {
+                                        selection[menuLevel] = (selection[menuLevel] + 1) % 3;
                                     }
-                                } else if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % actionMenuItems.length;
-                                } else if (cursor == 1) {
-                                    if (flags2[0] == 0 || flags2[0] == 1) {
-                                        flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                } else if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % actionMenuItems.length;
+                                } else if (menuLevel == 1) {
+                                    if (selection[0] == 0 || selection[0] == 1) {
+                                        selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                     }
-                                    if (flags2[0] == 3 && cursorCol > 0) {
-                                        flags2[cursor] = (flags2[cursor] + 1) % cursorCol;
+                                    if (selection[0] == 3 && giftCount > 0) {
+                                        selection[menuLevel] = (selection[menuLevel] + 1) % giftCount;
                                     }
                                 }
                                 repaint();
                                 break;
                             case 6:
-                                if (cursor == 0) {
-                                    flags2[0] = (flags2[0] + 1) % 7;
-                                } else if (flags2[0] >= 3 && flags2[0] <= 4 && cursor == 1) {
+                                if (menuLevel == 0) {
+                                    selection[0] = (selection[0] + 1) % 7;
+                                } else if (selection[0] >= 3 && selection[0] <= 4 && menuLevel == 1) {
                                     // This is the same 48-character paging as the title menu. It
                                     // applies only to options 3 and 4, whose fire action puts
                                     // aboutText or enemyName into message.
-                                    if (message.length() > (flags2[1] + 1) * 48) {
-                                        flags2[1]++;
+                                    if (message.length() > (selection[1] + 1) * 48) {
+                                        selection[1]++;
                                     } else {
-                                        flags2[1] = 0;
+                                        selection[1] = 0;
                                     }
-                                } else if (flags2[0] == 5 && cursor == 1 && flags2[1] > 1) {
-                                    flags2[1] = 0;
+                                } else if (selection[0] == 5 && menuLevel == 1 && selection[1] > 1) {
+                                    selection[1] = 0;
                                 }
                                 repaint();
                                 break;
                             case 7:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % categoryNames.length;
-                                } else if (cursor == 1) {
-                                    switch (flags2[0]) {
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % categoryNames.length;
+                                } else if (menuLevel == 1) {
+                                    switch (selection[0]) {
                                         case 0:
-                                            flags2[1] = (flags2[1] + 1) % 6;
+                                            selection[1] = (selection[1] + 1) % 6;
                                             break;
                                         case 1:
-                                            if (cursorRow > 0) {
-                                                flags2[cursor] = (flags2[cursor] + 1) % cursorRow;
+                                            if (ownedCount > 0) {
+                                                selection[menuLevel] = (selection[menuLevel] + 1) % ownedCount;
                                             }
                                             break;
                                         case 2:
-                                            flags2[cursor] = (flags2[cursor] + 1) % 9;
+                                            selection[menuLevel] = (selection[menuLevel] + 1) % 9;
                                             break;
                                         case 3:
-                                            flags2[cursor] = (flags2[cursor] + 1) % 9;
+                                            selection[menuLevel] = (selection[menuLevel] + 1) % 9;
                                             break;
                                         default:
                                             break;
@@ -2270,16 +2270,16 @@ implements Runnable {
                                 repaint();
                                 break;
                             case 8:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
-                                } else if (cursor == 1) {
-                                    switch (flags2[0]) {
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
+                                } else if (menuLevel == 1) {
+                                    switch (selection[0]) {
                                         case 0:
-                                            flags2[1] = (flags2[1] + 1) % 6;
+                                            selection[1] = (selection[1] + 1) % 6;
                                             break;
                                         case 1:
-                                            if (cursorRow > 0) {
-                                                flags2[cursor] = (flags2[cursor] + 1) % cursorRow;
+                                            if (ownedCount > 0) {
+                                                selection[menuLevel] = (selection[menuLevel] + 1) % ownedCount;
                                             }
                                             break;
                                         default:
@@ -2289,32 +2289,32 @@ implements Runnable {
                                 repaint();
                                 break;
                             case 9:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
-                                } else if (cursor == 1 && flags2[0] == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 9;
-                                } else if (cursor == 2 && flags2[0] == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
+                                } else if (menuLevel == 1 && selection[0] == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 9;
+                                } else if (menuLevel == 2 && selection[0] == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 10:
                             case 20:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
-                                } else if (cursor == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
+                                } else if (menuLevel == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 11:
                             case 12:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
                                     repaint();
                                     break;
                                 }
-                                if (cursor == 1) {
+                                if (menuLevel == 1) {
                                     // Going down first clamps a negative gold total to 0, then
                                     // lowers the amount by 100 with a floor of 0. The upper caps
                                     // are checked only on the up key.
@@ -2329,53 +2329,53 @@ implements Runnable {
                                 }
                                 break;
                             case 13:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
-                                } else if (cursor == 1 && flags2[0] == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 9;
-                                } else if (cursor == 2) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
+                                } else if (menuLevel == 1 && selection[0] == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 9;
+                                } else if (menuLevel == 2) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 14:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
-                                } else if (cursor == 1 && flags2[0] == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
+                                } else if (menuLevel == 1 && selection[0] == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 15:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
-                                } else if (cursor == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
+                                } else if (menuLevel == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 16:
-                                flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 break;
                             case 17:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
-                                } else if (cursor == 1) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 2;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
+                                } else if (menuLevel == 1) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 2;
                                 }
                                 repaint();
                                 break;
                             case 18:
-                                if (cursor == 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
+                                if (menuLevel == 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
                                     break;
                                 }
-                                if (cursor == 1 && flags2[0] == 1 && markMastered() > 0) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % markMastered();
+                                if (menuLevel == 1 && selection[0] == 1 && markMastered() > 0) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % markMastered();
                                     break;
                                 }
-                                if (cursor == 2) {
-                                    flags2[cursor] = (flags2[cursor] + 1) % 3;
+                                if (menuLevel == 2) {
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % 3;
                                 }
                                 break;
                             default:
@@ -2392,9 +2392,9 @@ implements Runnable {
                         switch (mapState) {
                             case 1:
                                 // If random(n) yields 0 to n-1, the added 1 gives a roll of 1 to 6
-                                // for actionsLeft. turn is set to 2 in the same step.
+                                // for actionsLeft. diceStep is set to 2 in the same step.
                                 actionsLeft = Camera.random(6) + 1;
-                                turn = 2;
+                                diceStep = 2;
                                 break;
                             case 4:
                             case 5:
@@ -2419,7 +2419,7 @@ implements Runnable {
                 case 1:
                     switch (subState) {
                         case 3:
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 // Option 0 sets subState 11 first, then releases the logo and
                                 // rebuilds entities and game state. The next left soft press in
                                 // subState 11 moves phase to 2.
@@ -2431,38 +2431,38 @@ implements Runnable {
                                     repaint();
                                     break;
                                 case 1:
-                                    if (cursor == 1) {
-                                        cursor = 0;
+                                    if (menuLevel == 1) {
+                                        menuLevel = 0;
                                         break;
                                     }
-                                    // A successful load leaves cursor at 0. A failed load runs
-                                    // System.gc() and moves cursor to 1. A press while cursor is 1
+                                    // A successful load leaves menuLevel at 0. A failed load runs
+                                    // System.gc() and moves menuLevel to 1. A press while menuLevel is 1
                                     // only returns to the list.
                                     if (loadGame()) {
                                         break;
                                     }
                                     System.gc();
-                                    cursor = 1;
+                                    menuLevel = 1;
                                     break;
                                 case 2:
-                                    if (cursor == 0) {
+                                    if (menuLevel == 0) {
                                         // Option 2 pages through enemyName starting at page 0.
                                         // Option 3 toggles the same page view without setting
                                         // message, so it pages whatever message already holds.
                                         message = enemyName;
-                                        cursor = 1;
-                                        flags2[1] = 0;
+                                        menuLevel = 1;
+                                        selection[1] = 0;
                                         break;
                                     }
-                                    cursor = 0;
+                                    menuLevel = 0;
                                     break;
                                 case 3:
-                                    if (cursor == 0) {
-                                        cursor = 1;
-                                        flags2[1] = 0;
+                                    if (menuLevel == 0) {
+                                        menuLevel = 1;
+                                        selection[1] = 0;
                                         break;
                                     }
-                                    cursor = 0;
+                                    menuLevel = 0;
                                     break;
                                 case 4:
                                     MIDlet_Main.quit();
@@ -2501,71 +2501,71 @@ implements Runnable {
                             // here.
                             if (activeActor == 0) {
                                 mapState = 6;
-                                cursor = 0;
-                                flags2[0] = 0;
+                                menuLevel = 0;
+                                selection[0] = 0;
                                 repaint();
                             }
                             break;
                         case 3:
-                            if (heroes[difficulty].favour < 40) {
-                                switch (flags2[0]) {
+                            if (heroes[lordIndex].favour < 40) {
+                                switch (selection[0]) {
                                     case 0:
-                                        if (cursor == 0) {
-                                            cursor = 1;
-                                            flags2[cursor] = 0;
+                                        if (menuLevel == 0) {
+                                            menuLevel = 1;
+                                            selection[menuLevel] = 0;
                                             break;
                                         }
-                                        if (cursor == 1) {
-                                            switch (flags2[cursor]) {
+                                        if (menuLevel == 1) {
+                                            switch (selection[menuLevel]) {
                                                 case 0:
                                                     // The chosen sub-entry picks the stat that is
                                                     // compared: 0 is strength, 1 is agility, 2 is intellect.
                                                     // The comparison is a strict <, so a tie counts as
                                                     // hero 0 not losing. A tie gives favour +1, and a
                                                     // loss gives -2.
-                                                    if (heroes[0].strength < heroes[difficulty].strength) {
+                                                    if (heroes[0].strength < heroes[lordIndex].strength) {
                                                         message = (new StringBuffer()).append(heroes[0].name).append("\u88ab")
-                                                                .append(heroes[difficulty].name)
+                                                                .append(heroes[lordIndex].name)
                                                                 .append("\u6253\u8d25\uff0c\u53cb\u597d\u5ea6-2")
                                                                 .toString();
-                                                        heroes[difficulty].favour -= 2;
+                                                        heroes[lordIndex].favour -= 2;
                                                         break;
                                                     }
-                                                    message = (new StringBuffer()).append(heroes[difficulty].name).append("\u5bf9")
+                                                    message = (new StringBuffer()).append(heroes[lordIndex].name).append("\u5bf9")
                                                             .append(heroes[0].name)
                                                             .append("\u8868\u793a\u656c\u4f69\uff0c\u53cb\u597d\u5ea6+1")
                                                             .toString();
-                                                    heroes[difficulty].favour++;
+                                                    heroes[lordIndex].favour++;
                                                     break;
                                                 case 1:
-                                                    if (heroes[0].agility < heroes[difficulty].agility) {
+                                                    if (heroes[0].agility < heroes[lordIndex].agility) {
                                                         message = (new StringBuffer()).append(heroes[0].name).append("\u88ab")
-                                                                .append(heroes[difficulty].name)
+                                                                .append(heroes[lordIndex].name)
                                                                 .append("\u6253\u8d25\uff0c\u53cb\u597d\u5ea6-2")
                                                                 .toString();
-                                                        heroes[difficulty].favour -= 2;
+                                                        heroes[lordIndex].favour -= 2;
                                                         break;
                                                     }
-                                                    message = (new StringBuffer()).append(heroes[difficulty].name).append("\u5bf9")
+                                                    message = (new StringBuffer()).append(heroes[lordIndex].name).append("\u5bf9")
                                                             .append(heroes[0].name)
                                                             .append("\u8868\u793a\u656c\u4f69\uff0c\u53cb\u597d\u5ea6+1")
                                                             .toString();
-                                                    heroes[difficulty].favour++;
+                                                    heroes[lordIndex].favour++;
                                                     break;
                                                 case 2:
-                                                    if (heroes[0].intellect < heroes[difficulty].intellect) {
+                                                    if (heroes[0].intellect < heroes[lordIndex].intellect) {
                                                         message = (new StringBuffer()).append(heroes[0].name).append("\u88ab")
-                                                                .append(heroes[difficulty].name)
+                                                                .append(heroes[lordIndex].name)
                                                                 .append("\u6253\u8d25\uff0c\u53cb\u597d\u5ea6-2")
                                                                 .toString();
-                                                        heroes[difficulty].favour -= 2;
+                                                        heroes[lordIndex].favour -= 2;
                                                         break;
                                                     }
-                                                    message = (new StringBuffer()).append(heroes[difficulty].name).append("\u5bf9")
+                                                    message = (new StringBuffer()).append(heroes[lordIndex].name).append("\u5bf9")
                                                             .append(heroes[0].name)
                                                             .append("\u8868\u793a\u656c\u4f69\uff0c\u53cb\u597d\u5ea6+1")
                                                             .toString();
-                                                    heroes[difficulty].favour++;
+                                                    heroes[lordIndex].favour++;
                                                     break;
                                                 default:
                                                     break;
@@ -2574,8 +2574,8 @@ implements Runnable {
                                             // by a loss gives -1, which is stored as 0. Only a
                                             // lower bound is kept here; nothing caps the value
                                             // from above.
-                                            if (heroes[difficulty].favour <= 0) {
-                                                heroes[difficulty].favour = 0;
+                                            if (heroes[lordIndex].favour <= 0) {
+                                                heroes[lordIndex].favour = 0;
                                             }
                                             unloadRoomImages();
                                         }
@@ -2584,8 +2584,8 @@ implements Runnable {
                                         // This leave option of the favour-below-40 menu calls
                                         // nextTurn() without clearing the four flags that option 4
                                         // of the other menu clears.
-                                        cursor = 0;
-                                        flags2[0] = 0;
+                                        menuLevel = 0;
+                                        selection[0] = 0;
                                         nextTurn();
                                         repaint();
                                         break;
@@ -2594,51 +2594,51 @@ implements Runnable {
                                 }
                                 break;
                             }
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
-                                    if (cursor == 0) {
+                                    if (menuLevel == 0) {
                                         // discovered[0] unlocks a sub-list for option 0, which
-                                        // cursor 0 then opens. Without it, fire gives a flat
+                                        // menuLevel 0 then opens. Without it, fire gives a flat
                                         // favour +1 at no stamina cost.
                                         if (discovered[0]) {
-                                            cursor = 1;
-                                            flags2[cursor] = 0;
+                                            menuLevel = 1;
+                                            selection[menuLevel] = 0;
                                             repaint();
                                         } else {
                                             message = (new StringBuffer()).append(heroes[0].name).append("\u4e0e")
-                                                    .append(heroes[difficulty].name)
+                                                    .append(heroes[lordIndex].name)
                                                     .append("\u6109\u5feb\u4ea4\u8c08\u7740\uff0c\u53cb\u597d\u5ea6\u52a01\u3002")
                                                     .toString();
-                                            heroes[difficulty].favour++;
+                                            heroes[lordIndex].favour++;
                                             unloadRoomImages();
                                         }
-                                    } else if (cursor == 1) {
-                                        switch (flags2[cursor]) {
+                                    } else if (menuLevel == 1) {
+                                        switch (selection[menuLevel]) {
                                             case 0:
                                                 // Sub-entry 0 trades 10 stamina for favour +3. The
                                                 // test is strictly greater than 10, so exactly 10 is
-                                                // refused. On refusal cursor becomes 2, and favour
+                                                // refused. On refusal menuLevel becomes 2, and favour
                                                 // and stamina stay unchanged.
                                                 if (heroes[0].stamina > 10) {
                                                     message = (new StringBuffer()).append(heroes[0].name).append("\u4e0e")
-                                                            .append(heroes[difficulty].name)
+                                                            .append(heroes[lordIndex].name)
                                                             .append("\u6109\u5feb\u4ea4\u8c08\u7740\uff0c\u53cb\u597d\u5ea6\u52a03\uff0c\u4f53\u529b-10\u3002")
                                                             .toString();
-                                                    heroes[difficulty].favour += 3;
+                                                    heroes[lordIndex].favour += 3;
                                                     heroes[0].stamina -= 10;
                                                     unloadRoomImages();
                                                     break;
                                                 }
-                                                cursor = 2;
+                                                menuLevel = 2;
                                                 message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\u3002";
                                                 repaint();
                                                 break;
                                             case 1:
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u4e0e")
-                                                        .append(heroes[difficulty].name)
+                                                        .append(heroes[lordIndex].name)
                                                         .append("\u6109\u5feb\u4ea4\u8c08\u7740\uff0c\u53cb\u597d\u5ea6\u52a01\u3002")
                                                         .toString();
-                                                heroes[difficulty].favour++;
+                                                heroes[lordIndex].favour++;
                                                 unloadRoomImages();
                                                 break;
                                             default:
@@ -2649,30 +2649,30 @@ implements Runnable {
                                     break;
                                 case 1:
                                     // discovered[1] gates option 1's sub-list. Opening it at
-                                    // cursor 0 returns at once after its own repaint(), skipping
+                                    // menuLevel 0 returns at once after its own repaint(), skipping
                                     // the repaint that ends this handler.
                                     if (discovered[1]) {
-                                        if (cursor == 0) {
-                                            cursor = 1;
-                                            flags2[cursor] = 0;
+                                        if (menuLevel == 0) {
+                                            menuLevel = 1;
+                                            selection[menuLevel] = 0;
                                             repaint();
                                             return;
                                         }
-                                        if (cursor == 1) {
-                                            if (flags2[cursor] == 0) {
+                                        if (menuLevel == 1) {
+                                            if (selection[menuLevel] == 0) {
                                                 // Sub-entry 0 needs more than 20 stamina, costs 20 and
                                                 // gives +2. Sub-entry 1 gives +1 at no cost. Both
                                                 // pick the stat by the same rule below.
                                                 if (heroes[0].stamina > 20) {
-                                                    // Hero 0 gains in whichever of heroes[difficulty]'s
+                                                    // Hero 0 gains in whichever of heroes[lordIndex]'s
                                                     // strength, intellect and agility is highest. On a tie,
                                                     // agility beats both others and intellect beats strength.
                                                     // Example: strength 10, intellect 10, agility 5 gives intellect;
                                                     // strength 8, agility 8, intellect 3 gives agility.
-                                                    if (heroes[difficulty].agility < heroes[difficulty].strength) {
-                                                        if (heroes[difficulty].intellect < heroes[difficulty].strength) {
+                                                    if (heroes[lordIndex].agility < heroes[lordIndex].strength) {
+                                                        if (heroes[lordIndex].intellect < heroes[lordIndex].strength) {
                                                             message = (new StringBuffer()).append(heroes[0].name)
-                                                                    .append("\u5411").append(heroes[difficulty].name)
+                                                                    .append("\u5411").append(heroes[lordIndex].name)
                                                                     .append("\u523b\u82e6\u7684\u5b66\u4e60\u6b66\u6280\uff0c\u63d0\u9ad8\u6b66\u529b\u80fd\u529b2\uff0c\u4f53\u529b-20\u3002")
                                                                     .toString();
                                                             heroes[0].stamina -= 20;
@@ -2680,16 +2680,16 @@ implements Runnable {
                                                             unloadRoomImages();
                                                         } else {
                                                             message = (new StringBuffer()).append(heroes[0].name)
-                                                                    .append("\u5411").append(heroes[difficulty].name)
+                                                                    .append("\u5411").append(heroes[lordIndex].name)
                                                                     .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+2\uff0c\u4f53\u529b-20\u3002")
                                                                     .toString();
                                                             heroes[0].stamina -= 20;
                                                             heroes[0].intellect += 2;
                                                             unloadRoomImages();
                                                         }
-                                                    } else if (heroes[difficulty].agility < heroes[difficulty].intellect) {
+                                                    } else if (heroes[lordIndex].agility < heroes[lordIndex].intellect) {
                                                         message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
-                                                                .append(heroes[difficulty].name)
+                                                                .append(heroes[lordIndex].name)
                                                                 .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+2\uff0c\u4f53\u529b-20\u3002")
                                                                 .toString();
                                                         heroes[0].stamina -= 20;
@@ -2697,7 +2697,7 @@ implements Runnable {
                                                         unloadRoomImages();
                                                     } else {
                                                         message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
-                                                                .append(heroes[difficulty].name)
+                                                                .append(heroes[lordIndex].name)
                                                                 .append("\u523b\u82e6\u7684\u5b66\u4e60\u654f\u6377\uff0c\u654f\u6377\u80fd\u529b+2\uff0c\u4f53\u529b-20\u3002")
                                                                 .toString();
                                                         heroes[0].stamina -= 20;
@@ -2706,64 +2706,64 @@ implements Runnable {
                                                     }
                                                 } else {
                                                     message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\u3002";
-                                                    cursor = 2;
+                                                    menuLevel = 2;
                                                 }
-                                            } else if (heroes[difficulty].agility < heroes[difficulty].strength) {
-                                                if (heroes[difficulty].intellect < heroes[difficulty].strength) {
+                                            } else if (heroes[lordIndex].agility < heroes[lordIndex].strength) {
+                                                if (heroes[lordIndex].intellect < heroes[lordIndex].strength) {
                                                     message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
-                                                            .append(heroes[difficulty].name)
+                                                            .append(heroes[lordIndex].name)
                                                             .append("\u523b\u82e6\u7684\u5b66\u4e60\u6b66\u6280\uff0c\u63d0\u9ad8\u6b66\u529b\u80fd\u529b1\u3002")
                                                             .toString();
                                                     heroes[0].strength++;
                                                     unloadRoomImages();
                                                 } else {
                                                     message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
-                                                            .append(heroes[difficulty].name)
+                                                            .append(heroes[lordIndex].name)
                                                             .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+1\u3002")
                                                             .toString();
                                                     heroes[0].intellect++;
                                                     unloadRoomImages();
                                                 }
-                                            } else if (heroes[difficulty].agility < heroes[difficulty].intellect) {
+                                            } else if (heroes[lordIndex].agility < heroes[lordIndex].intellect) {
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
-                                                        .append(heroes[difficulty].name)
+                                                        .append(heroes[lordIndex].name)
                                                         .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+1\u3002")
                                                         .toString();
                                                 heroes[0].intellect++;
                                                 unloadRoomImages();
                                             } else {
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
-                                                        .append(heroes[difficulty].name)
+                                                        .append(heroes[lordIndex].name)
                                                         .append("\u523b\u82e6\u7684\u5b66\u4e60\u654f\u6377\uff0c\u654f\u6377\u80fd\u529b+1\u3002")
                                                         .toString();
                                                 heroes[0].agility++;
                                                 unloadRoomImages();
                                             }
                                         }
-                                    } else if (heroes[difficulty].agility < heroes[difficulty].strength) {
-                                        if (heroes[difficulty].intellect < heroes[difficulty].strength) {
+                                    } else if (heroes[lordIndex].agility < heroes[lordIndex].strength) {
+                                        if (heroes[lordIndex].intellect < heroes[lordIndex].strength) {
                                             message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
-                                                    .append(heroes[difficulty].name)
+                                                    .append(heroes[lordIndex].name)
                                                     .append("\u523b\u82e6\u7684\u5b66\u4e60\u6b66\u6280\uff0c\u63d0\u9ad8\u6b66\u529b\u80fd\u529b1\u3002")
                                                     .toString();
                                             heroes[0].strength++;
                                             unloadRoomImages();
                                         } else {
                                             message = (new StringBuffer()).append(heroes[0].name).append("\u5411")
-                                                    .append(heroes[difficulty].name)
+                                                    .append(heroes[lordIndex].name)
                                                     .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+1\u3002")
                                                     .toString();
                                             heroes[0].intellect++;
                                             unloadRoomImages();
                                         }
-                                    } else if (heroes[difficulty].agility < heroes[difficulty].intellect) {
-                                        message = (new StringBuffer()).append(heroes[0].name).append("\u5411").append(heroes[difficulty].name)
+                                    } else if (heroes[lordIndex].agility < heroes[lordIndex].intellect) {
+                                        message = (new StringBuffer()).append(heroes[0].name).append("\u5411").append(heroes[lordIndex].name)
                                                 .append("\u523b\u82e6\u7684\u5b66\u4e60\u667a\u529b\uff0c\u667a\u529b+1\u3002")
                                                 .toString();
                                         heroes[0].intellect++;
                                         unloadRoomImages();
                                     } else {
-                                        message = (new StringBuffer()).append(heroes[0].name).append("\u5411").append(heroes[difficulty].name)
+                                        message = (new StringBuffer()).append(heroes[0].name).append("\u5411").append(heroes[lordIndex].name)
                                                 .append("\u523b\u82e6\u7684\u5b66\u4e60\u654f\u6377\uff0c\u654f\u6377\u80fd\u529b+1\u3002")
                                                 .toString();
                                         heroes[0].agility++;
@@ -2772,63 +2772,63 @@ implements Runnable {
                                     repaint();
                                     break;
                                 case 2:
-                                    // Option 2 raises a stat of heroes[difficulty], not of hero 0.
-                                    // The stat depends on difficulty: 2, 6 or 8 raise agility; 3, 7
+                                    // Option 2 raises a stat of heroes[lordIndex], not of hero 0.
+                                    // The stat depends on lordIndex: 2, 6 or 8 raise agility; 3, 7
                                     // or 10 raise strength; any other value raises intellect.
-                                    if (difficulty != 2 && difficulty != 6 && difficulty != 8) {
-                                        if (difficulty != 3 && difficulty != 7 && difficulty != 10) {
+                                    if (lordIndex != 2 && lordIndex != 6 && lordIndex != 8) {
+                                        if (lordIndex != 3 && lordIndex != 7 && lordIndex != 10) {
                                             message = (new StringBuffer()).append(heroes[0].name).append("\u6307\u5bfc")
-                                                    .append(heroes[difficulty].name).append("\u5b66\u4e60\u667a\u529b\uff0c")
-                                                    .append(heroes[difficulty].name).append("\u667a\u529b+1\u3002").toString();
-                                            heroes[difficulty].intellect++;
+                                                    .append(heroes[lordIndex].name).append("\u5b66\u4e60\u667a\u529b\uff0c")
+                                                    .append(heroes[lordIndex].name).append("\u667a\u529b+1\u3002").toString();
+                                            heroes[lordIndex].intellect++;
                                         } else {
                                             message = (new StringBuffer()).append(heroes[0].name).append("\u6307\u5bfc")
-                                                    .append(heroes[difficulty].name).append("\u5b66\u4e60\u529b\u91cf\uff0c")
-                                                    .append(heroes[difficulty].name).append("\u529b\u91cf\u80fd\u529b+1\u3002")
+                                                    .append(heroes[lordIndex].name).append("\u5b66\u4e60\u529b\u91cf\uff0c")
+                                                    .append(heroes[lordIndex].name).append("\u529b\u91cf\u80fd\u529b+1\u3002")
                                                     .toString();
-                                            heroes[difficulty].strength++;
+                                            heroes[lordIndex].strength++;
                                         }
                                     } else {
                                         message = (new StringBuffer()).append(heroes[0].name).append("\u6307\u5bfc")
-                                                .append(heroes[difficulty].name).append("\u5b66\u4e60\u654f\u6377\uff0c")
-                                                .append(heroes[difficulty].name).append("\u654f\u6377\u80fd\u529b+1\u3002")
+                                                .append(heroes[lordIndex].name).append("\u5b66\u4e60\u654f\u6377\uff0c")
+                                                .append(heroes[lordIndex].name).append("\u654f\u6377\u80fd\u529b+1\u3002")
                                                 .toString();
-                                        heroes[difficulty].agility++;
+                                        heroes[lordIndex].agility++;
                                     }
                                     unloadRoomImages();
                                     repaint();
                                     break;
                                 case 3:
-                                    if (cursor == 0) {
-                                        cursor = 1;
-                                        flags2[cursor] = 0;
-                                        countUnits();
-                                    } else if (cursor == 1 && cursorCol > 0) {
-                                        // This finds the flags2[1]-th item with count > 0 and kind
+                                    if (menuLevel == 0) {
+                                        menuLevel = 1;
+                                        selection[menuLevel] = 0;
+                                        countItems();
+                                    } else if (menuLevel == 1 && giftCount > 0) {
+                                        // This finds the selection[1]-th item with count > 0 and kind
                                         // 5, counting only items that qualify. Example: if items 1
-                                        // and 4 qualify and flags2[1] is 1, item 4 is used. index
+                                        // and 4 qualify and selection[1] is 1, item 4 is used. index
                                         // and subIndex are fields, so they keep the last loop
                                         // position afterwards.
                                         for (index = 0, subIndex = 0; index < 6; index++) {
                                             if (items[index].count > 0 && items[index].kind == 5) {
-                                                if (subIndex == flags2[cursor]) {
+                                                if (subIndex == selection[menuLevel]) {
                                                     targetIndex = (byte) index;
                                                     items[index].use();
                                                     // Both this increase and the message read effect
                                                     // after fire() has run on the item.
-                                                    heroes[difficulty].favour += items[index].effect;
-                                                    message = (new StringBuffer()).append(heroes[difficulty].name).append("\u5bf9")
+                                                    heroes[lordIndex].favour += items[index].effect;
+                                                    message = (new StringBuffer()).append(heroes[lordIndex].name).append("\u5bf9")
                                                             .append(heroes[0].name).append("\u7684\u53cb\u597d\u5ea6\u52a0")
                                                             .append(items[targetIndex].effect).toString();
                                                     mapState = 4;
                                                     repaint();
-                                                    countUnits();
+                                                    countItems();
                                                     // After use the list may shrink, and if the
                                                     // selection now lies past the end it steps back one.
-                                                    // Example: cursorCol drops from 2 to 1 with
-                                                    // flags2[1] at 1, giving (1 - 1) % 1 = 0.
-                                                    if (flags2[cursor] >= cursorCol && cursorCol > 0) {
-                                                        flags2[cursor] = (flags2[cursor] - 1) % cursorCol;
+                                                    // Example: giftCount drops from 2 to 1 with
+                                                    // selection[1] at 1, giving (1 - 1) % 1 = 0.
+                                                    if (selection[menuLevel] >= giftCount && giftCount > 0) {
+                                                        selection[menuLevel] = (selection[menuLevel] - 1) % giftCount;
                                                     }
                                                     break;
                                                 }
@@ -2839,17 +2839,17 @@ implements Runnable {
                                     repaint();
                                     break;
                                 case 4:
-                                    // Leaving clears hasSave, inMeeting, inTrade and fightDone
+                                    // Leaving clears talked, learned, guided and invited
                                     // before nextTurn(). The leave options of mapStates 9, 10, 13,
                                     // 14, 16 and 17 clear the same four. Leaving the
                                     // favour-below-40 menu, leaving the shop, and ending the turn
                                     // with the right soft key do not clear them.
-                                    hasSave = false;
-                                    inMeeting = false;
-                                    inTrade = false;
-                                    fightDone = false;
-                                    cursor = 0;
-                                    flags2[0] = 0;
+                                    talked = false;
+                                    learned = false;
+                                    guided = false;
+                                    invited = false;
+                                    menuLevel = 0;
+                                    selection[0] = 0;
                                     nextTurn();
                                     repaint();
                                     break;
@@ -2867,16 +2867,16 @@ implements Runnable {
                             // Fire on the top level opens page 0 and runs the chosen option: 0
                             // saves, 1 loads, 2 returns to mapState 1, 3 and 4 put aboutText or
                             // enemyName into message, and 6 starts a new game. Option 5 only opens
-                            // its page. A second press while cursor is 1 returns to the top level.
-                            if (cursor == 0) {
-                                cursor = 1;
-                                flags2[1] = 0;
-                                switch (flags2[0]) {
+                            // its page. A second press while menuLevel is 1 returns to the top level.
+                            if (menuLevel == 0) {
+                                menuLevel = 1;
+                                selection[1] = 0;
+                                switch (selection[0]) {
                                     case 0:
                                         // A failed save drops back to the top level at once.
                                         // System.gc() runs whether or not the save succeeded.
                                         if (!saveGame()) {
-                                            cursor = 0;
+                                            menuLevel = 0;
                                         }
                                         System.gc();
                                         repaint();
@@ -2901,86 +2901,86 @@ implements Runnable {
                                         break;
                                 }
                             } else {
-                                cursor = 0;
+                                menuLevel = 0;
                             }
                             repaint();
                             break;
                         case 7:
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
-                                    if (cursor == 0) {
-                                        cursor++;
-                                        flags2[1] = 0;
+                                    if (menuLevel == 0) {
+                                        menuLevel++;
+                                        selection[1] = 0;
                                         repaint();
                                         break;
                                     }
-                                    if (cursor == 1) {
-                                        cursor--;
+                                    if (menuLevel == 1) {
+                                        menuLevel--;
                                     }
                                     break;
                                 case 1:
-                                    if (cursor == 0) {
-                                        cursor++;
-                                        flags2[1] = 0;
-                                        countUnits();
-                                    } else if (cursor == 1) {
+                                    if (menuLevel == 0) {
+                                        menuLevel++;
+                                        selection[1] = 0;
+                                        countItems();
+                                    } else if (menuLevel == 1) {
                                         // Only an item of kind 0 at the selected position is used,
                                         // and only while heroes[0].stamina is under 200. If the
                                         // selected item has another kind, subIndex moves past
-                                        // flags2[1], nothing is used and cursor stays at 1.
+                                        // selection[1], nothing is used and menuLevel stays at 1.
                                         for (index = 0, subIndex = 0; index < 6; index++) {
                                             if (items[index].count > 0) {
-                                                if (subIndex == flags2[1] && items[index].kind == 0) {
+                                                if (subIndex == selection[1] && items[index].kind == 0) {
                                                     if (heroes[0].stamina < 200) {
                                                         targetIndex = (byte) index;
                                                         items[index].use();
-                                                        countUnits();
-                                                        if (flags2[1] >= cursorRow && cursorRow > 0) {
-                                                            flags2[1] = (flags2[1] - 1) % cursorRow;
+                                                        countItems();
+                                                        if (selection[1] >= ownedCount && ownedCount > 0) {
+                                                            selection[1] = (selection[1] - 1) % ownedCount;
                                                         }
                                                     }
-                                                    // cursor becomes 2 for a kind-0 pick even when stamina
+                                                    // menuLevel becomes 2 for a kind-0 pick even when stamina
                                                     // is 200 or more and nothing was used. The next
                                                     // press returns it to 1.
-                                                    cursor = 2;
+                                                    menuLevel = 2;
                                                     repaint();
                                                     break;
                                                 }
                                                 subIndex++;
                                             }
                                         }
-                                    } else if (cursor == 2) {
-                                        cursor = 1;
+                                    } else if (menuLevel == 2) {
+                                        menuLevel = 1;
                                     }
                                     repaint();
                                     break;
                                 case 2:
-                                    // Option 2 cycles cursor 0, 1, 2 and then back to 1 on each
+                                    // Option 2 cycles menuLevel 0, 1, 2 and then back to 1 on each
                                     // press.
-                                    if (cursor == 0) {
-                                        cursor++;
-                                        flags2[1] = 0;
-                                    } else if (cursor == 1) {
-                                        cursor = 2;
-                                    } else if (cursor == 2) {
-                                        cursor--;
+                                    if (menuLevel == 0) {
+                                        menuLevel++;
+                                        selection[1] = 0;
+                                    } else if (menuLevel == 1) {
+                                        menuLevel = 2;
+                                    } else if (menuLevel == 2) {
+                                        menuLevel--;
                                     }
                                     repaint();
                                     break;
                                 case 3:
-                                    if (cursor == 0) {
+                                    if (menuLevel == 0) {
                                         // Option 3 toggles between its list and its page. Option 4
-                                        // returns straight to mapState 1 with cursor 0.
-                                        cursor++;
-                                        flags2[1] = 0;
+                                        // returns straight to mapState 1 with menuLevel 0.
+                                        menuLevel++;
+                                        selection[1] = 0;
                                         break;
                                     }
-                                    if (cursor == 1) {
-                                        cursor--;
+                                    if (menuLevel == 1) {
+                                        menuLevel--;
                                     }
                                     break;
                                 case 4:
-                                    cursor = 0;
+                                    menuLevel = 0;
                                     mapState = 1;
                                     repaint();
                                     break;
@@ -2998,21 +2998,21 @@ implements Runnable {
                                 repaint();
                                 return;
                             }
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
-                                    if (cursor == 0) {
-                                        cursor++;
-                                        flags2[1] = 0;
+                                    if (menuLevel == 0) {
+                                        menuLevel++;
+                                        selection[1] = 0;
                                         repaint();
-                                    } else if (cursor == 1) {
-                                        // The buy list indexes items directly by flags2[1] over
+                                    } else if (menuLevel == 1) {
+                                        // The buy list indexes items directly by selection[1] over
                                         // six entries, while the sell list counts only held items.
                                         // A purchase needs gold at least equal to price. Once
                                         // count reaches 99 nothing happens and no gold is taken.
-                                        if (units[0].gold >= items[flags2[1]].price) {
-                                            if (items[flags2[1]].count < 99) {
-                                                items[flags2[1]].add();
-                                                units[0].gold -= items[flags2[1]].price;
+                                        if (units[0].gold >= items[selection[1]].price) {
+                                            if (items[selection[1]].count < 99) {
+                                                items[selection[1]].add();
+                                                units[0].gold -= items[selection[1]].price;
                                             }
                                         } else {
                                             battleState2 = 1;
@@ -3021,22 +3021,22 @@ implements Runnable {
                                     repaint();
                                     break;
                                 case 1:
-                                    if (cursor == 0) {
-                                        cursor++;
-                                        flags2[1] = 0;
-                                        countUnits();
-                                    } else if (cursor == 1) {
-                                        // Selling finds the flags2[1]-th held item and refunds
+                                    if (menuLevel == 0) {
+                                        menuLevel++;
+                                        selection[1] = 0;
+                                        countItems();
+                                    } else if (menuLevel == 1) {
+                                        // Selling finds the selection[1]-th held item and refunds
                                         // half its price, rounded down by integer division.
                                         // Example: a price of 15 gives 7.
                                         for (index = 0, subIndex = 0; index < 6; index++) {
                                             if (items[index].count > 0) {
-                                                if (subIndex == flags2[1]) {
+                                                if (subIndex == selection[1]) {
                                                     items[index].count--;
                                                     units[0].gold += items[index].price / 2;
-                                                    countUnits();
-                                                    if (flags2[1] >= cursorRow && cursorRow > 0) {
-                                                        flags2[1] = (flags2[1] - 1) % cursorRow;
+                                                    countItems();
+                                                    if (selection[1] >= ownedCount && ownedCount > 0) {
+                                                        selection[1] = (selection[1] - 1) % ownedCount;
                                                     }
                                                     break;
                                                 }
@@ -3046,10 +3046,10 @@ implements Runnable {
                                     }
                                     repaint();
                                     break;
-                                // Leaving the shop calls nextTurn() without clearing hasSave,
-                                // inMeeting, inTrade or fightDone.
+                                // Leaving the shop calls nextTurn() without clearing talked,
+                                // learned, guided or invited.
                                 case 2:
-                                    cursor = 0;
+                                    menuLevel = 0;
                                     nextTurn();
                                     break;
                                 default:
@@ -3057,7 +3057,7 @@ implements Runnable {
                             }
                             break;
                         case 9:
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
                                     // Option 0 raises intellect by one at no cost and without a
                                     // sub-list.
@@ -3069,20 +3069,20 @@ implements Runnable {
                                     repaint();
                                     break;
                                 case 1:
-                                    if (cursor == 0) {
-                                        cursor = 1;
-                                        flags2[1] = 0;
+                                    if (menuLevel == 0) {
+                                        menuLevel = 1;
+                                        selection[1] = 0;
                                         break;
                                     }
-                                    if (cursor == 1) {
+                                    if (menuLevel == 1) {
                                         // Inviting anyone needs more than 10 stamina. With
                                         // discovered[0], a two-entry third level opens instead of
                                         // the coin flip, and the handler returns before its
                                         // trailing repaint.
                                         if (heroes[0].stamina > 10) {
                                             if (discovered[0]) {
-                                                cursor = 2;
-                                                flags2[2] = 0;
+                                                menuLevel = 2;
+                                                selection[2] = 0;
                                                 repaint();
                                                 return;
                                             }
@@ -3091,18 +3091,18 @@ implements Runnable {
                                             // no change. Neither outcome costs stamina.
                                             index = Camera.random(2);
                                             if (index == 0) {
-                                                // The companion is heroes[flags2[1] + 2]. The
-                                                // sub-list has nine entries, so flags2[1] values 0
+                                                // The companion is heroes[selection[1] + 2]. The
+                                                // sub-list has nine entries, so selection[1] values 0
                                                 // to 8 map to heroes 2 to 10, and heroes needs at
                                                 // least 11 entries.
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].name)
+                                                        .append(heroes[selection[1] + 2].name)
                                                         .append("\u4e00\u8d77\u6253\u730e,\u53cb\u597d\u5ea6+1\u3002")
                                                         .toString();
-                                                heroes[flags2[1] + 2].favour++;
+                                                heroes[selection[1] + 2].favour++;
                                             } else {
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u9080\u8bf7")
-                                                        .append(heroes[flags2[1] + 2].name)
+                                                        .append(heroes[selection[1] + 2].name)
                                                         .append("\u4e00\u8d77\u6253\u730e,\u53ef\u60dc\u88ab\u62d2\u7edd\u4e86\u3002")
                                                         .toString();
                                             }
@@ -3112,25 +3112,25 @@ implements Runnable {
                                         unloadRoomImages();
                                         break;
                                     }
-                                    if (cursor == 2) {
-                                        switch (flags2[2]) {
+                                    if (menuLevel == 2) {
+                                        switch (selection[2]) {
                                             case 0:
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].name)
+                                                        .append(heroes[selection[1] + 2].name)
                                                         .append("\u4e00\u8d77\u6253\u730e,\u53cb\u597d\u5ea6+3\uff0c\u4f53\u529b-10\u3002")
                                                         .toString();
                                                 // The +3 choice charges 10 stamina without checking
                                                 // again. The only check was the earlier one for more
                                                 // than 10.
-                                                heroes[flags2[1] + 2].favour += 3;
+                                                heroes[selection[1] + 2].favour += 3;
                                                 heroes[0].stamina -= 10;
                                                 break;
                                             case 1:
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].name)
+                                                        .append(heroes[selection[1] + 2].name)
                                                         .append("\u4e00\u8d77\u6253\u730e,\u53cb\u597d\u5ea6+1\u3002")
                                                         .toString();
-                                                heroes[flags2[1] + 2].favour++;
+                                                heroes[selection[1] + 2].favour++;
                                                 break;
                                             default:
                                                 break;
@@ -3139,12 +3139,12 @@ implements Runnable {
                                     }
                                     break;
                                 case 2:
-                                    hasSave = false;
-                                    inMeeting = false;
-                                    inTrade = false;
-                                    fightDone = false;
-                                    cursor = 0;
-                                    flags2[0] = 0;
+                                    talked = false;
+                                    learned = false;
+                                    guided = false;
+                                    invited = false;
+                                    menuLevel = 0;
+                                    selection[0] = 0;
                                     nextTurn();
                                     break;
                                 default:
@@ -3153,20 +3153,20 @@ implements Runnable {
                             repaint();
                             break;
                         case 10:
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
                                     // discovered[1] unlocks two sub-entries: 0 costs 20 stamina for
                                     // intellect +2, and 1 gives intellect +1 free. Without the flag, fire
                                     // gives intellect +1.
                                     if (discovered[1]) {
-                                        if (cursor == 0) {
-                                            cursor = 1;
-                                            flags2[1] = 0;
+                                        if (menuLevel == 0) {
+                                            menuLevel = 1;
+                                            selection[1] = 0;
                                             repaint();
                                             return;
                                         }
-                                        if (cursor == 1) {
-                                            switch (flags2[cursor]) {
+                                        if (menuLevel == 1) {
+                                            switch (selection[menuLevel]) {
                                                 case 0:
                                                     if (heroes[0].stamina > 20) {
                                                         message = (new StringBuffer()).append(heroes[0].name)
@@ -3178,7 +3178,7 @@ implements Runnable {
                                                         break;
                                                     }
                                                     message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\u3002";
-                                                    cursor = 2;
+                                                    menuLevel = 2;
                                                     break;
                                                 case 1:
                                                     message = (new StringBuffer()).append(heroes[0].name)
@@ -3201,10 +3201,10 @@ implements Runnable {
                                     break;
                                 case 1:
                                     // Option 1 needs more than 10 stamina, costs 10, raises support by
-                                    // 1 and sets inTrade. inTrade stays set until a leave option
+                                    // 1 and sets guided. guided stays set until a leave option
                                     // clears it.
                                     if (heroes[0].stamina > 10) {
-                                        inTrade = true;
+                                        guided = true;
                                         message = (new StringBuffer()).append(heroes[0].name)
                                                 .append("\u7ed9\u89c1\u4e60\u6cd5\u5e08\u4eec\u4e0a\u8bfe\uff0c\u6c11\u5fc3\u63d0\u9ad81\uff0c\u6d88\u801710\u4f53\u529b\u3002")
                                                 .toString();
@@ -3216,12 +3216,12 @@ implements Runnable {
                                     unloadRoomImages();
                                     break;
                                 case 2:
-                                    hasSave = false;
-                                    inMeeting = false;
-                                    inTrade = false;
-                                    fightDone = false;
-                                    cursor = 0;
-                                    flags2[0] = 0;
+                                    talked = false;
+                                    learned = false;
+                                    guided = false;
+                                    invited = false;
+                                    menuLevel = 0;
+                                    selection[0] = 0;
                                     nextTurn();
                                     break;
                                 default:
@@ -3229,33 +3229,33 @@ implements Runnable {
                             }
                             break;
                         case 11:
-                            if (cursor == 0) {
+                            if (menuLevel == 0) {
                                 // At the top level, options 0 and 1 open the amount entry with
                                 // amount reset to 0. Option 2 ends the turn, and any other value
                                 // does nothing.
-                                if (flags2[0] != 1 && flags2[0] != 0) {
-                                    if (flags2[0] == 2) {
+                                if (selection[0] != 1 && selection[0] != 0) {
+                                    if (selection[0] == 2) {
                                         nextTurn();
                                     }
                                     break;
                                 }
-                                cursor = 1;
+                                menuLevel = 1;
                                 amount = 0;
                                 break;
                             }
-                            if (cursor == 1) {
-                                switch (flags2[0]) {
+                            if (menuLevel == 1) {
+                                switch (selection[0]) {
                                     case 0:
-                                        // cursor is chosen from gold before the amount is taken
+                                        // menuLevel is chosen from gold before the amount is taken
                                         // off. It becomes 2 whenever there was gold, even if
                                         // amount is still 0.
                                         if (units[0].gold <= 0) {
-                                            cursor = 0;
+                                            menuLevel = 0;
                                         } else {
-                                            cursor = 2;
+                                            menuLevel = 2;
                                         }
                                         // Gold is reduced by amount, which the up key capped at
-                                        // the gold held, and counter grows by the same amount.
+                                        // the gold held, and investment grows by the same amount.
                                         units[0].gold -= amount;
                                         if (amount == 0 && units[0].gold > 0) {
                                             message = "\u8bf7\u8f93\u5165\u91d1\u989d";
@@ -3265,23 +3265,23 @@ implements Runnable {
                                             message = (new StringBuffer()).append(heroes[0].name)
                                                     .append("\u5728\u77ee\u4eba\u9152\u9986\u6295\u5165").append(amount)
                                                     .append("G\u3002").toString();
-                                            counter += amount;
+                                            investment += amount;
                                             mapState = 4;
                                         }
                                         break;
                                     case 1:
-                                        if (counter <= 0) {
-                                            cursor = 0;
+                                        if (investment <= 0) {
+                                            menuLevel = 0;
                                         } else {
-                                            cursor = 2;
+                                            menuLevel = 2;
                                         }
                                         // Withdrawal accepts an amount of 1 to 100 only while
-                                        // counter is positive, and takes it off counter. The keys
+                                        // investment is positive, and takes it off investment. The keys
                                         // change amount only in steps of 100 from 0, so in
                                         // practice this means exactly 100.
-                                        if (amount <= 100 && amount > 0 && counter > 0) {
+                                        if (amount <= 100 && amount > 0 && investment > 0) {
                                             units[0].gold += amount;
-                                            counter -= amount;
+                                            investment -= amount;
                                             message = (new StringBuffer()).append(heroes[0].name)
                                                     .append("\u51fa\u552e\u4e86\u77ee\u4eba\u9152\u9986\u7684")
                                                     .append(amount).append("G\u8d44\u91d1\u3002").toString();
@@ -3299,7 +3299,7 @@ implements Runnable {
                             }
                             break;
                         case 13:
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
                                     // Option 0 is a coin flip that ends in mapState 4 either way:
                                     // a 0 sets ambushed, and anything else raises agility by one.
@@ -3316,33 +3316,33 @@ implements Runnable {
                                     mapState = 4;
                                     break;
                                 case 1:
-                                    if (cursor == 0) {
-                                        cursor = 1;
-                                        flags2[1] = 0;
+                                    if (menuLevel == 0) {
+                                        menuLevel = 1;
+                                        selection[1] = 0;
                                         break;
                                     }
-                                    if (cursor == 1) {
+                                    if (menuLevel == 1) {
                                         // This is the same invitation flow as mapState 9, but it
                                         // needs more than 20 stamina and charges 20 only when the
                                         // invitation is accepted.
                                         if (heroes[0].stamina > 20) {
                                             if (discovered[0]) {
-                                                cursor = 2;
-                                                flags2[2] = 0;
+                                                menuLevel = 2;
+                                                selection[2] = 0;
                                                 repaint();
                                                 return;
                                             }
                                             index = Camera.random(2);
                                             if (index == 0) {
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].name)
+                                                        .append(heroes[selection[1] + 2].name)
                                                         .append("\u4e00\u8d77\u63a2\u9669,\u53cb\u597d\u5ea6+1\uff0c\u4f53\u529b-20\u3002")
                                                         .toString();
                                                 heroes[0].stamina -= 20;
-                                                heroes[flags2[1] + 2].favour++;
+                                                heroes[selection[1] + 2].favour++;
                                             } else {
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u9080\u8bf7")
-                                                        .append(heroes[flags2[1] + 2].name)
+                                                        .append(heroes[selection[1] + 2].name)
                                                         .append("\u4e00\u8d77\u63a2\u9669\uff0c\u4f46\u88ab\u62d2\u7edd\u4e86\u3002")
                                                         .toString();
                                             }
@@ -3352,22 +3352,22 @@ implements Runnable {
                                         unloadRoomImages();
                                         break;
                                     }
-                                    if (cursor == 2) {
-                                        switch (flags2[cursor]) {
+                                    if (menuLevel == 2) {
+                                        switch (selection[menuLevel]) {
                                             case 0:
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].name)
+                                                        .append(heroes[selection[1] + 2].name)
                                                         .append("\u4e00\u8d77\u63a2\u9669,\u53cb\u597d\u5ea6+3\uff0c\u4f53\u529b-10\u3002")
                                                         .toString();
-                                                heroes[flags2[1] + 2].favour += 3;
+                                                heroes[selection[1] + 2].favour += 3;
                                                 heroes[0].stamina -= 10;
                                                 break;
                                             case 1:
                                                 message = (new StringBuffer()).append(heroes[0].name).append("\u548c")
-                                                        .append(heroes[flags2[1] + 2].name)
+                                                        .append(heroes[selection[1] + 2].name)
                                                         .append("\u4e00\u8d77\u63a2\u9669,\u53cb\u597d\u5ea6+1\u3002")
                                                         .toString();
-                                                heroes[flags2[1] + 2].favour++;
+                                                heroes[selection[1] + 2].favour++;
                                                 break;
                                             default:
                                                 break;
@@ -3376,12 +3376,12 @@ implements Runnable {
                                     }
                                     break;
                                 case 2:
-                                    hasSave = false;
-                                    inMeeting = false;
-                                    inTrade = false;
-                                    fightDone = false;
-                                    cursor = 0;
-                                    flags2[0] = 0;
+                                    talked = false;
+                                    learned = false;
+                                    guided = false;
+                                    invited = false;
+                                    menuLevel = 0;
+                                    selection[0] = 0;
                                     nextTurn();
                                     break;
                                 default:
@@ -3390,7 +3390,7 @@ implements Runnable {
                             repaint();
                             break;
                         case 14:
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
                                     // Option 0 needs more than 20 stamina and costs 20 for intellect +1.
                                     // unloadRoomImages() runs on both outcomes.
@@ -3407,14 +3407,14 @@ implements Runnable {
                                     break;
                                 case 1:
                                     if (discovered[2]) {
-                                        if (cursor == 0) {
-                                            cursor = 1;
-                                            flags2[1] = 0;
+                                        if (menuLevel == 0) {
+                                            menuLevel = 1;
+                                            selection[1] = 0;
                                             repaint();
                                             return;
                                         }
-                                        if (cursor == 1) {
-                                            switch (flags2[cursor]) {
+                                        if (menuLevel == 1) {
+                                            switch (selection[menuLevel]) {
                                                 case 0:
                                                     if (heroes[0].stamina > 20) {
                                                         message = (new StringBuffer()).append(heroes[0].name)
@@ -3426,7 +3426,7 @@ implements Runnable {
                                                         break;
                                                     }
                                                     message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\u3002";
-                                                    cursor = 2;
+                                                    menuLevel = 2;
                                                     break;
                                                 case 1:
                                                     // This needs more than 10 stamina and more than 100
@@ -3471,12 +3471,12 @@ implements Runnable {
                                     repaint();
                                     break;
                                 case 2:
-                                    hasSave = false;
-                                    inMeeting = false;
-                                    inTrade = false;
-                                    fightDone = false;
-                                    cursor = 0;
-                                    flags2[0] = 0;
+                                    talked = false;
+                                    learned = false;
+                                    guided = false;
+                                    invited = false;
+                                    menuLevel = 0;
+                                    selection[0] = 0;
                                     nextTurn();
                                     break;
                                 default:
@@ -3485,20 +3485,20 @@ implements Runnable {
                             repaint();
                             break;
                         case 16:
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
                                     // discovered[2] gates the same sub-list pattern: 0 costs 20
                                     // stamina for support +2, and 1 gives support +1 free. Without the
                                     // flag, fire gives support +1.
                                     if (discovered[2]) {
-                                        if (cursor == 0) {
-                                            cursor = 1;
-                                            flags2[1] = 0;
+                                        if (menuLevel == 0) {
+                                            menuLevel = 1;
+                                            selection[1] = 0;
                                             repaint();
                                             return;
                                         }
-                                        if (cursor == 1) {
-                                            switch (flags2[cursor]) {
+                                        if (menuLevel == 1) {
+                                            switch (selection[menuLevel]) {
                                                 case 0:
                                                     if (heroes[0].stamina > 20) {
                                                         message = (new StringBuffer()).append(heroes[0].name)
@@ -3510,7 +3510,7 @@ implements Runnable {
                                                         break;
                                                     }
                                                     message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\u3002";
-                                                    cursor = 2;
+                                                    menuLevel = 2;
                                                     break;
                                                 case 1:
                                                     message = (new StringBuffer()).append(heroes[0].name)
@@ -3532,12 +3532,12 @@ implements Runnable {
                                     unloadRoomImages();
                                     break;
                                 case 1:
-                                    hasSave = false;
-                                    inMeeting = false;
-                                    inTrade = false;
-                                    fightDone = false;
-                                    cursor = 0;
-                                    flags2[0] = 0;
+                                    talked = false;
+                                    learned = false;
+                                    guided = false;
+                                    invited = false;
+                                    menuLevel = 0;
+                                    selection[0] = 0;
                                     nextTurn();
                                     break;
                                 default:
@@ -3546,20 +3546,20 @@ implements Runnable {
                             repaint();
                             break;
                         case 17:
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
                                     // discovered[4] gates the sub-list: 0 needs more than 10 stamina
                                     // and costs 10 for agility +2, and otherwise the gain is agility
                                     // +1 at no cost.
                                     if (discovered[4]) {
-                                        if (cursor == 0) {
-                                            cursor = 1;
-                                            flags2[1] = 0;
+                                        if (menuLevel == 0) {
+                                            menuLevel = 1;
+                                            selection[1] = 0;
                                             repaint();
                                             return;
                                         }
-                                        if (cursor == 1) {
-                                            switch (flags2[cursor]) {
+                                        if (menuLevel == 1) {
+                                            switch (selection[menuLevel]) {
                                                 case 0:
                                                     if (heroes[0].stamina > 10) {
                                                         message = (new StringBuffer()).append(heroes[0].name)
@@ -3571,7 +3571,7 @@ implements Runnable {
                                                         break;
                                                     }
                                                     message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\u3002";
-                                                    cursor = 2;
+                                                    menuLevel = 2;
                                                     break;
                                                 case 1:
                                                     message = (new StringBuffer()).append(heroes[0].name)
@@ -3595,14 +3595,14 @@ implements Runnable {
                                     break;
                                 case 1:
                                     if (discovered[5]) {
-                                        if (cursor == 0) {
-                                            cursor = 1;
-                                            flags2[1] = 0;
+                                        if (menuLevel == 0) {
+                                            menuLevel = 1;
+                                            selection[1] = 0;
                                             repaint();
                                             return;
                                         }
-                                        if (cursor == 1) {
-                                            switch (flags2[cursor]) {
+                                        if (menuLevel == 1) {
+                                            switch (selection[menuLevel]) {
                                                 case 0:
                                                     // Sub-entry 0 needs more than 40 stamina, costs 40 and
                                                     // always finds someone, at index random(5).
@@ -3623,7 +3623,7 @@ implements Runnable {
                                                         break;
                                                     }
                                                     message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\u3002";
-                                                    cursor = 2;
+                                                    menuLevel = 2;
                                                     break;
                                                 case 1:
                                                     // Without the cost, only a roll below 5 from
@@ -3667,12 +3667,12 @@ implements Runnable {
                                     repaint();
                                     break;
                                 case 2:
-                                    hasSave = false;
-                                    inMeeting = false;
-                                    inTrade = false;
-                                    fightDone = false;
-                                    cursor = 0;
-                                    flags2[0] = 0;
+                                    talked = false;
+                                    learned = false;
+                                    guided = false;
+                                    invited = false;
+                                    menuLevel = 0;
+                                    selection[0] = 0;
                                     nextTurn();
                                     break;
                                 default:
@@ -3680,17 +3680,17 @@ implements Runnable {
                             }
                             break;
                         case 20:
-                            switch (flags2[0]) {
+                            switch (selection[0]) {
                                 case 0:
                                     if (discovered[3]) {
-                                        if (cursor == 0) {
-                                            cursor = 1;
-                                            flags2[cursor] = 0;
+                                        if (menuLevel == 0) {
+                                            menuLevel = 1;
+                                            selection[menuLevel] = 0;
                                             repaint();
                                             return;
                                         }
-                                        if (cursor == 1) {
-                                            switch (flags2[cursor]) {
+                                        if (menuLevel == 1) {
+                                            switch (selection[menuLevel]) {
                                                 case 0:
                                                     // Sub-entry 0 needs more than 30 stamina and costs 30
                                                     // for support +2.
@@ -3704,7 +3704,7 @@ implements Runnable {
                                                         break;
                                                     }
                                                     message = "\u4f53\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\u3002";
-                                                    cursor = 2;
+                                                    menuLevel = 2;
                                                     break;
                                                 case 1:
                                                     // This is a coin flip on units[0].morale: +1 on 0,
@@ -3812,8 +3812,8 @@ implements Runnable {
                 case 1:
                     switch (subState) {
                         case 3:
-                            if (cursor == 1) {
-                                cursor = 0;
+                            if (menuLevel == 1) {
+                                menuLevel = 0;
                                 repaint();
                             }
                             break;
@@ -3838,17 +3838,17 @@ implements Runnable {
                         case 1:
                             if (activeActor == 0) {
                                 mapState = 7;
-                                cursor = 0;
-                                flags2[0] = 0;
+                                menuLevel = 0;
+                                selection[0] = 0;
                                 repaint();
                             }
                             break;
                         case 3:
                             // In mapState 3, the right soft key steps back one level and stops at
                             // 0, so it never leaves that menu.
-                            cursor--;
-                            if (cursor < 0) {
-                                cursor = 0;
+                            menuLevel--;
+                            if (menuLevel < 0) {
+                                menuLevel = 0;
                             }
                             repaint();
                             break;
@@ -3858,27 +3858,27 @@ implements Runnable {
                             break;
                         case 6:
                             // Backing out past the top level of mapStates 6 and 7 returns to
-                            // mapState 1. cursor is left at -1 until the mapState 1 soft keys set
+                            // mapState 1. menuLevel is left at -1 until the mapState 1 soft keys set
                             // it to 0.
-                            cursor--;
-                            if (cursor < 0) {
+                            menuLevel--;
+                            if (menuLevel < 0) {
                                 mapState = 1;
                             }
                             repaint();
                             break;
                         case 7:
-                            cursor--;
-                            if (cursor < 0) {
+                            menuLevel--;
+                            if (menuLevel < 0) {
                                 mapState = 1;
                             }
                             repaint();
                             break;
                         case 8:
-                            cursor--;
+                            menuLevel--;
                             // Backing out past the top level of the shop, and of mapStates 9 to 20
                             // below, ends the turn through nextTurn(). It does not clear the four
                             // meeting flags.
-                            if (cursor < 0) {
+                            if (menuLevel < 0) {
                                 nextTurn();
                             }
                             repaint();
@@ -3896,8 +3896,8 @@ implements Runnable {
                         case 20:
                             // These states get no repaint here; the repaint at the end of the
                             // method covers them.
-                            cursor--;
-                            if (cursor < 0) {
+                            menuLevel--;
+                            if (menuLevel < 0) {
                                 nextTurn();
                             }
                             break;
@@ -3960,8 +3960,8 @@ implements Runnable {
                                     this.dirty = false;
                                     Thread.sleep(1000L);
                                 }
-                                if (this.borderImage != null) {
-                                    this.borderImage = null;
+                                if (this.splashImage != null) {
+                                    this.splashImage = null;
                                 }
                                 break;
                             }
@@ -3999,12 +3999,12 @@ implements Runnable {
                         e.printStackTrace();
                     }
                     // A tip on the first menu entry stays up for 0.5 s and is then cleared.
-                    if (this.cursor == 1 && this.flags2[0] == 1) {
+                    if (this.menuLevel == 1 && this.selection[0] == 1) {
                         try {
                             Thread.sleep(500L);
                         }
                         catch (InterruptedException e) {}
-                        this.cursor = 0;
+                        this.menuLevel = 0;
                         this.repaint();
                     }
                     this.repaint();
@@ -4046,17 +4046,17 @@ implements Runnable {
                         }
                         case 1: {
                             // dice roll
-                            switch (this.turn) {
+                            switch (this.diceStep) {
                                 case 1: {
                                     if (this.activeActor == 0) {
                                         // Cycles the face through 0 to 6 but jumps over 3, which
                                         // is reserved for the in-flight frame set during the
                                         // bounce. For player 0 the step stays at 1 here, so the
                                         // face keeps spinning until something else changes
-                                        // turn.
-                                        this.cursor2 = (this.cursor2 + 1) % 7;
-                                        if (this.cursor2 == 3) {
-                                            this.cursor2++;
+                                        // diceStep.
+                                        this.diceFace = (this.diceFace + 1) % 7;
+                                        if (this.diceFace == 3) {
+                                            this.diceFace++;
                                         }
                                         this.repaint();
                                         try {
@@ -4068,9 +4068,9 @@ implements Runnable {
                                     // The second player gets two spin frames and then a rolled
                                     // value, with no waiting for input.
                                     for (int i = 0; i < 2; ++i) {
-                                        this.cursor2 = (this.cursor2 + 1) % 7;
-                                        if (this.cursor2 == 3) {
-                                            this.cursor2++;
+                                        this.diceFace = (this.diceFace + 1) % 7;
+                                        if (this.diceFace == 3) {
+                                            this.diceFace++;
                                         }
                                         this.repaint();
                                         try {
@@ -4079,24 +4079,24 @@ implements Runnable {
                                         catch (InterruptedException e) {}
                                     }
                                     actionsLeft = Camera.random(6) + 1;
-                                    this.turn = 2;
+                                    this.diceStep = 2;
                                     continue;
                                 }
                                 case 2: {
                                     // let the die bounce up and down
                                     for (int i = 1; i <= 2; ++i) {
-                                        this.cursor2 = 3;
-                                        this.goldAmount -= 10;
+                                        this.diceFace = 3;
+                                        this.diceY -= 10;
                                         this.repaint();
                                         try {
                                             Thread.sleep(100L);
                                         }
                                         catch (InterruptedException e) {}
-                                        this.cursor2 = Camera.random(7);
-                                        if (this.cursor2 == 3) {
-                                            this.cursor2++;
+                                        this.diceFace = Camera.random(7);
+                                        if (this.diceFace == 3) {
+                                            this.diceFace++;
                                         }
-                                        this.goldAmount -= 10;
+                                        this.diceY -= 10;
                                         this.repaint();
                                         try {
                                             Thread.sleep(100L);
@@ -4104,18 +4104,18 @@ implements Runnable {
                                         catch (InterruptedException e) {}
                                     }
                                     for (int i = 2; i >= 1; --i) {
-                                        this.cursor2 = 3;
-                                        this.goldAmount += 10;
+                                        this.diceFace = 3;
+                                        this.diceY += 10;
                                         this.repaint();
                                         try {
                                             Thread.sleep(100L);
                                         }
                                         catch (InterruptedException e) {}
-                                        this.cursor2 = Camera.random(7);
-                                        if (this.cursor2 == 3) {
-                                            this.cursor2++;
+                                        this.diceFace = Camera.random(7);
+                                        if (this.diceFace == 3) {
+                                            this.diceFace++;
                                         }
-                                        this.goldAmount += 10;
+                                        this.diceY += 10;
                                         this.repaint();
                                         try {
                                             Thread.sleep(100L);
@@ -4127,11 +4127,11 @@ implements Runnable {
                                     // rolls 4 to 6 show faces 4 to 6. For example, a roll of 2
                                     // shows face 1 and a roll of 5 shows face 5.
                                     if (actionsLeft > 3) {
-                                        this.cursor2 = actionsLeft;
+                                        this.diceFace = actionsLeft;
                                     } else {
-                                        this.cursor2 = actionsLeft - 1;
+                                        this.diceFace = actionsLeft - 1;
                                     }
-                                    this.turn = 3;
+                                    this.diceStep = 3;
                                     continue;
                                 }
                                 case 3: {
@@ -4223,18 +4223,18 @@ implements Runnable {
                             continue;
                         }
                         case 3: {
-                            if (this.flags2[0] == 0 && this.hasSave) {
+                            if (this.selection[0] == 0 && this.talked) {
                                 this.repaint();
                                 try {
                                     Thread.sleep(2000L);
                                 }
                                 catch (Exception e) {}
-                                // flags2[1] 0 credits hero difficulty + 9 and 1 credits hero
-                                // difficulty, so heroes must hold at least difficulty + 10 entries.
-                                if (this.flags2[1] == 0) {
-                                    this.heroes[this.difficulty + 9].favour++;
-                                } else if (this.flags2[1] == 1) {
-                                    this.heroes[this.difficulty].favour++;
+                                // selection[1] 0 credits hero lordIndex + 9 and 1 credits hero
+                                // lordIndex, so heroes must hold at least lordIndex + 10 entries.
+                                if (this.selection[1] == 0) {
+                                    this.heroes[this.lordIndex + 9].favour++;
+                                } else if (this.selection[1] == 1) {
+                                    this.heroes[this.lordIndex].favour++;
                                 }
                                 this.nextTurn();
                             }
@@ -4258,18 +4258,18 @@ implements Runnable {
                                 this.mapState = 20;
                                 this.ambushed = false;
                                 this.tick = 0;
-                                this.cursor = 0;
-                                this.flags2[0] = 0;
+                                this.menuLevel = 0;
+                                this.selection[0] = 0;
                                 this.repaint();
                                 continue;
                             }
                             this.tick = 0;
-                            this.hasSave = false;
-                            this.inMeeting = false;
-                            this.inTrade = false;
-                            this.fightDone = false;
-                            this.cursor = 0;
-                            this.flags2[0] = 0;
+                            this.talked = false;
+                            this.learned = false;
+                            this.guided = false;
+                            this.invited = false;
+                            this.menuLevel = 0;
+                            this.selection[0] = 0;
                             this.nextTurn();
                             continue;
                         }
@@ -4289,14 +4289,14 @@ implements Runnable {
                             continue;
                         }
                         case 6: {
-                            if (this.flags2[0] == 0 && this.cursor == 1) {
+                            if (this.selection[0] == 0 && this.menuLevel == 1) {
                                 try {
                                     Thread.sleep(1000L);
                                 }
                                 catch (InterruptedException e) {}
                                 // After a 1 s tip, play returns to the dice roll.
                                 this.mapState = 1;
-                                this.cursor = 0;
+                                this.menuLevel = 0;
                                 this.repaint();
                             }
                             continue;
@@ -4314,25 +4314,25 @@ implements Runnable {
                             continue;
                         }
                         case 19: {
-                            if (this.inputState == 0) {
-                                this.inputState = 1;
+                            if (this.endingPage == 0) {
+                                this.endingPage = 1;
                             }
-                            // For inputState 1 to 9, lord heroes[inputState + 1] counts for
-                            // menuCount only when its favour is strictly greater than its
-                            // rivalFavour. A tie counts for menuIndex.
-                            if (this.inputState < 10) {
-                                if (this.heroes[this.inputState + 1].favour > this.heroes[this.inputState + 1].rivalFavour) {
-                                    ++this.menuCount;
+                            // For endingPage 1 to 9, lord heroes[endingPage + 1] counts for
+                            // princeTally only when its favour is strictly greater than its
+                            // rivalFavour. A tie counts for rivalTally.
+                            if (this.endingPage < 10) {
+                                if (this.heroes[this.endingPage + 1].favour > this.heroes[this.endingPage + 1].rivalFavour) {
+                                    ++this.princeTally;
                                 } else {
-                                    ++this.menuIndex;
+                                    ++this.rivalTally;
                                 }
-                            } else if (this.inputState == 10) {
-                                // At inputState 10 the step is 3 instead of 1. A tie between
-                                // heroes[0].support and units[1].morale goes to menuIndex.
+                            } else if (this.endingPage == 10) {
+                                // At endingPage 10 the step is 3 instead of 1. A tie between
+                                // heroes[0].support and units[1].morale goes to rivalTally.
                                 if (this.heroes[0].support > this.units[1].morale) {
-                                    this.menuCount += 3;
+                                    this.princeTally += 3;
                                 } else {
-                                    this.menuIndex += 3;
+                                    this.rivalTally += 3;
                                 }
                             }
                             this.repaint();
@@ -4342,11 +4342,11 @@ implements Runnable {
                             catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            ++this.inputState;
+                            ++this.endingPage;
                             // Pages advance every 3 s and stop at 11, so the last ending page
                             // stays on screen.
-                            if (this.inputState >= 11) {
-                                this.inputState = 11;
+                            if (this.endingPage >= 11) {
+                                this.endingPage = 11;
                             }
                             continue;
                         }
@@ -4399,18 +4399,18 @@ implements Runnable {
      * Only the first six units are counted. readyUnits counts units that have a positive count and
      * kind 5.
      */
-    public void countUnits() {
-        this.cursorRow = 0;
+    public void countItems() {
+        this.ownedCount = 0;
         // The loop runs on the field index and not a local variable, so it overwrites the shared
         // value and leaves it at 6.
         for (this.index = 0; this.index < 6; ++this.index) {
             if (this.items[this.index].count <= 0) continue;
-            ++this.cursorRow;
+            ++this.ownedCount;
         }
-        this.cursorCol = 0;
+        this.giftCount = 0;
         for (this.index = 0; this.index < 6; ++this.index) {
             if (this.items[this.index].count <= 0 || this.items[this.index].kind != 5) continue;
-            ++this.cursorCol;
+            ++this.giftCount;
         }
     }
 
@@ -4436,7 +4436,7 @@ implements Runnable {
         if (this.finished) {
             // Clears every rest counter so nobody skips turns once the final stage begins.
             // mapState 5 then waits 1.8 s before moving on to the ending state 19.
-            this.bytes[0] = this.bytes[1] = this.bytes[2] = 0;
+            this.restDays[0] = this.restDays[1] = this.restDays[2] = 0;
             this.message = "\u6700\u7ec8\u51b3\u6218\u5f00\u59cb\u4e86\uff01";
             this.mapState = 5;
             this.tick = 0;
@@ -4448,19 +4448,19 @@ implements Runnable {
         this.activeActor = (this.activeActor + 1) % 2;
         System.out.println("5555555555555555555555555" + this.activeActor);
         if (this.activeActor == 0) {
-            ++this.chapter2;
+            ++this.day;
         }
-        // monthcount is 1-based, so it must stay between 1 and the length of monthDays. A day past
+        // month is 1-based, so it must stay between 1 and the length of monthDays. A day past
         // the month's last day starts the next month.
-        if (this.chapter2 > this.monthDays[this.hour - 1]) {
+        if (this.day > this.monthDays[this.month - 1]) {
             // month is over: pay out the tavern income and grow the rival
-            if (this.counter > 0) {
+            if (this.investment > 0) {
                 // Income tiers by investment: below 500 pays 150 G, below 1000 pays 180 G, 1000 or
                 // more pays 210 G.
-                if (this.counter < 500) {
+                if (this.investment < 500) {
                     this.message = this.heroes[0].name + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 150 + "G\u3002";
                     this.units[0].gold += 150;
-                } else if (this.counter < 1000) {
+                } else if (this.investment < 1000) {
                     this.message = "\u7531\u4e8e\u6295\u8d44\u52a0\u5927\uff0c\u77ee\u4eba\u9152\u9986\u5347\u4e3a\u4e2d\u7ea7\u3002" + this.heroes[0].name + "\u6536\u5230\u77ee\u4eba\u9152\u9986\u5e97\u957f\u9001\u6765\u4e0a\u6708\u7684" + 180 + "G\u3002";
                     this.units[0].gold += 180;
                 } else {
@@ -4472,8 +4472,8 @@ implements Runnable {
                 // raises the day to 1. The new month therefore opens with player 0 after the 2.4 s
                 // pause of mapState 4.
                 this.activeActor = 1;
-                ++this.hour;
-                this.chapter2 = 0;
+                ++this.month;
+                this.day = 0;
                 this.heroes[1].strength += Camera.random(5);
                 this.heroes[1].intellect += Camera.random(5);
                 this.heroes[1].agility += Camera.random(5);
@@ -4487,94 +4487,94 @@ implements Runnable {
             this.heroes[1].intellect += Camera.random(5);
             this.heroes[1].agility += Camera.random(5);
             this.units[1].morale += Camera.random(15);
-            ++this.hour;
-            this.chapter2 = 1;
+            ++this.month;
+            this.day = 1;
         }
         // Reaching the last day of month 12 only sets the flag. The final stage starts at the next
         // nextTurn call, through the finished branch above.
-        if (this.chapter2 == this.monthDays[this.hour - 1] && this.hour == 12) {
+        if (this.day == this.monthDays[this.month - 1] && this.month == 12) {
             this.finished = true;
             this.tick = 0;
         }
         // A resting player loses this turn. mapState 4 shows the message, and the run loop calls
         // nextTurn again after 12 ticks, spending one rest day per skipped turn.
-        if (this.bytes[this.activeActor] > 0) {
+        if (this.restDays[this.activeActor] > 0) {
             this.mapState = 4;
             this.battleState2 = 0;
-            this.message = "\u4f11\u606f" + this.bytes[this.activeActor] + "\u5929";
-            this.bytes[this.activeActor]--;
+            this.message = "\u4f11\u606f" + this.restDays[this.activeActor] + "\u5929";
+            this.restDays[this.activeActor]--;
             this.repaint();
         } else {
             this.mapState = 1;
-            this.turn = 1;
+            this.diceStep = 1;
         }
         this.repaint();
     }
 
     public void applyTalkResult() {
-        System.out.println("talkflage" + this.hasSave + "inviteflag" + this.fightDone + "studyflag " + this.inMeeting + "=========talkman" + this.difficulty + "MapState" + this.mapState);
+        System.out.println("talkflage" + this.talked + "inviteflag" + this.invited + "studyflag " + this.learned + "=========talkman" + this.lordIndex + "MapState" + this.mapState);
         // Applies the stat changes of the finished talk menu according to the current map state.
         // Several choices cost energy, and one study choice also costs 100 gold.
         switch (this.mapState) {
             case 3: {
                 System.out.print("______________________");
-                if (this.hasSave) {
-                    System.out.println("9999999999999999999999999" + this.flags2[1]);
-                    if (this.flags2[1] == 0) {
-                        this.heroes[this.difficulty].favour++;
-                    } else if (this.flags2[1] == 1) {
-                        this.heroes[this.difficulty].favour++;
+                if (this.talked) {
+                    System.out.println("9999999999999999999999999" + this.selection[1]);
+                    if (this.selection[1] == 0) {
+                        this.heroes[this.lordIndex].favour++;
+                    } else if (this.selection[1] == 1) {
+                        this.heroes[this.lordIndex].favour++;
                     }
                 }
-                if (this.inMeeting) {
+                if (this.learned) {
                     this.heroes[0].strength++;
                 }
-                if (this.inTrade) {
-                    this.heroes[this.difficulty + 9].agility++;
+                if (this.guided) {
+                    this.heroes[this.lordIndex + 9].agility++;
                 }
-                if (this.fightDone) {
-                    this.heroes[this.difficulty].favour++;
+                if (this.invited) {
+                    this.heroes[this.lordIndex].favour++;
                     this.heroes[0].stamina -= 10;
                 }
                 break;
             }
             case 9: {
-                if (this.hasSave) {
+                if (this.talked) {
                     this.heroes[0].intellect++;
                 }
-                if (this.fightDone) {
-                    // flags2[1] + 2 must stay inside heroes.
-                    this.heroes[this.flags2[1] + 2].favour++;
+                if (this.invited) {
+                    // selection[1] + 2 must stay inside heroes.
+                    this.heroes[this.selection[1] + 2].favour++;
                     this.heroes[0].stamina -= 10;
                 }
                 break;
             }
             case 10: {
-                if (this.inMeeting) {
+                if (this.learned) {
                     this.heroes[0].intellect++;
                 }
-                if (this.inTrade) {
+                if (this.guided) {
                     this.heroes[0].support++;
                     this.heroes[0].stamina -= 10;
                 }
                 break;
             }
             case 13: {
-                if (this.hasSave) {
+                if (this.talked) {
                     this.heroes[0].intellect++;
                 }
-                if (this.fightDone) {
-                    this.heroes[this.flags2[1] + 2].favour++;
+                if (this.invited) {
+                    this.heroes[this.selection[1] + 2].favour++;
                     this.heroes[0].stamina -= 20;
                 }
                 break;
             }
             case 14: {
-                if (this.hasSave) {
+                if (this.talked) {
                     this.heroes[0].stamina -= 20;
                     this.heroes[0].agility++;
                 }
-                if (this.inMeeting) {
+                if (this.learned) {
                     this.heroes[0].support++;
                     this.heroes[0].stamina -= 10;
                     this.units[0].gold -= 100;
@@ -4582,35 +4582,35 @@ implements Runnable {
                 break;
             }
             case 15: {
-                if (this.inMeeting) {
+                if (this.learned) {
                     this.heroes[11].favour++;
                 }
-                if (this.inTrade) {
+                if (this.guided) {
                     this.heroes[11].favour++;
                 }
                 break;
             }
             case 16: {
-                if (this.inMeeting) {
+                if (this.learned) {
                     this.heroes[0].support++;
                 }
                 break;
             }
             case 17: {
-                if (this.hasSave) {
+                if (this.talked) {
                     this.heroes[0].intellect++;
                 }
                 break;
             }
             case 18: {
-                if (this.hasSave) {
+                if (this.talked) {
                     // Resets energy to a fixed 200 instead of adding to it.
                     this.heroes[0].stamina = 200;
                 }
                 break;
             }
         }
-        System.out.println("========================" + this.heroes[this.difficulty].favour);
+        System.out.println("========================" + this.heroes[this.lordIndex].favour);
     }
 
     public void paintBackground(Graphics g) {
@@ -4673,16 +4673,16 @@ implements Runnable {
         DataOutputStream out = new DataOutputStream(buffer);
         try {
             // The write order here is the record layout and must match loadGame read for read. The
-            // writeByte calls keep only the low 8 bits, so hour or chapter2 above 127 come back negative
+            // writeByte calls keep only the low 8 bits, so month or day above 127 come back negative
             // from readByte.
             out.writeByte(chapter);
-            out.writeByte(hour);
-            out.writeByte(chapter2);
+            out.writeByte(month);
+            out.writeByte(day);
             out.writeInt(attackPower2[0]);
             out.writeInt(defensePower[0]);
-            out.writeByte(bytes[0]);
-            out.writeByte(bytes[1]);
-            out.writeByte(bytes[2]);
+            out.writeByte(restDays[0]);
+            out.writeByte(restDays[1]);
+            out.writeByte(restDays[2]);
             out.writeInt(heroes[0].strength);
             out.writeInt(heroes[0].intellect);
             out.writeInt(heroes[0].agility);
@@ -4756,8 +4756,8 @@ implements Runnable {
             ByteArrayInputStream byteInput = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(byteInput);
             chapter = input.readByte();
-            hour = input.readByte();
-            chapter2 = input.readByte();
+            month = input.readByte();
+            day = input.readByte();
             // initStory runs before the remaining fields are read, so the values loaded below override
             // anything it sets on the same fields.
             if (chapter == 0) {
@@ -4768,9 +4768,9 @@ implements Runnable {
             // new values while false is returned.
             attackPower2[0] = input.readInt();
             defensePower[0] = input.readInt();
-            bytes[0] = input.readByte();
-            bytes[1] = input.readByte();
-            bytes[2] = input.readByte();
+            restDays[0] = input.readByte();
+            restDays[1] = input.readByte();
+            restDays[2] = input.readByte();
             heroes[0].strength = input.readInt();
             heroes[0].intellect = input.readInt();
             heroes[0].agility = input.readInt();
@@ -4812,7 +4812,7 @@ implements Runnable {
             activeActor = 0;
             phase = 2;
             mapState = 1;
-            turn = 1;
+            diceStep = 1;
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -4844,8 +4844,8 @@ implements Runnable {
         else if (code >= 2 && code <= 10) {
             // enterLocation reads this field rather than its argument, so it has to be set first. Code 2
             // maps to cityNames[0].
-            difficulty = code;
-            enterLocation(difficulty);
+            lordIndex = code;
+            enterLocation(lordIndex);
             repaint();
         }
         else if (code >= 20 && code <= 30) {
@@ -4904,8 +4904,8 @@ implements Runnable {
                 repaint();
             } else {
                 mapState = 9;
-                cursor = 0;
-                flags2[0] = 0;
+                menuLevel = 0;
+                selection[0] = 0;
                 tick = 0;
                 repaint();
             }
@@ -4918,8 +4918,8 @@ implements Runnable {
                 repaint();
             } else {
                 mapState = 10;
-                cursor = 0;
-                flags2[0] = 0;
+                menuLevel = 0;
+                selection[0] = 0;
                 tick = 0;
             }
         }
@@ -4930,8 +4930,8 @@ implements Runnable {
                 repaint();
             } else {
                 mapState = 8;
-                cursor = 0;
-                flags2[0] = 0;
+                menuLevel = 0;
+                selection[0] = 0;
                 battleState2 = 1;
                 repaint();
             }
@@ -4943,8 +4943,8 @@ implements Runnable {
                 repaint();
             } else {
                 mapState = 16;
-                cursor = 0;
-                flags2[0] = 0;
+                menuLevel = 0;
+                selection[0] = 0;
                 tick = 0;
             }
         }
@@ -4955,8 +4955,8 @@ implements Runnable {
                 repaint();
             } else {
                 mapState = 17;
-                cursor = 0;
-                flags2[0] = 0;
+                menuLevel = 0;
+                selection[0] = 0;
                 battleState2 = 0;
                 tick = 0;
             }
@@ -4969,8 +4969,8 @@ implements Runnable {
                 repaint();
             } else {
                 mapState = 14;
-                cursor = 0;
-                flags2[0] = 0;
+                menuLevel = 0;
+                selection[0] = 0;
                 tick = 0;
             }
         }
@@ -4982,8 +4982,8 @@ implements Runnable {
                 repaint();
             } else {
                 mapState = 13;
-                cursor = 0;
-                flags2[0] = 0;
+                menuLevel = 0;
+                selection[0] = 0;
                 tick = 0;
             }
         }
@@ -4994,8 +4994,8 @@ implements Runnable {
                 repaint();
             } else {
                 mapState = 11;
-                cursor = 0;
-                flags2[0] = 0;
+                menuLevel = 0;
+                selection[0] = 0;
                 tick = 0;
             }
         }
@@ -5031,8 +5031,8 @@ implements Runnable {
 
     public void enterLocation(int index) {
         if (activeActor == 1) {
-            message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230").append(cityNames[difficulty - 2]).append("\uff0c\u4e0d\u77e5\u9053\u505a\u4e86\u4e9b\u4ec0\u4e48.").toString();
-            heroes[difficulty].rivalFavour += Camera.random(3);
+            message = (new StringBuffer()).append(heroes[1].name).append("\u6765\u5230").append(cityNames[lordIndex - 2]).append("\uff0c\u4e0d\u77e5\u9053\u505a\u4e86\u4e9b\u4ec0\u4e48.").toString();
+            heroes[lordIndex].rivalFavour += Camera.random(3);
             mapState = 4;
             repaint();
         } else {
@@ -5043,10 +5043,10 @@ implements Runnable {
                     highlightImage = Image.createImage("/res/roommenu.png");
                 }
 
-                cursor = 0;
-                flags2[0] = 0;
+                menuLevel = 0;
+                selection[0] = 0;
                 battleState2 = 0;
-                hasSave = false;
+                talked = false;
                 mapState = 3;
             } catch (Exception ex) {
                 // A failed load leaves mapState unchanged.
@@ -5080,9 +5080,9 @@ implements Runnable {
         try {
             // Each resource is loaded only while null, so repeated calls are cheap. The first failure
             // skips every load after it in this block.
-            if (cursorSprite == null) {
+            if (logoSprite == null) {
                 Image logoImage = Image.createImage("/res/LOGO2.png");
-                cursorSprite = Sprite.create(logoImage, 0, 0, logoRect[0], logoRect[1], logoRect[2], logoRect[3]);
+                logoSprite = Sprite.create(logoImage, 0, 0, logoRect[0], logoRect[1], logoRect[2], logoRect[3]);
             }
             if (overlayImage == null) {
                 overlayImage = Image.createImage("/res/zhou.png");
@@ -5091,10 +5091,10 @@ implements Runnable {
                 Image textImage = Image.createImage("/res/wenzi.png");
                 faceSprite = Sprite.create(textImage, 0, 0, fadeSteps[0], fadeSteps[1], fadeSteps[2], fadeSteps[3]);
             }
-            if (dialog == null) {
-                // dialog is static, so every instance shares it. releaseBattleImages clears it and
+            if (mapTiles == null) {
+                // mapTiles is static, so every instance shares it. releaseBattleImages clears it and
                 // whichever of the two loaders runs next recreates it.
-                dialog = Sprite.create(Image.createImage("/res/map1.png"), 0, 0, mapRect[0], mapRect[1], mapRect[2], mapRect[3]);
+                mapTiles = Sprite.create(Image.createImage("/res/map1.png"), 0, 0, mapRect[0], mapRect[1], mapRect[2], mapRect[3]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -5102,34 +5102,34 @@ implements Runnable {
     }
 
     public void releaseLogo() {
-        cursorSprite = null;
+        logoSprite = null;
         System.gc();
     }
 
     public void loadGameImages() {
         try {
-            if (buildingSprite == null) {
-                buildingSprite = Sprite.create(Image.createImage("/res/head2.png"), 0, 0, headRect[0], headRect[1], headRect[2], headRect[3]);
+            if (portraitSprite == null) {
+                portraitSprite = Sprite.create(Image.createImage("/res/head2.png"), 0, 0, headRect[0], headRect[1], headRect[2], headRect[3]);
             }
             if (digitFont == null) {
                 digitFont = Sprite.create(Image.createImage("/res/num.png"), 0, 0, 70, 11, 7, 11);
             }
 
-            if (dialog == null) {
+            if (mapTiles == null) {
                 Image mapImage = Image.createImage("/res/map1.png");
-                dialog = Sprite.create(mapImage, 0, 0, mapRect[0], mapRect[1], mapRect[2], mapRect[3]);
+                mapTiles = Sprite.create(mapImage, 0, 0, mapRect[0], mapRect[1], mapRect[2], mapRect[3]);
             }
             if (manSprites[0] == null) {
                 Image firstManImage = Image.createImage("/res/man1.png");
-                manSprites[0] = Sprite.create(firstManImage, 0, 0, heights[0], heights[1], heights[2], heights[3]);
+                manSprites[0] = Sprite.create(firstManImage, 0, 0, man1Rect[0], man1Rect[1], man1Rect[2], man1Rect[3]);
             }
             if (manSprites[1] == null) {
                 Image secondManImage = Image.createImage("/res/man2.png");
-                manSprites[1] = Sprite.create(secondManImage, 0, 0, iconX[0], iconX[1], iconX[2], iconX[3]);
+                manSprites[1] = Sprite.create(secondManImage, 0, 0, man2Rect[0], man2Rect[1], man2Rect[2], man2Rect[3]);
             }
-            if (cursorFrame == null) {
+            if (diceSprite == null) {
                 Image diceImage = Image.createImage("/res/shaizi.png");
-                cursorFrame = Sprite.create(diceImage, 0, 0, diceRect[0], diceRect[1], diceRect[2], diceRect[3]);
+                diceSprite = Sprite.create(diceImage, 0, 0, diceRect[0], diceRect[1], diceRect[2], diceRect[3]);
             }
             // These four are recreated on every call, unlike the null-checked resources above.
             Image frameImage = Image.createImage("/res/kuang.png");
@@ -5155,11 +5155,11 @@ implements Runnable {
       * them.
       */
     public void releaseBattleImages() {
-        buildingSprite = null;
-        dialog = null;
+        portraitSprite = null;
+        mapTiles = null;
         manSprites[0] = null;
         manSprites[1] = null;
-        cursorFrame = null;
+        diceSprite = null;
         System.gc();
     }
 }

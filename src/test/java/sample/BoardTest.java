@@ -21,8 +21,8 @@ public class BoardTest {
         key(FIRE);
         int roll = GameCanvas.actionsLeft;
         assertTrue(roll >= 1 && roll <= 6);
-        waitFor(() -> c.turn == 3, 3000);
-        assertEquals(roll > 3 ? roll : roll - 1, c.cursor2);
+        waitFor(() -> c.diceStep == 3, 3000);
+        assertEquals(roll > 3 ? roll : roll - 1, c.diceFace);
         for (int i = 0; i < roll; i++) {
             x += direction == 1 ? 28 : direction == 3 ? -28 : 0;
             y += direction == 2 ? 28 : direction == 0 ? -28 : 0;
@@ -60,19 +60,19 @@ public class BoardTest {
         assertEquals(200, c.heroes[0].stamina);
         c.onAction((byte) 6);
         assertEquals(3, c.mapState);
-        assertEquals(6, c.difficulty);
+        assertEquals(6, c.lordIndex);
         c.onAction((byte) 48);
         assertEquals(13, c.mapState);
     }
 
     @Test
     public void plainCellPassesTheTurnAndTheRivalPlaysByItself() throws Exception {
-        int day = c.chapter2, x = c.units[1].originX, y = c.units[1].originY;
+        int day = c.day, x = c.units[1].originX, y = c.units[1].originY;
         c.onAction((byte) -1);
         assertEquals(1, c.activeActor);
         waitFor(() -> c.activeActor == 0 && c.mapState == 1, 20000);
         assertTrue(c.units[1].originX != x || c.units[1].originY != y);
-        assertEquals(day + 1, c.chapter2);
+        assertEquals(day + 1, c.day);
     }
 
     @Test
@@ -90,25 +90,25 @@ public class BoardTest {
         int[] invested = {100, 600, 1200, 1500};
         int[] income = {150, 180, 210, 210};
         for (int i = 0; i < invested.length; i++) {
-            c.hour = 1;
-            c.chapter2 = 31;
+            c.month = 1;
+            c.day = 31;
             c.activeActor = 1;
-            c.counter = invested[i];
+            c.investment = invested[i];
             int gold = c.units[0].gold;
             c.nextTurn();
             assertEquals(income[i], c.units[0].gold - gold);
-            assertEquals(2, c.hour);
+            assertEquals(2, c.month);
         }
     }
 
     @Test
     public void aRestingPlayerSkipsTheTurn() {
-        c.bytes[0] = 2;
+        c.restDays[0] = 2;
         c.activeActor = 1;
         c.nextTurn();
         assertEquals(4, c.mapState);
         assertEquals("\u4f11\u606f2\u5929", c.message);
-        assertEquals(1, c.bytes[0]);
+        assertEquals(1, c.restDays[0]);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class BoardTest {
         c.onAction((byte) -1);
         assertEquals(3, c.phase);
         waitFor(() -> c.phase == 6, 3000);
-        waitFor(() -> c.bytes[1] == 3, 1000);
+        waitFor(() -> c.restDays[1] == 3, 1000);
         assertEquals(c.heroes[1].name + "\u6218\u6597\u5931\u8d25", c.message);
         waitFor(() -> c.phase == 2, 4000);
     }
@@ -132,24 +132,24 @@ public class BoardTest {
         }
         c.heroes[0].support = 100;
         c.units[1].morale = 50;
-        c.hour = 12;
-        c.chapter2 = 30;
+        c.month = 12;
+        c.day = 30;
         c.activeActor = 1;
         c.nextTurn();
         assertTrue(c.finished);
         c.nextTurn();
         assertEquals(5, c.mapState);
-        waitFor(() -> c.inputState == 2, 10000);
+        waitFor(() -> c.endingPage == 2, 10000);
         Thread.sleep(500);
-        int tally = c.menuCount + c.menuIndex;
+        int tally = c.princeTally + c.rivalTally;
         c.repaint();
         c.serviceRepaints();
         c.repaint();
         c.serviceRepaints();
-        assertEquals(tally, c.menuCount + c.menuIndex);
-        waitFor(() -> c.inputState == 11, 40000);
-        assertEquals(6, c.menuCount);
-        assertEquals(6, c.menuIndex);
+        assertEquals(tally, c.princeTally + c.rivalTally);
+        waitFor(() -> c.endingPage == 11, 40000);
+        assertEquals(6, c.princeTally);
+        assertEquals(6, c.rivalTally);
         waitFor(() -> c.message.endsWith("\u2026\u2026"), 1000);
         key(FIRE);
         assertEquals(1, c.phase);

@@ -36,7 +36,7 @@ class Harness {
     static GameCanvas board() throws Exception {
         title();
         // A new game keeps the rest days of the last one.
-        canvas.bytes[0] = canvas.bytes[1] = 0;
+        canvas.restDays[0] = canvas.restDays[1] = 0;
         soft(SOFT1);
         soft(SOFT1);
         waitFor(() -> canvas.phase == 2 && canvas.mapState == 1 && canvas.activeActor == 0, 5000);

@@ -40,7 +40,7 @@ public class PlacesTest {
         assertEquals(agility + 1, c.heroes[2].agility);
         enter(2, 3);
         soft(SOFT1);
-        assertEquals(3, c.cursorCol);
+        assertEquals(3, c.giftCount);
         soft(SOFT1);
         assertEquals(1, c.items[3].count);
         assertEquals(favour + 1 + 4, c.heroes[2].favour);
@@ -53,7 +53,7 @@ public class PlacesTest {
     public void belowFortyFavourTheCastleOffersABattleContest() {
         enter(8, 0);
         soft(SOFT1);
-        assertEquals(1, c.cursor);
+        assertEquals(1, c.menuLevel);
         c.heroes[0].strength = c.heroes[8].strength;
         soft(SOFT1);
         assertEquals(21, c.heroes[8].favour);
@@ -161,14 +161,14 @@ public class PlacesTest {
         key(UP);
         soft(SOFT1);
         assertEquals(300, c.units[0].gold);
-        assertEquals(200, c.counter);
+        assertEquals(200, c.investment);
         enter(51, 1);
         soft(SOFT1);
         key(UP);
         key(UP);
         soft(SOFT1);
         assertEquals(400, c.units[0].gold);
-        assertEquals(100, c.counter);
+        assertEquals(100, c.investment);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class PlacesTest {
         for (int tries = 0; tries < 2000 && !c.discovered[0]; tries++) {
             enter(46, 1);
             soft(SOFT1);
-            if (c.cursor == 1) {
+            if (c.menuLevel == 1) {
                 // discovered[5] turned the search into its two-choice menu: take the free choice.
                 key(DOWN);
                 soft(SOFT1);
@@ -189,7 +189,7 @@ public class PlacesTest {
         assertTrue(c.message.indexOf(c.enemyNames[0]) > 0);
         enter(2, 0);
         soft(SOFT1);
-        assertEquals(1, c.cursor);
+        assertEquals(1, c.menuLevel);
         assertEquals(3, c.mapState);
     }
 
@@ -212,7 +212,7 @@ public class PlacesTest {
         c.onAction((byte) 20);
         waitFor(() -> c.mapState == 20, 4000);
         soft(SOFT1);
-        assertEquals(1, c.cursor);
+        assertEquals(1, c.menuLevel);
         soft(SOFT1);
         assertEquals(stamina - 30, c.heroes[0].stamina);
         assertEquals(support + 2, c.heroes[0].support);
@@ -255,7 +255,7 @@ public class PlacesTest {
         assertEquals(7, c.mapState);
         key(DOWN);
         soft(SOFT1);
-        assertEquals(6, c.cursorRow);
+        assertEquals(6, c.ownedCount);
         soft(SOFT1);
         assertEquals(110, c.heroes[0].stamina);
         assertEquals(1, c.items[0].count);
@@ -271,8 +271,8 @@ public class PlacesTest {
         soft(SOFT1);
         key(DOWN);
         soft(SOFT1);
-        assertEquals(2, c.cursor);
-        assertEquals(1, c.flags2[1]);
+        assertEquals(2, c.menuLevel);
+        assertEquals(1, c.selection[1]);
         soft(SOFT2);
         soft(SOFT2);
         key(DOWN);
@@ -283,8 +283,8 @@ public class PlacesTest {
 
     @Test
     public void aLoadFromTheTitleBringsBackTheSave() throws Exception {
-        c.hour = 3;
-        c.chapter2 = 7;
+        c.month = 3;
+        c.day = 7;
         c.units[0].gold = 777;
         c.heroes[0].strength = 33;
         c.units[1].reset((byte) 1, 84, 448);
@@ -299,8 +299,8 @@ public class PlacesTest {
         key(DOWN);
         soft(SOFT1);
         assertEquals(2, c.phase);
-        assertEquals(3, c.hour);
-        assertEquals(7, c.chapter2);
+        assertEquals(3, c.month);
+        assertEquals(7, c.day);
         assertEquals(777, c.units[0].gold);
         assertEquals(33, c.heroes[0].strength);
         assertEquals(84, c.units[1].originX);

@@ -17,16 +17,16 @@ public class TitleTest {
     }
 
     void choose(int entry) {
-        while (c.flags2[0] != entry) {
+        while (c.selection[0] != entry) {
             key(DOWN);
         }
     }
 
     @Test
     public void startShowsTheTitleWithItsImages() {
-        assertNotNull(c.cursorSprite);
+        assertNotNull(c.logoSprite);
         assertNotNull(c.faceSprite);
-        assertNotNull(GameCanvas.dialog);
+        assertNotNull(GameCanvas.mapTiles);
         assertNotNull(c.manSprites[1]);
         assertNotNull(c.bottomImage);
     }
@@ -34,12 +34,12 @@ public class TitleTest {
     @Test
     public void keysMoveTheChoiceAndFlashTheOverlay() {
         key(UP);
-        assertEquals(4, c.flags2[0]);
+        assertEquals(4, c.selection[0]);
         key(RIGHT);
         key(RIGHT);
-        assertEquals(1, c.flags2[0]);
+        assertEquals(1, c.selection[0]);
         key(LEFT);
-        assertEquals(0, c.flags2[0]);
+        assertEquals(0, c.selection[0]);
         assertTrue(c.dirty);
     }
 
@@ -59,9 +59,9 @@ public class TitleTest {
     public void loadWithoutSaveFailsForHalfASecond() throws Exception {
         choose(1);
         soft(SOFT1);
-        assertEquals(1, c.cursor);
+        assertEquals(1, c.menuLevel);
         assertEquals(1, c.phase);
-        waitFor(() -> c.cursor == 0, 2000);
+        waitFor(() -> c.menuLevel == 0, 2000);
     }
 
     @Test
@@ -72,18 +72,18 @@ public class TitleTest {
         int pages = (c.message.length() + 47) / 48;
         for (int page = 1; page < pages; page++) {
             key(DOWN);
-            assertEquals(page, c.flags2[1]);
+            assertEquals(page, c.selection[1]);
         }
         key(DOWN);
-        assertEquals(0, c.flags2[1]);
+        assertEquals(0, c.selection[1]);
     }
 
     @Test
     public void aboutOpensAndRightSoftKeyGoesBack() {
         choose(3);
         soft(SOFT1);
-        assertEquals(1, c.cursor);
+        assertEquals(1, c.menuLevel);
         soft(SOFT2);
-        assertEquals(0, c.cursor);
+        assertEquals(0, c.menuLevel);
     }
 }
