@@ -117,7 +117,7 @@ implements Runnable {
      * Each of these arrays has nine entries. They are static and not final, so a reassignment or
      * an element change is seen by every instance.
      */
-    public static String[] factionNames = new String[]{"\u5b89\u4e1c\u5c3c\u5965", "\u5b89\u6d01\u7f57", "\u7279\u4f26\u00b7\u94dc\u989d", "\u5c24\u91cc\u00b7\u53cc\u5203", "\u6768\u683c\u65af", "\u5361\u8428\u00b7\u547c\u706b\u8005", "\u8428\u683c", "\u5361\u5c14\u00b7\u8840\u98ce", "\u6f58\u591a\u62c9\u00b7\u6697\u5f71"};
+    public static String[] lordNames = new String[]{"\u5b89\u4e1c\u5c3c\u5965", "\u5b89\u6d01\u7f57", "\u7279\u4f26\u00b7\u94dc\u989d", "\u5c24\u91cc\u00b7\u53cc\u5203", "\u6768\u683c\u65af", "\u5361\u8428\u00b7\u547c\u706b\u8005", "\u8428\u683c", "\u5361\u5c14\u00b7\u8840\u98ce", "\u6f58\u591a\u62c9\u00b7\u6697\u5f71"};
     public static String[] cityNames = new String[]{"\u98ce\u66b4\u57ce", "\u6697\u591c\u57ce", "\u94c1\u4e4b\u5821\u5792 ", "\u6708\u5f71\u68ee\u6797", "\u6cf0\u5766\u9ad8\u5730", "\u70c8\u706b\u4e4b\u4e18", "\u5965\u4e01\u65ad\u5d16", "\u8840\u8e44\u90e8\u843d", "\u9057\u5fd8\u4e4b\u90fd"};
     final byte maxLevel;
     public DataRecord[] heroes;
@@ -129,8 +129,8 @@ implements Runnable {
      */
     public final String[][] endingTexts;
     public final String[] characterBios;
-    public final String[] itemNames;
-    public final String[] enemyNames;
+    public final String[] skillNames;
+    public final String[] legendNames;
     public boolean[] flags;
     boolean panelVisible;
     int scrollX;
@@ -156,15 +156,15 @@ implements Runnable {
     public byte timeOfDay;
     public String introText;
     public String[] mainMenuItems;
-    public String[] dialogLines;
-    public String[] choiceLabels;
-    public String[] categoryNames;
+    public String[] systemMenuItems;
+    public String[] statBonusLabels;
+    public String[] statusMenuItems;
     public String[] actionMenuItems;
     public String[] battleMenuItems;
-    public String[] choices;
-    public String aboutText;
-    public String enemyName;
-    public String[] commandNames;
+    public String[] eventTexts;
+    public String guideText;
+    public String helpText;
+    public String[] aboutLines;
     public byte menuState;
     public final byte screenLogo;
     public final byte screenMenu;
@@ -273,7 +273,7 @@ implements Runnable {
     final byte gridRows;
     final byte gridCols;
     public Sprite tileSprite;
-    public Sprite itemFrame;
+    public Sprite itemSprite;
     public Sprite portraitSprite;
     public static Sprite mapTiles;
     /**
@@ -319,7 +319,7 @@ implements Runnable {
     Sprite arrowSprite;
     Image roomImage;
     Sprite effectSprite;
-    public final int[] fadeSteps;
+    public final int[] choiceRect;
     Sprite numberSprite;
     Sprite frameSprite;
     Image overlayImage;
@@ -367,7 +367,7 @@ implements Runnable {
     boolean waiting;
     int rivalTally;
     int frameIndex;
-    int[] fightFrame;
+    int[] fightRect;
     /**
      * Static, so the value is shared by every instance of this class. phase 1 handlers branch on
      * it.
@@ -380,7 +380,7 @@ implements Runnable {
     byte battleState2;
     int investment;
     int index;                    //循环和索引用的变数
-    Sprite faceSprite;
+    Sprite choiceSprite;
     public byte mapState;
     /**
      * The amount chosen in the tavern. paint resets it to 0 whenever the tavern's top menu shows.
@@ -478,12 +478,12 @@ implements Runnable {
                 "\u5728\u4e4b\u524d\u7684\u6218\u4e89\u4e2d\u7edf\u7387\u517d\u4eba\u7684\u8428\u6ee1\u796d\u5e08",
                 "\u725b\u5934\u4eba\u90e8\u843d\u7684\u914b\u957f",
                 "\u9690\u85cf\u5728\u4f20\u8bf4\u80cc\u540e\u7684\u6697\u9ed1\u82f1\u96c4"};
-        itemNames = new String[]{"\u8bf1\u60d1", "\u8f89\u714c\u5149\u73af", "\u5b81\u9759\u4e4b\u96e8",
+        skillNames = new String[]{"\u8bf1\u60d1", "\u8f89\u714c\u5149\u73af", "\u5b81\u9759\u4e4b\u96e8",
                 "\u8010\u4e45\u5149\u73af", "\u795e\u5723\u62a4\u76fe", "\u6d1e\u5bdf\u4e4b\u773c"};
-        enemyNames = new String[]{"\u6d77\u5996\u8d5b\u58ec", "\u5927\u6cd5\u5e08\u5361\u5fb7\u52a0",
+        legendNames = new String[]{"\u6d77\u5996\u8d5b\u58ec", "\u5927\u6cd5\u5e08\u5361\u5fb7\u52a0",
                 "\u534a\u795e\u585e\u7eb3\u7559\u65af", "\u9a6f\u517d\u5e08\u96f7\u514b\u8428",
                 "\u5149\u660e\u4f7f\u8005\u4e4c\u745f\u5c14", "\u5b88\u671b\u8005\u739b\u7ef4"};
-        // Six flags, one per entry in itemNames. enemyNames and items also have 6 entries.
+        // Six flags, one per entry in skillNames. legendNames and items also have 6 entries.
         discovered = new boolean[]{false, false, false, false, false, false};
         inSkillMenu = false;
         listIndex = 0;
@@ -503,16 +503,16 @@ implements Runnable {
         // This menu reuses entries 1 to 4 of mainMenuItems. Its order must match colorNormal (0)
         // through costBase (6), so reordering mainMenuItems also changes the labels at colorHighlight,
         // rangeMin, rangeMax and costBase.
-        dialogLines = new String[]{"\u5b58\u50a8\u6e38\u620f", mainMenuItems[1], "\u8fd4\u56de\u6e38\u620f", "\u6e38\u620f\u653b\u7565", mainMenuItems[2],
+        systemMenuItems = new String[]{"\u5b58\u50a8\u6e38\u620f", mainMenuItems[1], "\u8fd4\u56de\u6e38\u620f", "\u6e38\u620f\u653b\u7565", mainMenuItems[2],
                 mainMenuItems[3], mainMenuItems[4]};
         // Five labels, matching the five entries of statBonus.
-        choiceLabels = new String[]{"\u4f53\u529b\u52a0", "\u6c14\u529b\u52a0", "\u6b66\u529b\u52a0", "\u667a\u529b\u52a0",
+        statBonusLabels = new String[]{"\u4f53\u529b\u52a0", "\u6c14\u529b\u52a0", "\u6b66\u529b\u52a0", "\u667a\u529b\u52a0",
                 "\u609f\u6027\u52a0"};
-        categoryNames = new String[]{"\u72b6\u6001", "\u5b9d\u7269", "\u4eba\u7269\u5c5e\u6027", "\u53cb\u597d\u5ea6",
+        statusMenuItems = new String[]{"\u72b6\u6001", "\u5b9d\u7269", "\u4eba\u7269\u5c5e\u6027", "\u53cb\u597d\u5ea6",
                 "\u9000\u51fa"};
         actionMenuItems = new String[]{"\u8c08\u8bdd", "\u5b66\u4e60", "\u6307\u5bfc", "\u9001\u793c", "\u79bb\u5f00"};
         battleMenuItems = new String[]{"\u6218\u6597", "\u79bb\u5f00"};
-        choices = new String[]{"\u4ece\u8c7a\u72fc\u4eba\u5904\u6551\u56de\u5c0f\u5409\u7c73\uff0c\u6c11\u5fc3\u589e\u52a01\u70b9\u3002",
+        eventTexts = new String[]{"\u4ece\u8c7a\u72fc\u4eba\u5904\u6551\u56de\u5c0f\u5409\u7c73\uff0c\u6c11\u5fc3\u589e\u52a01\u70b9\u3002",
                 "\u5728\u6218\u573a\u65bd\u5c55\u590d\u6d3b\u672f\u626d\u8f6c\u6218\u5c40\uff0c\u6c11\u5fc3\u589e\u52a01\u70b9\u3002",
                 "\u7528\u4e13\u6ce8\u5149\u73af\u4e3a\u58eb\u5175\u63d0\u4f9b\u652f\u63f4\uff0c\u6c11\u5fc3\u589e\u52a01\u70b9",
                 "\u7528\u5723\u5149\u672f\u6cbb\u7597\u53d7\u4f24\u7684\u58eb\u5175\uff0c\u6c11\u5fc3\u589e\u52a01\u70b9\u3002",
@@ -520,9 +520,9 @@ implements Runnable {
                 "\u4e3a\u58eb\u5175\u8d2d\u4e70\u7fa4\u4f53\u6cbb\u7597\u5377\u8f74\uff0c\u82b1\u8d3930G\u3002",
                 "\u88ab\u9e70\u8eab\u5973\u5996\u88ad\u51fb\uff0c\u635f\u593130\u4f53\u529b\u3002",
                 "\u548c\u670b\u53cb\u7a46\u62c9\u4e01\u4e00\u8d77\u559d\u9152\uff0c\u6d88\u8d3910G\u3002"};
-        aboutText = "\u6e38\u620f\u4e2d\u73a9\u5bb6\u9996\u5148\u8981\u63d0\u5347\u4e5d\u4e2a\u636e\u70b9\u7684\u53cb\u597d\u5ea6\uff0c\u4ee5\u83b7\u5f97\u6700\u7ec8\u51b3\u6218\u65f6\u4ed6\u4eec\u7684\u652f\u6301\u3002\u5176\u6b21\uff0c\u6c11\u5fc3\u7684\u5411\u80cc\u4e5f\u4f1a\u5f71\u54cd\u5230\u6700\u7ec8\u7684\u7ed3\u5c40\u3002\u73a9\u5bb6\u53ef\u4ee5\u4ece\u5730\u7cbe\u5546\u5e97\u4e2d\u8d2d\u4e70\u7269\u54c1\u6062\u590d\u4f53\u529b\uff0c\u6216\u8005\u8d2d\u4e70\u793c\u54c1\u589e\u52a0\u53cb\u597d\u5ea6\u3002\u73a9\u5bb6\u53ef\u4ee5\u901a\u8fc7\u5bf9\u9152\u9986\u548c\u65c5\u5e97\u7684\u6295\u8d44\u6765\u83b7\u53d6\u91d1\u94b1\uff0c\u6295\u8d44\u8d8a\u591a\uff0c\u56de\u62a5\u8d8a\u5927\u3002\u6e38\u620f\u4e2d\u5728\u7ade\u6280\u573a\u53ef\u4ee5\u9047\u89c1\u4f20\u8bf4\u4e2d\u7684\u82f1\u96c4\uff0c\u5e76\u4e14\u4ece\u4ed6\u4eec\u90a3\u91cc\u5b66\u5230\u4e00\u4e9b\u5341\u5206\u5b9e\u7528\u7684\u6280\u80fd\u3002\u6e38\u620f\u4e2d\u6709\u4e00\u4e9b\u968f\u673a\u4e8b\u4ef6\uff0c\u5904\u7406\u5f97\u5f53\u7684\u8bdd\u53ef\u4ee5\u4f1a\u63d0\u9ad8\u6c11\u5fc3\u6216\u53cb\u597d\u5ea6\u3002\u6e38\u620f\u4e2d\u73a9\u5bb6\u53ef\u4ee5\u5411\u636e\u70b9\u7684\u9886\u4e3b\u4eec\u8bf7\u6559\u4ee5\u63d0\u9ad8\u4e3b\u89d2\u5c5e\u6027\uff0c\u63d0\u9ad8\u5728\u6e38\u620f\u4e2d\u529e\u4e8b\u7684\u6548\u7387\u3002";
-        enemyName = "\u5929\u707e\u519b\u56e2\u5c06\u5728\u4e00\u5e74\u5185\u53d1\u52a8\u5bf9\u6d1b\u4e39\u4f26\u738b\u56fd\u7684\u5165\u4fb5\u3002\u4e3a\u4e86\u56e2\u7ed3\u5927\u9646\u4e0a\u7684\u4e00\u5207\u529b\u91cf\u5bf9\u6297\u4fb5\u7565\uff0c\u738b\u5b50\u633a\u8eab\u800c\u51fa\uff0c\u5728\u5404\u4e2a\u52bf\u529b\u4e4b\u95f4\u5954\u6ce2\uff0c\u4ee5\u6362\u53d6\u4ed6\u4eec\u5728\u6700\u7ec8\u6218\u4e89\u4e2d\u7684\u652f\u6301\u3002\u6050\u60e7\u9b54\u738b\u4e5f\u5728\u505a\u540c\u6837\u7684\u4e8b\uff0c\u53ea\u4e0d\u8fc7\u4ed6\u662f\u4e3a\u4e86\u5929\u707e\u519b\u56e2\u3002\u8fd0\u7528\u4f60\u7684\u7b56\u7565\uff0c\u5728\u6700\u7ec8\u51b3\u6218\u524d\u4e89\u53d6\u5230\u5c3d\u91cf\u591a\u7684\u534f\u52a9\u8005\uff01\u6570\u5b575\u952e\u6216\u4e2d\u95f4\u786e\u8ba4\u952e\u6295\u63b7\u9ab0\u5b50\uff0c\u53f3\u529f\u80fd\u952e\u8fdb\u5165\u4e3b\u89d2\u4fe1\u606f\uff0c\u5de6\u529f\u80fd\u952e\u8fdb\u5165\u7cfb\u7edf\u83dc\u5355\u3002\u5728\u5404\u83dc\u5355\u9875\u9762\uff0c\u5de6\u8f6f\u952e\u786e\u5b9a\u9009\u9879\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de\u3002\u7cfb\u7edf\u4e2d\u6e38\u620f\u653b\u7565\u53ef\u4ee5\u5e2e\u52a9\u73a9\u5bb6\u66f4\u597d\u7684\u8fdb\u884c\u6e38\u620f\u3002";
-        commandNames = new String[]{"\u5ba2\u670d\u4fe1\u606f", "\u9b54\u517d\u5927\u5bcc\u7fc1", "\u5ba2\u670d\u7535\u8bdd",
+        guideText = "\u6e38\u620f\u4e2d\u73a9\u5bb6\u9996\u5148\u8981\u63d0\u5347\u4e5d\u4e2a\u636e\u70b9\u7684\u53cb\u597d\u5ea6\uff0c\u4ee5\u83b7\u5f97\u6700\u7ec8\u51b3\u6218\u65f6\u4ed6\u4eec\u7684\u652f\u6301\u3002\u5176\u6b21\uff0c\u6c11\u5fc3\u7684\u5411\u80cc\u4e5f\u4f1a\u5f71\u54cd\u5230\u6700\u7ec8\u7684\u7ed3\u5c40\u3002\u73a9\u5bb6\u53ef\u4ee5\u4ece\u5730\u7cbe\u5546\u5e97\u4e2d\u8d2d\u4e70\u7269\u54c1\u6062\u590d\u4f53\u529b\uff0c\u6216\u8005\u8d2d\u4e70\u793c\u54c1\u589e\u52a0\u53cb\u597d\u5ea6\u3002\u73a9\u5bb6\u53ef\u4ee5\u901a\u8fc7\u5bf9\u9152\u9986\u548c\u65c5\u5e97\u7684\u6295\u8d44\u6765\u83b7\u53d6\u91d1\u94b1\uff0c\u6295\u8d44\u8d8a\u591a\uff0c\u56de\u62a5\u8d8a\u5927\u3002\u6e38\u620f\u4e2d\u5728\u7ade\u6280\u573a\u53ef\u4ee5\u9047\u89c1\u4f20\u8bf4\u4e2d\u7684\u82f1\u96c4\uff0c\u5e76\u4e14\u4ece\u4ed6\u4eec\u90a3\u91cc\u5b66\u5230\u4e00\u4e9b\u5341\u5206\u5b9e\u7528\u7684\u6280\u80fd\u3002\u6e38\u620f\u4e2d\u6709\u4e00\u4e9b\u968f\u673a\u4e8b\u4ef6\uff0c\u5904\u7406\u5f97\u5f53\u7684\u8bdd\u53ef\u4ee5\u4f1a\u63d0\u9ad8\u6c11\u5fc3\u6216\u53cb\u597d\u5ea6\u3002\u6e38\u620f\u4e2d\u73a9\u5bb6\u53ef\u4ee5\u5411\u636e\u70b9\u7684\u9886\u4e3b\u4eec\u8bf7\u6559\u4ee5\u63d0\u9ad8\u4e3b\u89d2\u5c5e\u6027\uff0c\u63d0\u9ad8\u5728\u6e38\u620f\u4e2d\u529e\u4e8b\u7684\u6548\u7387\u3002";
+        helpText = "\u5929\u707e\u519b\u56e2\u5c06\u5728\u4e00\u5e74\u5185\u53d1\u52a8\u5bf9\u6d1b\u4e39\u4f26\u738b\u56fd\u7684\u5165\u4fb5\u3002\u4e3a\u4e86\u56e2\u7ed3\u5927\u9646\u4e0a\u7684\u4e00\u5207\u529b\u91cf\u5bf9\u6297\u4fb5\u7565\uff0c\u738b\u5b50\u633a\u8eab\u800c\u51fa\uff0c\u5728\u5404\u4e2a\u52bf\u529b\u4e4b\u95f4\u5954\u6ce2\uff0c\u4ee5\u6362\u53d6\u4ed6\u4eec\u5728\u6700\u7ec8\u6218\u4e89\u4e2d\u7684\u652f\u6301\u3002\u6050\u60e7\u9b54\u738b\u4e5f\u5728\u505a\u540c\u6837\u7684\u4e8b\uff0c\u53ea\u4e0d\u8fc7\u4ed6\u662f\u4e3a\u4e86\u5929\u707e\u519b\u56e2\u3002\u8fd0\u7528\u4f60\u7684\u7b56\u7565\uff0c\u5728\u6700\u7ec8\u51b3\u6218\u524d\u4e89\u53d6\u5230\u5c3d\u91cf\u591a\u7684\u534f\u52a9\u8005\uff01\u6570\u5b575\u952e\u6216\u4e2d\u95f4\u786e\u8ba4\u952e\u6295\u63b7\u9ab0\u5b50\uff0c\u53f3\u529f\u80fd\u952e\u8fdb\u5165\u4e3b\u89d2\u4fe1\u606f\uff0c\u5de6\u529f\u80fd\u952e\u8fdb\u5165\u7cfb\u7edf\u83dc\u5355\u3002\u5728\u5404\u83dc\u5355\u9875\u9762\uff0c\u5de6\u8f6f\u952e\u786e\u5b9a\u9009\u9879\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de\u3002\u7cfb\u7edf\u4e2d\u6e38\u620f\u653b\u7565\u53ef\u4ee5\u5e2e\u52a9\u73a9\u5bb6\u66f4\u597d\u7684\u8fdb\u884c\u6e38\u620f\u3002";
+        aboutLines = new String[]{"\u5ba2\u670d\u4fe1\u606f", "\u9b54\u517d\u5927\u5bcc\u7fc1", "\u5ba2\u670d\u7535\u8bdd",
                 "    (000)00000000", "Email:", "service@mail.example"};
         modeNormal = 0;
         modeMap = 1;
@@ -573,7 +573,7 @@ implements Runnable {
         actionAttack = 4;
         actionDefend = 5;
         actionWaitCode = 6;
-        // The system menu positions are listed in the same order as dialogLines.
+        // The system menu positions are listed in the same order as systemMenuItems.
         colorNormal = 0;
         colorHighlight = 1;
         bonusA = 2;
@@ -625,8 +625,8 @@ implements Runnable {
         princeTally = 0;
         rivalTally = 0;
         frameIndex = 0;
-        fightFrame = new int[]{208, 52, 52, 52};
-        fadeSteps = new int[]{90, 78, 18, 78};
+        fightRect = new int[]{208, 52, 52, 52};
+        choiceRect = new int[]{90, 78, 18, 78};
         frameIndex = 0;
         // startGame runs only after every final field above has been assigned. Calling it earlier
         // would let it read those finals while they still hold zero or null.
@@ -697,15 +697,15 @@ implements Runnable {
         heroes[0] = new DataRecord("兰萨丝",0, 10, 0, 20, 20,200,100,20);
         heroes[1] = new DataRecord("巴泽尔",1, 6, 70, 20, 20,200,100,20);
         heroes[11] = new DataRecord("皇帝",0, 7, 20, 45, 35, 130,50,35);
-        heroes[2] = new DataRecord(factionNames[0],20, 50, 80, 200, 250,100,50,100);
-        heroes[3] = new DataRecord(factionNames[1],20, 50, 80, 100, 200,250,50,250);
-        heroes[4] = new DataRecord(factionNames[2],20, 50, 80, 250, 200,130,50,100);
-        heroes[5] = new DataRecord(factionNames[3],50, 50, 50, 100, 50,130,50,200);
-        heroes[6] = new DataRecord(factionNames[4],50, 50, 50, 200, 100,130,50,50);
-        heroes[7] = new DataRecord(factionNames[5],50, 50, 50, 50, 200,130,50,100);
-        heroes[8] = new DataRecord(factionNames[6],80, 50, 20, 20, 25,130,50,10);
-        heroes[9] = new DataRecord(factionNames[7],80, 50, 20, 25, 10,130,50,20);
-        heroes[10] = new DataRecord(factionNames[8],80, 50, 20, 15, 20,130,50,25);
+        heroes[2] = new DataRecord(lordNames[0],20, 50, 80, 200, 250,100,50,100);
+        heroes[3] = new DataRecord(lordNames[1],20, 50, 80, 100, 200,250,50,250);
+        heroes[4] = new DataRecord(lordNames[2],20, 50, 80, 250, 200,130,50,100);
+        heroes[5] = new DataRecord(lordNames[3],50, 50, 50, 100, 50,130,50,200);
+        heroes[6] = new DataRecord(lordNames[4],50, 50, 50, 200, 100,130,50,50);
+        heroes[7] = new DataRecord(lordNames[5],50, 50, 50, 50, 200,130,50,100);
+        heroes[8] = new DataRecord(lordNames[6],80, 50, 20, 20, 25,130,50,10);
+        heroes[9] = new DataRecord(lordNames[7],80, 50, 20, 25, 10,130,50,20);
+        heroes[10] = new DataRecord(lordNames[8],80, 50, 20, 15, 20,130,50,25);
 
     }
 
@@ -790,7 +790,7 @@ implements Runnable {
 
           g.fillRect(0, 0, width,height);
           logoSprite.draw(g, 0, 0, 0);
-          faceSprite.draw(g, selection[0], 82, 86, Graphics.TOP|Graphics.LEFT);
+          choiceSprite.draw(g, selection[0], 82, 86, Graphics.TOP|Graphics.LEFT);
           // The overlay is drawn only while dirty is set, with the clip reset to the full canvas
           // first.
           if(dirty){
@@ -928,9 +928,9 @@ implements Runnable {
                             graphics.setClip(0, 0, width, height);
                             graphics.setColor(0xffffff);
                             // lordIndex must be at least 2 here, because it indexes
-                            // factionNames[lordIndex - 2], the building frame and heroes[lordIndex]
+                            // lordNames[lordIndex - 2], the building frame and heroes[lordIndex]
                             // together.
-                            graphics.drawString(new StringBuffer().append("").append(factionNames[lordIndex - 2]).toString(), 70, 170, 20);
+                            graphics.drawString(new StringBuffer().append("").append(lordNames[lordIndex - 2]).toString(), 70, 170, 20);
                             drawX = 3;
                             drawY = 18;
                             graphics.setColor(0xff0000);
@@ -994,7 +994,7 @@ implements Runnable {
                                             graphics.setClip(0, 0, width, height);
                                             graphics.setColor(0);
                                             drawY = 60;
-                                            graphics.drawString(new StringBuffer().append("使用").append(itemNames[0]).toString(), width / 2, drawY, 0x10 | 1);
+                                            graphics.drawString(new StringBuffer().append("使用").append(skillNames[0]).toString(), width / 2, drawY, 0x10 | 1);
                                             graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                             graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                             graphics.setColor(0xff0000);
@@ -1017,7 +1017,7 @@ implements Runnable {
                                             graphics.setClip(0, 0, width, height);
                                             graphics.setColor(0);
                                             drawY = 60;
-                                            graphics.drawString(new StringBuffer().append("使用").append(itemNames[1]).toString(), width / 2, drawY, 0x10 | 1);
+                                            graphics.drawString(new StringBuffer().append("使用").append(skillNames[1]).toString(), width / 2, drawY, 0x10 | 1);
                                             graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                             graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                             graphics.setColor(0xff0000);
@@ -1094,11 +1094,11 @@ implements Runnable {
                             drawY = 20;
                             drawFrame(graphics, drawX, drawY, 6, 9, false, 0x707070, false, 0);
                             graphics.setColor(0);
-                            // Exactly seven dialogLines are drawn, so the array needs at least
+                            // Exactly seven systemMenuItems are drawn, so the array needs at least
                             // seven entries.
                             for (index = 0; index < 7; index++) {
                                 graphics.setColor(0);
-                                graphics.drawString(dialogLines[index], width / 2, drawY + 25 + 16 * index, 0x10 | 1);
+                                graphics.drawString(systemMenuItems[index], width / 2, drawY + 25 + 16 * index, 0x10 | 1);
                             }
                             graphics.setColor(0xff0000);
                             graphics.drawRect(width / 2 - 32, (drawY + 25 - 2) + selection[0] * 16, 64, 16);
@@ -1123,9 +1123,9 @@ implements Runnable {
                             drawFrame(graphics, drawX, drawY, 6, 7, false, 0x707070, true, 0xd0d3ec);
                             drawX += 20;
                             drawY += 20;
-                            for (index = 0; index < categoryNames.length; index++) {
+                            for (index = 0; index < statusMenuItems.length; index++) {
                                 graphics.setColor(0);
-                                graphics.drawString(categoryNames[index], width / 2, drawY + index * 16, 0x10 | 1);
+                                graphics.drawString(statusMenuItems[index], width / 2, drawY + index * 16, 0x10 | 1);
                             }
 
                             graphics.setColor(0xff0000);
@@ -1175,7 +1175,7 @@ implements Runnable {
                                                     // row 4. The sprite frame is the item slot, not the
                                                     // rank.
                                                     if (subIndex >= (selection[1] / 6) * 6 && subIndex <= (selection[1] / 6) * 6 + 5) {
-                                                        itemFrame.draw(graphics, index, drawX, drawY + subIndex % 6 * 20, 20);
+                                                        itemSprite.draw(graphics, index, drawX, drawY + subIndex % 6 * 20, 20);
                                                         graphics.setClip(0, 0, width, height);
                                                         graphics.setColor(0xffffff);
                                                         graphics.drawString(items[index].name, drawX + 30, drawY + subIndex % 6 * 20, 0x10 | 4);
@@ -1203,9 +1203,9 @@ implements Runnable {
                                                     heroes[0].stamina = 200;
                                                     message = "体力已满。";
                                                 } else {
-                                                    // The result text is the choiceLabels entry for the
+                                                    // The result text is the statBonusLabels entry for the
                                                     // used item's kind, followed by that item's effect.
-                                                    message = new StringBuffer().append(choiceLabels[items[targetIndex].kind]).append(items[targetIndex].effect).toString();
+                                                    message = new StringBuffer().append(statBonusLabels[items[targetIndex].kind]).append(items[targetIndex].effect).toString();
                                                 }
                                                 drawCenteredText(graphics);
                                             }
@@ -1414,7 +1414,7 @@ implements Runnable {
                                         graphics.setClip(0, 0, width, height);
                                         graphics.setColor(0);
                                         drawY = 60;
-                                        graphics.drawString(new StringBuffer().append("使用").append(itemNames[0]).toString(), width / 2, drawY, 0x10 | 1);
+                                        graphics.drawString(new StringBuffer().append("使用").append(skillNames[0]).toString(), width / 2, drawY, 0x10 | 1);
                                         graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                         graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                         graphics.setColor(0xff0000);
@@ -1442,7 +1442,7 @@ implements Runnable {
                                     graphics.setClip(0, 0, width, height);
                                     graphics.setColor(0);
                                     drawY = 60;
-                                    graphics.drawString(new StringBuffer().append("使用").append(itemNames[1]).toString(), width / 2, drawY, 0x10 | 1);
+                                    graphics.drawString(new StringBuffer().append("使用").append(skillNames[1]).toString(), width / 2, drawY, 0x10 | 1);
                                     graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                     graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                     graphics.setColor(0xff0000);
@@ -1536,7 +1536,7 @@ implements Runnable {
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
                                 drawY = 60;
-                                graphics.drawString(new StringBuffer().append("使用").append(itemNames[0]).toString(), width / 2, drawY, 0x10 | 1);
+                                graphics.drawString(new StringBuffer().append("使用").append(skillNames[0]).toString(), width / 2, drawY, 0x10 | 1);
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
@@ -1559,7 +1559,7 @@ implements Runnable {
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
                                 drawY = 60;
-                                graphics.drawString(new StringBuffer().append("使用").append(itemNames[2]).toString(), width / 2, drawY, 0x10 | 1);
+                                graphics.drawString(new StringBuffer().append("使用").append(skillNames[2]).toString(), width / 2, drawY, 0x10 | 1);
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
@@ -1585,7 +1585,7 @@ implements Runnable {
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
                                 drawY = 60;
-                                graphics.drawString(new StringBuffer().append("使用").append(itemNames[2]).toString(), width / 2, drawY, 0x10 | 1);
+                                graphics.drawString(new StringBuffer().append("使用").append(skillNames[2]).toString(), width / 2, drawY, 0x10 | 1);
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
@@ -1610,9 +1610,9 @@ implements Runnable {
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
                                 drawY = 60;
-                                // In the arena, row 1 confirms itemNames[5] and row 0 confirms
-                                // itemNames[4].
-                                graphics.drawString(new StringBuffer().append("使用").append(itemNames[5]).toString(), width / 2, drawY, 0x10 | 1);
+                                // In the arena, row 1 confirms skillNames[5] and row 0 confirms
+                                // skillNames[4].
+                                graphics.drawString(new StringBuffer().append("使用").append(skillNames[5]).toString(), width / 2, drawY, 0x10 | 1);
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
@@ -1623,7 +1623,7 @@ implements Runnable {
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
                                 drawY = 60;
-                                graphics.drawString(new StringBuffer().append("使用").append(itemNames[4]).toString(), width / 2, drawY, 0x10 | 1);
+                                graphics.drawString(new StringBuffer().append("使用").append(skillNames[4]).toString(), width / 2, drawY, 0x10 | 1);
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
@@ -1645,7 +1645,7 @@ implements Runnable {
                             graphics.drawString(heroes[0 + 1].name, width / 2 + 20, 30, 20);
                             // paint only draws the ending pages; the run loop tallies princeTally
                             // and rivalTally once for each page as it turns to it.
-                            if (endingPage <= factionNames.length + 1) {
+                            if (endingPage <= lordNames.length + 1) {
                                 graphics.setColor(0xffffff);
                                 if (endingPage < 10) {
                                     // endingPage 0 is raised to 1 so that heroes[endingPage + 1]
@@ -1723,7 +1723,7 @@ implements Runnable {
                                 graphics.setClip(0, 0, width, height);
                                 graphics.setColor(0);
                                 drawY = 60;
-                                graphics.drawString(new StringBuffer().append("使用").append(itemNames[3]).toString(), width / 2, drawY, 0x10 | 1);
+                                graphics.drawString(new StringBuffer().append("使用").append(skillNames[3]).toString(), width / 2, drawY, 0x10 | 1);
                                 graphics.drawString("是", width / 2, drawY + 16, 0x10 | 1);
                                 graphics.drawString("否", width / 2, drawY + 32, 0x10 | 1);
                                 graphics.setColor(0xff0000);
@@ -1739,7 +1739,7 @@ implements Runnable {
                     break;
 
                 case 3:
-                    drawSprite(graphics);
+                    drawFight(graphics);
                     break;
 
                 case 6:
@@ -1808,7 +1808,7 @@ implements Runnable {
     g.drawString(message.substring((index + selection[1] * 6) * 8, index2), drawX, drawY + 20 * index, 20);
     }
     }
-    public void drawSprite(Graphics g) {
+    public void drawFight(Graphics g) {
         if (fightSprite != null)	{
             try {
                 fightSprite.draw(g, tick % 4, units[0].originX - camera.offsetX - 5,
@@ -1827,11 +1827,11 @@ implements Runnable {
         drawX = 45;
         drawY = 40;
         g.setColor(0);
-        // The upper bound is clamped to commandNames.length, so the last page can hold fewer than
+        // The upper bound is clamped to aboutLines.length, so the last page can hold fewer than
         // six entries.
-        for (index = selection[1] * 6; index < ((selection[1] + 1) * 6 > commandNames.length?commandNames.length:(selection[1] + 1) * 6); index++) {
-            g.drawString(commandNames[index],
-                    commandNames[index].length() <= 6 ? (width - 64) / 2
+        for (index = selection[1] * 6; index < ((selection[1] + 1) * 6 > aboutLines.length?aboutLines.length:(selection[1] + 1) * 6); index++) {
+            g.drawString(aboutLines[index],
+                    aboutLines[index].length() <= 6 ? (width - 64) / 2
                             : drawX, drawY + 20
                             * (index % 6), 20);
         }
@@ -1970,7 +1970,7 @@ implements Runnable {
                                 break;
                             case 7:
                                 if (menuLevel == 0) {
-                                    selection[menuLevel] = (selection[menuLevel] + categoryNames.length - 1) % categoryNames.length;
+                                    selection[menuLevel] = (selection[menuLevel] + statusMenuItems.length - 1) % statusMenuItems.length;
                                 } else if (menuLevel == 1) {
                                     switch (selection[0]) {
                                         case 0:
@@ -2233,7 +2233,7 @@ implements Runnable {
                                 } else if (selection[0] >= 3 && selection[0] <= 4 && menuLevel == 1) {
                                     // This is the same 48-character paging as the title menu. It
                                     // applies only to options 3 and 4, whose fire action puts
-                                    // aboutText or enemyName into message.
+                                    // guideText or helpText into message.
                                     if (message.length() > (selection[1] + 1) * 48) {
                                         selection[1]++;
                                     } else {
@@ -2246,7 +2246,7 @@ implements Runnable {
                                 break;
                             case 7:
                                 if (menuLevel == 0) {
-                                    selection[menuLevel] = (selection[menuLevel] + 1) % categoryNames.length;
+                                    selection[menuLevel] = (selection[menuLevel] + 1) % statusMenuItems.length;
                                 } else if (menuLevel == 1) {
                                     switch (selection[0]) {
                                         case 0:
@@ -2446,10 +2446,10 @@ implements Runnable {
                                     break;
                                 case 2:
                                     if (menuLevel == 0) {
-                                        // Option 2 pages through enemyName starting at page 0.
+                                        // Option 2 pages through helpText starting at page 0.
                                         // Option 3 toggles the same page view without setting
                                         // message, so it pages whatever message already holds.
-                                        message = enemyName;
+                                        message = helpText;
                                         menuLevel = 1;
                                         selection[1] = 0;
                                         break;
@@ -2865,8 +2865,8 @@ implements Runnable {
                             break;
                         case 6:
                             // Fire on the top level opens page 0 and runs the chosen option: 0
-                            // saves, 1 loads, 2 returns to mapState 1, 3 and 4 put aboutText or
-                            // enemyName into message, and 6 starts a new game. Option 5 only opens
+                            // saves, 1 loads, 2 returns to mapState 1, 3 and 4 put guideText or
+                            // helpText into message, and 6 starts a new game. Option 5 only opens
                             // its page. A second press while menuLevel is 1 returns to the top level.
                             if (menuLevel == 0) {
                                 menuLevel = 1;
@@ -2889,10 +2889,10 @@ implements Runnable {
                                         mapState = 1;
                                         break;
                                     case 3:
-                                        message = aboutText;
+                                        message = guideText;
                                         break;
                                     case 4:
-                                        message = enemyName;
+                                        message = helpText;
                                         break;
                                     case 6:
                                         newGame();
@@ -3607,15 +3607,15 @@ implements Runnable {
                                                     // Sub-entry 0 needs more than 40 stamina, costs 40 and
                                                     // always finds someone, at index random(5).
                                                     // battleState2 is reused to hold that index, which
-                                                    // also picks entries from enemyNames and itemNames.
+                                                    // also picks entries from legendNames and skillNames.
                                                     if (heroes[0].stamina > 40) {
                                                         index = Camera.random(5);
                                                         battleState2 = (byte) index;
                                                         discovered[battleState2] = true;
                                                         message = (new StringBuffer()).append("\u53d1\u73b0\u4e86")
-                                                                .append(enemyNames[battleState2])
+                                                                .append(legendNames[battleState2])
                                                                 .append("\uff0c\u5e76\u5411\u4ed6\u5b66\u5230\u4e86")
-                                                                .append(itemNames[battleState2])
+                                                                .append(skillNames[battleState2])
                                                                 .append("\u6280\u80fd\uff0c\u4f53\u529b-40\u3002")
                                                                 .toString();
                                                         heroes[0].stamina -= 40;
@@ -3634,9 +3634,9 @@ implements Runnable {
                                                         battleState2 = (byte) index;
                                                         discovered[battleState2] = true;
                                                         message = (new StringBuffer()).append("\u53d1\u73b0\u4e86")
-                                                                .append(enemyNames[battleState2])
+                                                                .append(legendNames[battleState2])
                                                                 .append("\uff0c\u5e76\u5411\u4ed6\u5b66\u5230\u4e86")
-                                                                .append(itemNames[battleState2]).append("\u6280\u80fd\u3002")
+                                                                .append(skillNames[battleState2]).append("\u6280\u80fd\u3002")
                                                                 .toString();
                                                     } else {
                                                         message = "\u90fd\u662f\u4e9b\u5e02\u4e95\u5c0f\u6c11\u3002";
@@ -3650,14 +3650,14 @@ implements Runnable {
                                     } else {
                                         // This path accepts rolls below 6, so a roll of 5 sets
                                         // discovered[5], the flag that unlocks this option's
-                                        // sub-list. enemyNames and itemNames need at least six
+                                        // sub-list. legendNames and skillNames need at least six
                                         // entries here.
                                         byte found = (byte) Camera.random(15);
                                         if (found < 6) {
                                             battleState2 = found;
                                             discovered[battleState2] = true;
-                                            message = (new StringBuffer()).append("\u53d1\u73b0\u4e86").append(enemyNames[battleState2])
-                                                    .append("\uff0c\u5e76\u5411\u4ed6\u5b66\u5230\u4e86").append(itemNames[battleState2])
+                                            message = (new StringBuffer()).append("\u53d1\u73b0\u4e86").append(legendNames[battleState2])
+                                                    .append("\uff0c\u5e76\u5411\u4ed6\u5b66\u5230\u4e86").append(skillNames[battleState2])
                                                     .append("\u6280\u80fd\u3002").toString();
                                         } else {
                                             message = "\u6ca1\u53d1\u73b0\u4ec0\u4e48\u7279\u522b\u7684\u4eba\u7269\u3002";
@@ -4419,10 +4419,10 @@ implements Runnable {
         fightType = 0;
         this.tick = 0;
         // Loaded only when absent. If loading fails the sprite stays null and the next fight tries
-        // again. fightFrame must hold at least four entries.
+        // again. fightRect must hold at least four entries.
         if (this.fightSprite == null) {
             try {
-                this.fightSprite = Sprite.create(Image.createImage("/res/fight.png"), 0, 0, this.fightFrame[0], this.fightFrame[1], this.fightFrame[2], this.fightFrame[3]);
+                this.fightSprite = Sprite.create(Image.createImage("/res/fight.png"), 0, 0, this.fightRect[0], this.fightRect[1], this.fightRect[2], this.fightRect[3]);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -4875,9 +4875,9 @@ implements Runnable {
                 units[activeActor].gold = 0;
             }
             if (code != 20) {
-                // Codes 21 to 30 index choices[0] to choices[9]; 29 and 30 change no stat but still build
+                // Codes 21 to 30 index eventTexts[0] to eventTexts[9]; 29 and 30 change no stat but still build
                 // a message.
-                message = (new StringBuffer()).append(heroes[activeActor].name).append(choices[code - 21]).toString();
+                message = (new StringBuffer()).append(heroes[activeActor].name).append(eventTexts[code - 21]).toString();
             }
             mapState = 4;
             battleState2 = 0;
@@ -5018,9 +5018,9 @@ implements Runnable {
 
     public int markMastered() {
         int count = 0;
-        // Hero i+2 pairs with faction i, so heroes needs factionNames.length + 2 entries. Flags are
+        // Hero i+2 pairs with faction i, so heroes needs lordNames.length + 2 entries. Flags are
         // only ever set here, and the count includes factions already flagged.
-        for (int i = 0; i < factionNames.length; i++) {
+        for (int i = 0; i < lordNames.length; i++) {
             if (heroes[i + 2].favour > 50) {
                 flags[i] = true;
                 count++;
@@ -5087,9 +5087,9 @@ implements Runnable {
             if (overlayImage == null) {
                 overlayImage = Image.createImage("/res/zhou.png");
             }
-            if (faceSprite == null) {
+            if (choiceSprite == null) {
                 Image textImage = Image.createImage("/res/wenzi.png");
-                faceSprite = Sprite.create(textImage, 0, 0, fadeSteps[0], fadeSteps[1], fadeSteps[2], fadeSteps[3]);
+                choiceSprite = Sprite.create(textImage, 0, 0, choiceRect[0], choiceRect[1], choiceRect[2], choiceRect[3]);
             }
             if (mapTiles == null) {
                 // mapTiles is static, so every instance shares it. releaseBattleImages clears it and
@@ -5138,7 +5138,7 @@ implements Runnable {
             Image arrowImage = Image.createImage("/res/arrow.png");
             arrowSprite = Sprite.create(arrowImage, 0, 0, 22, 7, 11, 7);
             Image thingsImage = Image.createImage("/res/things.png");
-            itemFrame = Sprite.create(thingsImage, 0, 0, 96, 16, 16, 16);
+            itemSprite = Sprite.create(thingsImage, 0, 0, 96, 16, 16, 16);
             background = Image.createImage("/res/background.png");
             Image unusedImage = null;
             if (bottomImage == null) {

@@ -40,7 +40,7 @@ public class BoardTest {
         c.onAction((byte) 25);
         assertEquals(gold + 50, c.units[0].gold);
         assertEquals(4, c.mapState);
-        assertEquals(c.heroes[0].name + c.choices[4], c.message);
+        assertEquals(c.heroes[0].name + c.eventTexts[4], c.message);
         c.onAction((byte) 22);
         assertEquals(morale + 1, c.units[0].morale);
         c.onAction((byte) 27);

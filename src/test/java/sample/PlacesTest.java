@@ -186,7 +186,7 @@ public class PlacesTest {
                 soft(SOFT1);
             }
         }
-        assertTrue(c.message.indexOf(c.enemyNames[0]) > 0);
+        assertTrue(c.message.indexOf(c.legendNames[0]) > 0);
         enter(2, 0);
         soft(SOFT1);
         assertEquals(1, c.menuLevel);
@@ -231,11 +231,11 @@ public class PlacesTest {
         key(UP);
         key(UP);
         soft(SOFT1);
-        assertEquals(c.aboutText, c.message);
+        assertEquals(c.guideText, c.message);
         soft(SOFT1);
         key(DOWN);
         soft(SOFT1);
-        assertEquals(c.enemyName, c.message);
+        assertEquals(c.helpText, c.message);
         soft(SOFT1);
         key(UP);
         key(UP);
@@ -259,7 +259,7 @@ public class PlacesTest {
         soft(SOFT1);
         assertEquals(110, c.heroes[0].stamina);
         assertEquals(1, c.items[0].count);
-        waitFor(() -> (c.choiceLabels[0] + 10).equals(c.message), 1000);
+        waitFor(() -> (c.statBonusLabels[0] + 10).equals(c.message), 1000);
         c.heroes[0].stamina = 200;
         soft(SOFT1);
         soft(SOFT1);

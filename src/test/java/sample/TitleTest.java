@@ -25,7 +25,7 @@ public class TitleTest {
     @Test
     public void startShowsTheTitleWithItsImages() {
         assertNotNull(c.logoSprite);
-        assertNotNull(c.faceSprite);
+        assertNotNull(c.choiceSprite);
         assertNotNull(GameCanvas.mapTiles);
         assertNotNull(c.manSprites[1]);
         assertNotNull(c.bottomImage);
@@ -68,7 +68,7 @@ public class TitleTest {
     public void helpPagesOnWithDown() {
         choose(2);
         soft(SOFT1);
-        assertEquals(c.enemyName, c.message);
+        assertEquals(c.helpText, c.message);
         int pages = (c.message.length() + 47) / 48;
         for (int page = 1; page < pages; page++) {
             key(DOWN);
