@@ -6,8 +6,8 @@ public class CircularBuffer {
     /**
      * Six slots, matching the modulo 6 in advance and the loop bound in reset.
      */
-    public int[][] pairs = new int[2 * (1 + 1 + 1)][2];
-    public byte[] tags = new byte[2 * (1 + 1 + 1)];
+    public int[][] pairs = new int[6][2];
+    public byte[] tags = new byte[6];
     public byte index;
     public int stamina;
 
@@ -33,7 +33,7 @@ public class CircularBuffer {
     public void reset(byte g, int x, int y) {
         direction = g;
         // Three times direction plus one, e.g. direction 2 gives 7.
-        frame = (byte) (2 * direction + direction + 1);
+        frame = (byte) (3 * direction + 1);
 
         originX = x;
         originY = y;

@@ -17,9 +17,6 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Implementing Runnable lets an instance be handed to a Thread, such as gameThread. Extending
- * FullCanvas gives it a Nokia full-screen canvas.
- *
  * Main game canvas holding board, menu and text state. It extends the Nokia FullCanvas so drawing
  * covers the whole screen, and it implements Runnable so its run method is the entry point for any
  * thread started on it.
@@ -31,9 +28,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class GameCanvas
 extends FullCanvas
 implements Runnable {
-    /**
-     * As a compile-time constant, this string is also copied into other classes that use it.
-     */
     static final String STATUS_KEY = "status";
     /**
      * Volatile, so the run loop reads every field afresh after it on each pass and sees what the
@@ -56,10 +50,6 @@ implements Runnable {
     public ActionTimer[] items;
     public byte ownedCount;
     public byte giftCount;
-    /**
-     * This field is static, so one thread reference is shared by every GameCanvas instance. It is
-     * kept for as long as the class stays loaded.
-     */
     static Thread gameThread;
     public String message;
     public String[] mapNames;
@@ -68,26 +58,15 @@ implements Runnable {
     Camera camera;
     int width;
     int height;
-    /**
-     * These blank finals have no initializer, so every constructor must assign each of them
-     * exactly once or the class will not compile.
-     */
     public final byte UP;
     public final byte RIGHT;
     public final byte DOWN;
     public final byte LEFT;
-    /**
-     * Key codes are kept as bytes, so only codes from -128 to 127 can be stored here.
-     */
     final byte fireKeyCode;
     final byte keyLeftCode;
     final byte keyRightCode;
     final byte keyDownCode;
     final byte infoKeyCode;
-    /**
-     * These are compile-time constants, so other classes get the values copied in when they
-     * compile. Changing one means recompiling every class that uses it. All values fit in a byte.
-     */
     public static final byte ACTION_NONE = 0;
     public static final byte ACTION_MOVE = 1;
     /**
@@ -113,10 +92,6 @@ implements Runnable {
     public static final byte ACTION_GUARD = 17;
     public static final byte ACTION_PATROL = 18;
     public static final byte ACTION_HOLD = 19;
-    /**
-     * Each of these arrays has nine entries. They are static and not final, so a reassignment or
-     * an element change is seen by every instance.
-     */
     public static String[] lordNames = new String[]{"\u5b89\u4e1c\u5c3c\u5965", "\u5b89\u6d01\u7f57", "\u7279\u4f26\u00b7\u94dc\u989d", "\u5c24\u91cc\u00b7\u53cc\u5203", "\u6768\u683c\u65af", "\u5361\u8428\u00b7\u547c\u706b\u8005", "\u8428\u683c", "\u5361\u5c14\u00b7\u8840\u98ce", "\u6f58\u591a\u62c9\u00b7\u6697\u5f71"};
     public static String[] cityNames = new String[]{"\u98ce\u66b4\u57ce", "\u6697\u591c\u57ce", "\u94c1\u4e4b\u5821\u5792 ", "\u6708\u5f71\u68ee\u6797", "\u6cf0\u5766\u9ad8\u5730", "\u70c8\u706b\u4e4b\u4e18", "\u5965\u4e01\u65ad\u5d16", "\u8840\u8e44\u90e8\u843d", "\u9057\u5fd8\u4e4b\u90fd"};
     final byte maxLevel;
@@ -146,9 +121,6 @@ implements Runnable {
     int drawX;
     int drawY;
     final byte moveRange;
-    /**
-     * This slot is static, so it is shared across instances rather than held per canvas.
-     */
     public static byte savedSlot;
     public final byte modeNormal;
     public final byte modeMap;
@@ -192,8 +164,6 @@ implements Runnable {
     public final byte actionDefend;
     public final byte actionWaitCode;
     /**
-     * This counter is static, so every instance reads and writes the same value.
-     *
      * Static, like subState. It is only written here by the fire key in mapState 1.
      */
     public static int actionsLeft;
@@ -281,9 +251,6 @@ implements Runnable {
      */
     public Sprite[] manSprites;
     public Sprite logoSprite;
-    /**
-     * These are short arrays, so their values must stay within -32768 to 32767.
-     */
     final short[] logoRect;
     final short[] headRect;
     final short[] mapRect;
@@ -369,8 +336,7 @@ implements Runnable {
     int frameIndex;
     int[] fightRect;
     /**
-     * Static, so the value is shared by every instance of this class. phase 1 handlers branch on
-     * it.
+     * phase 1 handlers branch on it.
      */
     public static byte subState;
     public int diceFace;
@@ -415,9 +381,7 @@ implements Runnable {
         // starts at 1, so reading this table by month needs month - 1 as the index.
         monthDays = new byte[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         partySize = 6;
-        // The arguments are the MIDP constants for the system face (0), plain style (0) and small
-        // size (8).
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Two players and six items. The arrays are created empty, and their slots stay null
         // until filled.
         units = new CircularBuffer[2];
@@ -713,7 +677,7 @@ implements Runnable {
      * 设置故事文本、镜头和双方单位的初始位置
      */
     public void initStory() {
-        introText = new String("天灾军团将在一年内发动对洛丹伦王国的入侵。为了团结大陆上的一切力量对抗侵略，王子挺身而出，在各个势力之间奔波，以换取他们在最终战争中的支持。恐惧魔王也在做同样的事，只不过他是为了天灾军团。运用你的策略，在最终决战前争取到尽量多的协助者！");
+        introText = "天灾军团将在一年内发动对洛丹伦王国的入侵。为了团结大陆上的一切力量对抗侵略，王子挺身而出，在各个势力之间奔波，以换取他们在最终战争中的支持。恐惧魔王也在做同样的事，只不过他是为了天灾军团。运用你的策略，在最终决战前争取到尽量多的协助者！";
         // chapter is zeroed before the Camera is built because the camera takes it as an argument.
         chapter = 0;
         camera = new Camera(width, height,chapter);
@@ -812,13 +776,13 @@ implements Runnable {
     	// characters 0–13 go at y=140 and y=156.
     	while(index < length / 7)
     	{
-    	    g.drawString(str.substring(index * 7, index * 7 + 7), 60 , 140 + 16 * index + 0, Graphics.TOP | Graphics.LEFT);
+    	    g.drawString(str.substring(index * 7, index * 7 + 7), 60 , 140 + 16 * index, Graphics.TOP | Graphics.LEFT);
     	    index++;
     	}
     	// A remainder shorter than 7 goes on the next row, so the last 3 of 17 characters land at
     	// y=172; an empty string draws nothing.
     	if(str.length() % 7 > 0) {
-    	    g.drawString(str.substring(index * 7, length), 60, 140 + 16 * index + 0, Graphics.TOP | Graphics.LEFT);
+    	    g.drawString(str.substring(index * 7, length), 60, 140 + 16 * index, Graphics.TOP | Graphics.LEFT);
     	}
     }
 
@@ -844,8 +808,7 @@ implements Runnable {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    // Anchor 3 centres the image both ways on the screen middle.
-                    graphics.drawImage(splashImage, width / 2, height / 2, 3);
+                    graphics.drawImage(splashImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 case 1:
@@ -930,7 +893,7 @@ implements Runnable {
                             // lordIndex must be at least 2 here, because it indexes
                             // lordNames[lordIndex - 2], the building frame and heroes[lordIndex]
                             // together.
-                            graphics.drawString(new StringBuffer().append("").append(lordNames[lordIndex - 2]).toString(), 70, 170, 20);
+                            graphics.drawString(lordNames[lordIndex - 2], 70, 170, 20);
                             drawX = 3;
                             drawY = 18;
                             graphics.setColor(0xff0000);
@@ -1302,7 +1265,7 @@ implements Runnable {
                             graphics.setColor(0);
                             graphics.drawString("地精商店：", width / 2, drawY - 36, 0x10 | 1);
                             graphics.drawString(new StringBuffer().append("持有财产：").append(units[0].gold).append("G").toString(), drawX, drawY - 20, 0x10 | 4);
-                            graphics.drawString("买", drawX + 8, drawY + 0, 0x10 | 4);
+                            graphics.drawString("买", drawX + 8, drawY, 0x10 | 4);
                             graphics.drawString("卖", drawX + 8, drawY + 16, 0x10 | 4);
                             graphics.drawString("离开", drawX + 8, drawY + 32, 0x10 | 4);
                             graphics.setColor(0xff0000);
@@ -1642,7 +1605,7 @@ implements Runnable {
                             graphics.setClip(0, 0, width, height);
                             graphics.setColor(0xffffff);
                             graphics.drawString(heroes[0].name, 40, 30, 20);
-                            graphics.drawString(heroes[0 + 1].name, width / 2 + 20, 30, 20);
+                            graphics.drawString(heroes[1].name, width / 2 + 20, 30, 20);
                             // paint only draws the ending pages; the run loop tallies princeTally
                             // and rivalTally once for each page as it turns to it.
                             if (endingPage <= lordNames.length + 1) {
@@ -4615,9 +4578,9 @@ implements Runnable {
 
     public void paintBackground(Graphics g) {
         // Resets the clip so an earlier clip set by other drawing cannot crop the full-screen
-        // background. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        // background.
         g.setClip(0, 0, this.width, this.height);
-        g.drawImage(this.background, 0, 0, 20);
+        g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
 
