@@ -517,7 +517,7 @@ implements Runnable {
         // With height 208 this gives 208 / 2 + 20 = 124.
         diceY = height / 2 + 20;
         diceValue = 0;
-        // Holds three rolls. rollCount is the counter that goes with it.
+        // The selected row on each of the three menu levels.
         selection = new int[]{0, 0, 0};
         rollCount = 0;
         rolling = false;
