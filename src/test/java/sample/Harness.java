@@ -26,6 +26,7 @@ class Harness {
         waitFor(() -> canvas.frameCounter == 100 && canvas.phase != -4, 10000);
         // The run thread may still finish a step of the last test's play, so go back until the title stays.
         do {
+            keepRunning();
             canvas.newGame();
             Thread.sleep(1500);
         } while (canvas.phase != 1 || GameCanvas.subState != 3);
@@ -50,10 +51,23 @@ class Harness {
     static void waitFor(Condition condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
+            keepRunning();
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(5);
+        }
+    }
+
+    /**
+     * MicroEmulator 2.0.4's EventDispatcher.put can throw a NullPointerException when its dispatch
+     * thread clears the pending paint between put's check and its use; the title's run loop calls
+     * repaint() without pause, so now and then that kills the game thread. Start it again.
+     */
+    static void keepRunning() {
+        if (!GameCanvas.gameThread.isAlive()) {
+            GameCanvas.gameThread = new Thread(canvas);
+            GameCanvas.gameThread.start();
         }
     }
 
